@@ -1,0 +1,308 @@
+package com.dravirix.neirushop.activity;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import com.dravirix.neirushop.NeiruApplication;
+import com.dravirix.neirushop.R;
+import com.dravirix.neirushop.api.model.AllRegionData;
+import com.dravirix.neirushop.api.model.AllRegionItemData;
+import com.dravirix.neirushop.api.model.CityData;
+import com.dravirix.neirushop.api.model.ShopData;
+import com.dravirix.neirushop.api.model.SubRegionItemData;
+import com.dravirix.neirushop.util.CommonUtil;
+import com.dravirix.neirushop.util.ExtJsonForm;
+import com.dravirix.neirushop.util.LogUtils;
+import com.dravirix.neirushop.util.PreferencesUtils;
+import com.dravirix.neirushop.util.WorkerUtil;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class WelcomeActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		try {
+			PackageManager pm = this.getApplicationContext().getPackageManager();
+
+			PackageInfo pi = pm.getPackageInfo(this.getApplicationContext().getPackageName(),
+					PackageManager.GET_ACTIVITIES);
+			if (pi != null) {
+				String versionName = pi.versionName == null ? "null" : pi.versionName;
+				String versionCode = pi.versionCode + "";
+				LogUtils.i("versionName:" + versionName);
+				LogUtils.i("versionCode:" + versionCode);
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			LogUtils.i("an error occured when collect package info");
+		}
+		// 设备信息
+		Field[] fields = Build.class.getDeclaredFields();
+		for (Field field : fields) {
+			try {
+				field.setAccessible(true);
+				LogUtils.i(field.getName() + " : " + field.get(null));
+
+			} catch (Exception e) {
+				LogUtils.i("an error occured when collect crash info");
+			}
+		}
+
+		setContentView(R.layout.activity_welcome);
+
+		new WelcomeInitAsyncTask().execute("");
+
+	}
+
+	public class WelcomeInitAsyncTask extends AsyncTask<String, Integer, String> {
+
+		@Override
+		protected void onPreExecute() {
+			LogUtils.i("WelcomeActivity onPreExecute");
+			super.onPreExecute();
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+			// current and end are read one after the other, so the difference is about 0 and this
+			// always sleeps close to 3000 ms.
+			long current = System.currentTimeMillis();
+			// 自定义3秒启动时间
+			long end = System.currentTimeMillis();
+			if (end - current < 3000) {
+				try {
+					Thread.sleep(3000 - (end - current));
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			// The token and mobile are read on the UI thread once the delay is over, before task 1
+			// uses them to choose a screen.
+			String access_token = PreferencesUtils.getStringValues(WelcomeActivity.this.getApplicationContext(),
+					"access_token");
+			NeiruApplication.access_token = access_token;
+			String mobile = PreferencesUtils.getStringValues(WelcomeActivity.this.getApplicationContext(), "mobile");
+			NeiruApplication.mobile = mobile;
+			LogUtils.i("saved access_token present:" + !WorkerUtil.isNullOrEmpty(access_token));
+			startTask(1);
+		}
+	}
+
+	@Override
+	protected int runTask(int taskId) {
+		int result = 1;
+		LogUtils.i("WelcomeActivity runTask  " + taskId);
+		switch (taskId) {
+		case 1:
+			// Runs in runTask, so the config request and parsing happen off the UI thread.
+			initProjectConfig();
+
+			NeiruApplication.initLocation();
+			break;
+		default:
+			result = super.runTask(taskId);
+			break;
+		}
+		return result;
+	}
+
+	@Override
+	protected void notifyTaskCompleted(int taskId) {
+		switch (taskId) {
+		case 1:
+			// The first launch always goes to login and sets the "welcome" flag, even when a saved
+			// token exists.
+			boolean isWelcome = PreferencesUtils.getBooleanValues(getApplicationContext(), "welcome");
+			if (!isWelcome) {
+				PreferencesUtils.saveBooleanValues(getApplicationContext(), "welcome", true);
+				Intent intent = new Intent(WelcomeActivity.this, ProfileLoginActivity.class);
+				startActivity(intent);
+				WelcomeActivity.this.finish();
+			} else 
+				if (WorkerUtil.isNullOrEmpty(NeiruApplication.access_token)) {
+					// 没有登录，跳转到登录界面
+					Intent intent = new Intent(WelcomeActivity.this, ProfileLoginActivity.class);
+					startActivity(intent);
+					WelcomeActivity.this.finish();
+				}else if (NeiruApplication.role == 0) {
+					Intent intent = new Intent(WelcomeActivity.this, CustomerMainActivity.class);
+					startActivity(intent);
+					WelcomeActivity.this.finish();
+				} else if (NeiruApplication.role == 3) {
+					Intent intent = new Intent(WelcomeActivity.this, WorkerMainActivity.class);
+					startActivity(intent);
+					WelcomeActivity.this.finish();
+				} else {
+					NeiruApplication.shopdata = (ShopData) PreferencesUtils.getObject(getApplicationContext(),
+							CommonUtil.SHOP_INFO_DATA);
+					Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
+					startActivity(intent);
+					WelcomeActivity.this.finish();
+				}
+
+			break;
+		}
+		super.notifyTaskCompleted(taskId);
+	}
+
+	private void initProjectConfig() {
+		LogUtils.i("initProjectConfig begin");
+		try {
+			ExtJsonForm extJsonForm = NeiruApplication.projectService.getProjectConfig(getApplicationContext(), null);
+			if (!WorkerUtil.isNullOrEmpty(extJsonForm) && !WorkerUtil.isNullOrEmpty(extJsonForm.getData())) {
+
+				JSONObject json = new JSONObject(extJsonForm.getData());
+				if (json.has("project_config") && !json.isNull("project_config")) {
+					// The config is cached only when the server returns it, so a failed request
+					// falls back to the copy saved earlier.
+					PreferencesUtils.saveString(getApplicationContext(), "project_config",
+							json.getString("project_config"));
+				}
+			}
+		} catch (Exception e) {
+			LogUtils.e("getProjectConfig", e);
+		}
+		String project_config = PreferencesUtils.getStringValues(getApplicationContext(), "project_config");
+		if (!WorkerUtil.isNullOrEmpty(project_config)) {
+			try {
+				JSONObject json = new JSONObject(project_config);
+				// Every city field is required: a single missing key throws and stops parsing of
+				// the rest, including all_regions.
+				NeiruApplication.projectConfig.setVersion(json.getString("version"));
+				JSONObject cities = new JSONObject(json.getString("cities"));
+				Iterator<?> keys = cities.keys();
+				Map<String, CityData> cityMap = new HashMap<String, CityData>();
+				while (keys.hasNext()) {
+					String key = (String) keys.next().toString();
+					JSONObject jsonObj = new JSONObject(cities.getString(key));
+					CityData cityData = new CityData();
+					cityData.setCity_code(key);
+					cityData.setService_range(jsonObj.getString("service_range"));
+					cityData.setImage(jsonObj.getString("image"));
+					cityData.setVersion(jsonObj.getString("version"));
+					cityData.setCity_name(jsonObj.getString("city_name"));
+					cityData.setCategory_list(jsonObj.getString("category_list"));
+					cityData.setLocked_time_interval(jsonObj.getString("locked_time_interval"));
+					cityData.setStart_time(jsonObj.getString("start_time"));
+					cityData.setEnd_time(jsonObj.getString("end_time"));
+					cityData.setBooking_days(jsonObj.getString("booking_days"));
+					if (jsonObj.has("business_list") && !jsonObj.isNull("business_list")) {
+						cityData.setBusiness_list(jsonObj.getString("business_list"));
+					}
+					if (jsonObj.has("region_list") && !jsonObj.isNull("region_list")) {
+						cityData.setRegion_list(jsonObj.getString("region_list"));
+					}
+					if (jsonObj.has("shop_filter_list") && !jsonObj.isNull("shop_filter_list")) {
+						cityData.setShop_filter_list(jsonObj.getString("shop_filter_list"));
+					}
+					LogUtils.i("aaa putkey" + key);
+					cityMap.put(key, cityData);
+
+				}
+				NeiruApplication.projectConfig.setCities(cityMap);
+				LogUtils.i("aaaaaa" + NeiruApplication.projectConfig.getCities().size());
+				for (String key : NeiruApplication.projectConfig.getCities().keySet()) {
+					LogUtils.i("aaaaaa key" + key);
+
+				}
+
+				List<AllRegionData> region_map = new ArrayList<AllRegionData>();
+				JSONObject jobject = new JSONObject(json.getString("all_regions"));
+				Iterator<String> ite = jobject.keys();
+				List<AllRegionItemData> map1;
+				while (ite.hasNext()) {
+					String key = (String) ite.next();
+					JSONObject jobject0 = jobject.getJSONObject(key);
+					AllRegionData data = new AllRegionData();
+					data.setRegion_id(jobject0.getString("region_id"));
+					data.setRegion_name(jobject0.getString("region_name"));
+					List<SubRegionItemData> map0 = new ArrayList<SubRegionItemData>();
+
+					JSONObject jobject1 = jobject0.optJSONObject("sub_regions");
+					// A top-level region with no sub_regions is skipped entirely and never added
+					// to region_map.
+					if (WorkerUtil.isNullOrEmpty(jobject1)) {
+						continue;
+					}
+					Iterator<String> ite1 = jobject1.keys();
+					while (ite1.hasNext()) {
+						String key1 = (String) ite1.next();
+						JSONObject jobject2 = jobject1.getJSONObject(key1);
+						SubRegionItemData data0 = new SubRegionItemData();
+						data0.setParent_id(jobject2.getString("parent_id"));
+						data0.setRegion_id(jobject2.getString("region_id"));
+						data0.setRegion_name(jobject2.getString("region_name"));
+						map1 = new ArrayList<AllRegionItemData>();
+						JSONObject jobject3 = jobject2.optJSONObject("sub_regions");
+						if (WorkerUtil.isNullOrEmpty(jobject3)) {
+							// A second-level region with no sub_regions is likewise left out of
+							// its parent's list.
+							continue;
+						}
+						Iterator<String> ite2 = jobject3.keys();
+						while (ite2.hasNext()) {
+							String key2 = (String) ite2.next();
+							JSONObject jobject4 = jobject3.getJSONObject(key2);
+							AllRegionItemData data1 = new AllRegionItemData();
+							data1.setParent_id(jobject4.getString("parent_id"));
+							data1.setRegion_id(jobject4.getString("region_id"));
+							data1.setRegion_name(jobject4.getString("region_name"));
+							map1.add(data1);
+
+						}
+
+						data0.setSub_regions(map1);
+						map0.add(data0);
+					}
+					data.setSub_regions(map0);
+					region_map.add(data);
+				}
+				NeiruApplication.projectConfig.setAll_regions(region_map);
+
+			} catch (Exception e) {
+				LogUtils.e("setProjectConfig", e);
+			}
+
+			LogUtils.i("initProjectConfig end");
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			// Calls the lifecycle method directly and then kills the process, so pressing back
+			// during the splash delay exits the app.
+			onDestroy();
+			int pid = android.os.Process.myPid();
+			android.os.Process.killProcess(pid);
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+}

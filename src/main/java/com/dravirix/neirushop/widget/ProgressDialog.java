@@ -1,0 +1,47 @@
+package com.dravirix.neirushop.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dravirix.neirushop.R;
+
+/**
+ * Dialog showing a message from a string resource id beside a rotating image; cancelable by back
+ * press.
+ */
+public class ProgressDialog extends Dialog {
+
+    private int msg;
+    private Context context;
+
+
+    public ProgressDialog(Context context, int msg) {
+        super(context, R.style.ProgressDialog);
+        this.context = context;
+        this.msg = msg;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.common_progress);
+        TextView tipTextView = (TextView) findViewById(R.id.progress_title);
+        // msg is a resource id, so setText(int) looks it up; a nonexistent id throws.
+        tipTextView.setText(msg);
+        ImageView imageView1 = (ImageView) findViewById(R.id.imageView1);
+
+        Animation anim = AnimationUtils.loadAnimation(context, R.anim.rotate_action);
+        LinearInterpolator lir = new LinearInterpolator();
+        // Linear interpolation keeps the rotation speed constant instead of easing at each turn.
+        anim.setInterpolator(lir);
+        imageView1.startAnimation(anim);
+        setCancelable(true);
+    }
+
+}
