@@ -17,6 +17,8 @@ import com.baidu.location.GeofenceClient;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.SDKInitializer;
+import com.dravirix.neirushop.api.ApiNewService;
+import com.dravirix.neirushop.api.ApiService;
 import com.dravirix.neirushop.api.model.NewProjectScheldueItem;
 import com.dravirix.neirushop.api.model.ProjectConfigData;
 import com.dravirix.neirushop.api.model.Schedule;
@@ -38,7 +40,8 @@ import com.dravirix.neirushop.api.service.impl.WorkerServiceImpl;
 import com.dravirix.neirushop.util.CommonUtil;
 import com.dravirix.neirushop.util.IsDebug;
 import com.dravirix.neirushop.util.LogUtils;
-import com.dravirix.neirushop.util.PreferencesUtils;
+import com.dravirix.neirushop.util.NeiruUtil;
+import com.dravirix.neirushop.util.PreferencesUtil;
 import com.dravirix.neirushop.util.ToolUtils;
 import com.dravirix.neirushop.util.WorkerUtil;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
@@ -49,6 +52,10 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.tencent.bugly.crashreport.CrashReport;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,7 +92,9 @@ public class NeiruApplication extends FrontiaApplication {
 	public GeofenceClient mGeofenceClient;
 	public MyLocationListener mMyLocationListener;
 	public Vibrator mVibrator;
-	private Context context;
+	private static Context context;
+	private static ApiService apiService;
+	private static ApiNewService apiNewService;
 
 	public final static String DB_NAME = "baby.db";
 	public final static int DATABASE_VERSION = 1; // 数据库版本号
@@ -107,17 +116,22 @@ public class NeiruApplication extends FrontiaApplication {
 		} else {
 			CommonUtil.ROOT_URL = "https://api.salon.example";
 		}
+		// The neirushop.server setting, when given, points the app at that server instead.
+		if (System.getProperty("neirushop.server") != null) {
+			CommonUtil.ROOT_URL = System.getProperty("neirushop.server") + "/rest";
+		}
+		initRetrofit();
 
 		// The saved token is read before initJpush runs, because initJpush decides whether to stop
 		// or resume push based on whether access_token is empty.
-		access_token = PreferencesUtils.getStringValues(context, "access_token");
-		device_token = PreferencesUtils.getStringValues(context, "device_token");
-		role = PreferencesUtils.getIntValues(context, "role");
+		access_token = PreferencesUtil.getStringValues(context, "access_token");
+		device_token = PreferencesUtil.getStringValues(context, "device_token");
+		role = PreferencesUtil.getIntValues(context, "role");
 		// The device token is generated only when none is stored, then saved, so the same value is
 		// reused on every later launch.
 		if (device_token.isEmpty()) {
 			device_token = ToolUtils.generateDeviceToken(context);
-			PreferencesUtils.saveString(context, "device_token", device_token);
+			PreferencesUtil.saveString(context, "device_token", device_token);
 		}
 
 		initJpush();
@@ -136,6 +150,36 @@ public class NeiruApplication extends FrontiaApplication {
 		 */
 		mVibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
+	}
+
+	public static Context getContext() {
+		return context;
+	}
+
+	public static ApiService getApiService() {
+		return apiService;
+	}
+
+	public static ApiNewService getApiNewService() {
+		return apiNewService;
+	}
+
+	/**
+	 * Builds both Retrofit services on the hosts of the current environment (NeiruUtil), or on
+	 * the neirushop.server setting when it is given.
+	 */
+	public static void initRetrofit() {
+		String server = System.getProperty("neirushop.server");
+		apiService = new Retrofit.Builder()
+				.baseUrl(server != null ? server + "/api/" : NeiruUtil.getOldApiHost())
+				.addConverterFactory(GsonConverterFactory.create())
+				.addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+				.build().create(ApiService.class);
+		apiNewService = new Retrofit.Builder()
+				.baseUrl(server != null ? server + "/newapi/" : NeiruUtil.getNewApiHost())
+				.addConverterFactory(GsonConverterFactory.create())
+				.addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+				.build().create(ApiNewService.class);
 	}
 
 	/**

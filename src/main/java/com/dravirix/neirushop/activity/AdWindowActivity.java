@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.dravirix.neirushop.R;
 import com.dravirix.neirushop.util.AndroidUtil;
-import com.dravirix.neirushop.util.LogUtil;
+import com.dravirix.neirushop.util.LogUtils;
 import com.dravirix.neirushop.util.NeiruUtil;
 
 public class AdWindowActivity extends BaseWebViewActivity {
@@ -70,7 +70,7 @@ public class AdWindowActivity extends BaseWebViewActivity {
      */
     public void onClickBack() {
         Intent startAppIntent = new Intent();
-        LogUtil.i("ad back");
+        LogUtils.i("ad back");
         if(NeiruUtil.isLogin()){
             startAppIntent = MainActivity.newIntent(this);
         }else{

@@ -141,7 +141,7 @@ public class AddActionActivity extends BaseActivity implements
                 R.layout.common_datepicker, null);
         popupWindow = new PopupWindow(parent, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupWindow.showAtLocation(findViewById(R.id.addaction_activity),
+        popupWindow.showAtLocation((View) findViewById(R.id.addaction_activity),
                 Gravity.BOTTOM, 0, 0);
         // Focus and outside touches are set after showAtLocation; the activity's own onTouchEvent
         // and onKeyDown also close the picker and clear pop_isshow.

@@ -39,7 +39,7 @@ import com.dravirix.neirushop.util.ExtJsonForm;
 import com.dravirix.neirushop.util.FileManagerUtils;
 import com.dravirix.neirushop.util.FilesUtils;
 import com.dravirix.neirushop.util.LogUtils;
-import com.dravirix.neirushop.util.PreferencesUtils;
+import com.dravirix.neirushop.util.PreferencesUtil;
 import com.dravirix.neirushop.util.ToastUtil;
 import com.dravirix.neirushop.util.WorkerUtil;
 
@@ -371,7 +371,7 @@ import org.json.JSONObject;
 				if(linear_workers_addproduct.getChildCount()!=0){
 					JSONArray jarray = new JSONArray();
 					if (NeiruApplication.role == 3) {
-						jarray.put(PreferencesUtils.getStringValues(this, "customer_id"));
+						jarray.put(PreferencesUtil.getStringValues(this, "customer_id"));
 					} else {
 						for (int i = 0; i < worker_chosed.size(); i++) {
 							jarray.put(worker_chosed.get(i).getWorker_id());
@@ -435,7 +435,7 @@ import org.json.JSONObject;
 				//跳回作品管理界面
 				if (isFirst) {
 					NeiruApplication.shopdata.setHas_product("1");
-					PreferencesUtils.storeObject(this, CommonUtil.SHOP_INFO_DATA, NeiruApplication.shopdata);
+					PreferencesUtil.storeObject(this, CommonUtil.SHOP_INFO_DATA, NeiruApplication.shopdata);
 					Intent intent = new Intent(this,MainActivity.class);
 					startActivity(intent);
 				}else{
@@ -868,7 +868,7 @@ import org.json.JSONObject;
 	        //获取图片选择弹出 popupwindow控件
 	        popupWindow = new PopupWindow(view, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 	        //设置底部出现位置
-	        popupWindow.showAtLocation(findViewById(R.id.addproduct_activity), Gravity.BOTTOM, 0, 0);
+	        popupWindow.showAtLocation((View) findViewById(R.id.addproduct_activity), Gravity.BOTTOM, 0, 0);
 	        view.findViewById(R.id.btn_priture).setOnClickListener(new OnClickListener() {
 	            @Override
 	            public void onClick(View v) {

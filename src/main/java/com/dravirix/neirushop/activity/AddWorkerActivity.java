@@ -34,7 +34,7 @@ import com.dravirix.neirushop.util.ExtJsonForm;
 import com.dravirix.neirushop.util.FileManagerUtils;
 import com.dravirix.neirushop.util.FilesUtils;
 import com.dravirix.neirushop.util.LogUtils;
-import com.dravirix.neirushop.util.PreferencesUtils;
+import com.dravirix.neirushop.util.PreferencesUtil;
 import com.dravirix.neirushop.util.ToastUtil;
 import com.dravirix.neirushop.util.WorkerUtil;
 
@@ -264,7 +264,7 @@ public class AddWorkerActivity extends BaseActivity {
 	          if (addworker_data.isSuccess()) {
 	        	ToastUtil.showToast(this, "添加成功");
 	        	NeiruApplication.shopdata.setHas_worker("1");
-	        	PreferencesUtils.storeObject(this,
+	        	PreferencesUtil.storeObject(this,
     					CommonUtil.SHOP_INFO_DATA, NeiruApplication.shopdata);//存入本地
 				if(isFirst){
 					Intent intent = new Intent(this, AddProductActivity.class);
@@ -312,7 +312,7 @@ public class AddWorkerActivity extends BaseActivity {
 		// cancel button.
 		popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		
-		popupWindow.showAtLocation(findViewById(R.id.linear_workerinfo_activity), Gravity.BOTTOM,0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.linear_workerinfo_activity), Gravity.BOTTOM,0, 0);
 
 		view.findViewById(R.id.btn_priture).setOnClickListener(new OnClickListener(){
 			@Override

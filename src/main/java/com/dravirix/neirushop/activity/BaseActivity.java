@@ -1,6 +1,7 @@
 package com.dravirix.neirushop.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
@@ -10,6 +11,7 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AppCompatDelegate;
+import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -18,11 +20,13 @@ import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.dravirix.neirushop.application.NeiruApplication;
+import com.dravirix.neirushop.NeiruApplication;
+import com.dravirix.neirushop.R;
 import com.dravirix.neirushop.util.ActivityManager;
 import com.dravirix.neirushop.util.AndroidUtil;
 import com.dravirix.neirushop.util.PermissionChecker;
-import com.dravirix.neirushop.widget.LoadingDialog;
+import com.dravirix.neirushop.widget.FragmentTitleBarAction;
+import com.dravirix.neirushop.widget.ProgressDialog;
 
 import java.lang.ref.WeakReference;
 
@@ -33,7 +37,11 @@ import java.lang.ref.WeakReference;
 public abstract class BaseActivity extends AppCompatActivity {
     private UIHandler mHandler;
     private PermissionChecker mPermissionChecker;
-    private LoadingDialog mLoadingDialog;
+    private ProgressDialog mLoadingDialog;
+    private Dialog progressDlg;
+    private FragmentTitleBarAction titleBarAction;
+    /** Screen size in px. */
+    protected int width, height;
     static{
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
@@ -45,6 +53,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         ActivityManager.getInstance().pushActivity(this);
         mHandler = new UIHandler(this);
         mPermissionChecker = new PermissionChecker();
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        width = metrics.widthPixels;
+        height = metrics.heightPixels;
         // initView runs before setListeners, so subclasses may look up views in setListeners that
         // initView inflated.
         initView();
@@ -94,13 +105,64 @@ public abstract class BaseActivity extends AppCompatActivity {
         ActivityManager.getInstance().popActivity(this);
     }
 
-    protected abstract void initView();
+    protected void initView() {
+    }
 
-    protected abstract void setListeners();
+    protected void setListeners() {
+    }
 
-    protected abstract void initData();
+    protected void initData() {
+    }
 
-    protected abstract void handleMessage(Message msg);
+    protected void handleMessage(Message msg) {
+    }
+
+    /**
+     * The title bar of the content layout (common_title_bar), or null when the layout has none.
+     */
+    public FragmentTitleBarAction getTitleActionBar() {
+        if (titleBarAction == null && findViewById(R.id.main_title) != null) {
+            titleBarAction = new FragmentTitleBarAction(findViewById(R.id.main_title));
+        }
+        return titleBarAction;
+    }
+
+    protected void startTask(int taskId) {
+        startTask(taskId, 0);
+    }
+
+    /**
+     * Runs runTask(taskId) off the main thread and hands its result to notifyTaskCompleted on the
+     * main thread; a message other than 0 shows a progress dialog with it meanwhile.
+     */
+    protected void startTask(final int taskId, int message) {
+        if (message > 0 && !isFinishing()) {
+            progressDlg = new ProgressDialog(this, message);
+            progressDlg.show();
+        }
+        new Thread() {
+            @Override
+            public void run() {
+                final int result = runTask(taskId);
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        notifyTaskCompleted(result);
+                    }
+                });
+            }
+        }.start();
+    }
+
+    protected int runTask(int taskId) {
+        return 0;
+    }
+
+    protected void notifyTaskCompleted(int taskId) {
+        if (progressDlg != null && progressDlg.isShowing()) {
+            progressDlg.dismiss();
+        }
+    }
 
     /**
      * Silently does nothing if called before onCreate has created the checker.
@@ -199,7 +261,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void showLoadingDialog() {
         // The dialog is created once and reused, so repeated calls do not stack dialogs.
         if (mLoadingDialog == null)
-            mLoadingDialog = new LoadingDialog(this, "", false);
+            mLoadingDialog = new ProgressDialog(this, "", false);
         mLoadingDialog.show();
     }
 

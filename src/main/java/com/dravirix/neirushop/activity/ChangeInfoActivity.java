@@ -12,7 +12,7 @@ import com.dravirix.neirushop.NeiruApplication;
 import com.dravirix.neirushop.R;
 import com.dravirix.neirushop.util.ExtJsonForm;
 import com.dravirix.neirushop.util.LogUtils;
-import com.dravirix.neirushop.util.PreferencesUtils;
+import com.dravirix.neirushop.util.PreferencesUtil;
 import com.dravirix.neirushop.util.ToastUtil;
 import com.dravirix.neirushop.util.WorkerUtil;
 
@@ -54,8 +54,8 @@ public class ChangeInfoActivity extends BaseActivity{
         edittext_info2_change = (EditText)findViewById(R.id.edittext_info2_change);
 
         // This must run before the save listener can fire, because the listener reads what_change
-        // and task_id, which are set only in initData.
-        initData();
+        // and task_id, which are set only in initExtras.
+        initExtras();
         getTitleActionBar().setRightTvCkick(R.string.save, new View.OnClickListener() {
 
             @Override
@@ -117,7 +117,7 @@ public class ChangeInfoActivity extends BaseActivity{
             JSONObject jobject = new JSONObject();
             try {
                 jobject.put(what_change, edittext_info_change.getText().toString());
-                LogUtils.i(TAG, "---> ChangeInfoActivity role : "+ PreferencesUtils.getIntValues(this,"role"));
+                LogUtils.i(TAG, "---> ChangeInfoActivity role : "+ PreferencesUtil.getIntValues(this,"role"));
                 // Role 3 saves through the engineer endpoint, which takes no worker_id. Every
                 // other role saves the worker named by worker_id.
                 if (3 == NeiruApplication.role) {
@@ -204,7 +204,7 @@ public class ChangeInfoActivity extends BaseActivity{
      * Reads the launch extras and configures the input fields. task_id 3 needs no id, because the
      * shop service call takes none.
      */
-    private void initData() {
+    private void initExtras() {
         Bundle bundle = getIntent().getExtras();
         task_id = bundle.getInt("task_id");
         if(task_id==1){

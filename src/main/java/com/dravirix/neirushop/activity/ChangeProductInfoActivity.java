@@ -650,7 +650,7 @@ public class ChangeProductInfoActivity extends BaseActivity {
 		View view = LayoutInflater.from(this.getApplicationContext()).inflate(R.layout.common_picture_select, null);
 		// The popup fills the screen, so line_bg acts as a backdrop that dismisses it when tapped.
 		popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT); // 可点击背景即为退出
-		popupWindow.showAtLocation(findViewById(R.id.changeproductinfo_activity), Gravity.BOTTOM, 0, 0); // 底端显示
+		popupWindow.showAtLocation((View) findViewById(R.id.changeproductinfo_activity), Gravity.BOTTOM, 0, 0); // 底端显示
 	    view.findViewById(R.id.btn_priture).setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(final View arg0) {
 				popupWindow.dismiss();

@@ -33,7 +33,7 @@ import com.dravirix.neirushop.util.FileManagerUtils;
 import com.dravirix.neirushop.util.FilesUtils;
 import com.dravirix.neirushop.util.HttpHelper;
 import com.dravirix.neirushop.util.LogUtils;
-import com.dravirix.neirushop.util.PreferencesUtils;
+import com.dravirix.neirushop.util.PreferencesUtil;
 import com.dravirix.neirushop.util.ToastUtil;
 import com.dravirix.neirushop.widget.AvatarImageView;
 
@@ -250,7 +250,7 @@ public class ChangeWorkerInfoActivity extends BaseActivity {
                 // to 1.0, and every close path goes through onDismiss.
                 lp.alpha = 0.5f;
                 getWindow().setAttributes(lp);
-                pop_change_password.showAtLocation(findViewById(R.id.changeworkerinfo_activity), Gravity.CENTER, 0, 0);
+                pop_change_password.showAtLocation((View) findViewById(R.id.changeworkerinfo_activity), Gravity.CENTER, 0, 0);
             }
         });
         findViewById(R.id.linear_changeproduct_workerinfo).setOnClickListener(new View.OnClickListener() {
@@ -511,7 +511,7 @@ public class ChangeWorkerInfoActivity extends BaseActivity {
             if(password_data.isSuccess()){
                 // After a successful change "has_password" is stored as false. The next popup
                 // therefore shows the old-password field and sends it.
-                PreferencesUtils.saveBooleanValues(this.getApplicationContext(),"has_password",false);
+                PreferencesUtil.saveBooleanValues(this.getApplicationContext(),"has_password",false);
                 onDismiss();
                 ToastUtil.showToast(this,"修改成功");
             }else {
@@ -549,7 +549,7 @@ public class ChangeWorkerInfoActivity extends BaseActivity {
         popupWindow = new PopupWindow(conentView, WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT);
 
-        popupWindow.showAtLocation(findViewById(R.id.changeworkerinfo_activity),
+        popupWindow.showAtLocation((View) findViewById(R.id.changeworkerinfo_activity),
                 Gravity.BOTTOM, 0, 0);
         conentView.findViewById(R.id.btn_priture).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -794,7 +794,7 @@ public class ChangeWorkerInfoActivity extends BaseActivity {
 
         // The old-password field is shown, and later sent, only when "has_password" reads false.
         // When it is true the field is hidden and no "old_password" is included.
-        if (!PreferencesUtils.getBooleanValues(getApplicationContext(), "has_password")) {//判断有无密码
+        if (!PreferencesUtil.getBooleanValues(getApplicationContext(), "has_password")) {//判断有无密码
             //有密码
             et_password.setEnabled(true);
         } else {
@@ -820,7 +820,7 @@ public class ChangeWorkerInfoActivity extends BaseActivity {
 
                         if (et_newpassword.getText().toString().equals(et_newpassword_cert.getText().toString()) && et_newpassword.getText().toString().length() >= 6) {
                             passwordData = new JSONObject();
-                            if (!PreferencesUtils.getBooleanValues(ChangeWorkerInfoActivity.this.getApplicationContext(), "has_password")) {
+                            if (!PreferencesUtil.getBooleanValues(ChangeWorkerInfoActivity.this.getApplicationContext(), "has_password")) {
                                 passwordData.put("old_password", et_password.getText().toString());
                             }
                             passwordData.put("password", et_newpassword.getText().toString());

@@ -15,14 +15,14 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dravirix.neirushop.R;
-import com.dravirix.neirushop.application.NeiruApplication;
+import com.dravirix.neirushop.NeiruApplication;
 import com.dravirix.neirushop.entity.RegionEntity;
 import com.dravirix.neirushop.entity.RegionParam;
 import com.dravirix.neirushop.fragment.MapFragment;
 import com.dravirix.neirushop.util.FileUtil;
-import com.dravirix.neirushop.util.LogUtil;
+import com.dravirix.neirushop.util.LogUtils;
 import com.dravirix.neirushop.util.PreferencesUtil;
-import com.dravirix.neirushop.widget.LoadingDialog;
+import com.dravirix.neirushop.widget.ProgressDialog;
 import com.dravirix.neirushop.widget.Region3PickerDialog;
 import com.dravirix.neirushop.widget.RegionPickerDialog;
 
@@ -47,7 +47,7 @@ public class ChooseLocationActivity extends BaseActivity implements MapFragment.
     private ImageView mIvBack;
     private TextView mTvSave;
     private Subscription mSubscription;
-    private LoadingDialog mLoadingDialog;
+    private ProgressDialog mLoadingDialog;
     private RegionParam mRegionParam;
     private MapFragment mMapFragment;
 
@@ -550,7 +550,7 @@ public class ChooseLocationActivity extends BaseActivity implements MapFragment.
                             // download therefore retries on the next visit instead of waiting
                             // three days.
                             PreferencesUtil.saveLong("region_last_update_time", System.currentTimeMillis());
-                            LogUtil.i("region数据下载成功，last_update:" + PreferencesUtil.getLong("region_last_update_time") + ", path:" + uri.getPath());
+                            LogUtils.i("region数据下载成功，last_update:" + PreferencesUtil.getLong("region_last_update_time") + ", path:" + uri.getPath());
                         }
                     }
                 });
@@ -575,7 +575,7 @@ public class ChooseLocationActivity extends BaseActivity implements MapFragment.
         // The dialog is created once and reused. Canceling it stops the download and closes the
         // screen, because without region data nothing here can be used.
         if (mLoadingDialog == null) {
-            mLoadingDialog = new LoadingDialog(this, "", true);
+            mLoadingDialog = new ProgressDialog(this, "", true);
             mLoadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {

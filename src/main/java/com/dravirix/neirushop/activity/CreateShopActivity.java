@@ -38,7 +38,7 @@ import com.dravirix.neirushop.util.ExtJsonForm;
 import com.dravirix.neirushop.util.FileManagerUtils;
 import com.dravirix.neirushop.util.FilesUtils;
 import com.dravirix.neirushop.util.LogUtils;
-import com.dravirix.neirushop.util.PreferencesUtils;
+import com.dravirix.neirushop.util.PreferencesUtil;
 import com.dravirix.neirushop.util.ToastUtil;
 import com.dravirix.neirushop.util.WorkerUtil;
 
@@ -224,9 +224,9 @@ public class CreateShopActivity extends BaseActivity{
 					JSONObject jobject = new JSONObject(shop_info_data.getData()).getJSONObject("shop_info");
 					LogUtils.i("test", "---> ShopcenterFragment shopdata : " + shop_info_data.getData());
 					NeiruApplication.shopdata = new Gson().fromJson(jobject.toString(), ShopData.class);
-					PreferencesUtils.storeObject(getApplicationContext(), CommonUtil.SHOP_INFO_DATA, NeiruApplication.shopdata);
+					PreferencesUtil.storeObject(getApplicationContext(), CommonUtil.SHOP_INFO_DATA, NeiruApplication.shopdata);
 					NeiruApplication.role = 2;
-					PreferencesUtils.saveIntValues(getApplicationContext(), "role", NeiruApplication.role);
+					PreferencesUtil.saveIntValues(getApplicationContext(), "role", NeiruApplication.role);
 					Intent intent = new Intent(this,MainActivity.class);
 					startActivity(intent);
 					// Every activity recorded in the application list is finished, plus this one,
@@ -296,7 +296,7 @@ public class CreateShopActivity extends BaseActivity{
 		}
 		View contentView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.common_picture_select, null);
 		popupWindow = new PopupWindow(contentView, LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
-		popupWindow.showAtLocation(findViewById(R.id.layout_create_shop), Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.layout_create_shop), Gravity.BOTTOM, 0, 0);
 		contentView.findViewById(R.id.btn_priture).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

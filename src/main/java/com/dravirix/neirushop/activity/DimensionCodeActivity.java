@@ -17,15 +17,15 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.alipay.android.app.util.LogUtils;
+import com.dravirix.neirushop.util.LogUtils;
 import com.dravirix.neirushop.NeiruApplication;
 import com.dravirix.neirushop.R;
 import com.dravirix.neirushop.api.service.LoadImageTask;
-import com.dravirix.neirushop.util.saveImage;
+import com.dravirix.neirushop.util.FileUtil;
 import com.dravirix.neirushop.widget.AvatarImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
 import java.util.HashMap;
 
@@ -48,7 +48,7 @@ public class DimensionCodeActivity extends BaseActivity {
 		super.onCreate(arg0);
 		setContentView(R.layout.activity_dimension_code);
 		initCompnent();
-		initData();
+		initQrCode();
 	}
 	
 	/**
@@ -81,7 +81,7 @@ public class DimensionCodeActivity extends BaseActivity {
 	/**
 	 * 数据处理
 	 */
-	public void initData() {
+	public void initQrCode() {
 		
 		loadImageTask = new LoadImageTask();
 
@@ -154,7 +154,7 @@ public class DimensionCodeActivity extends BaseActivity {
             		if (bm_qrcode!=null){
             			String state = Environment.getExternalStorageState();            
                         if (state.equals(Environment.MEDIA_MOUNTED)) {
-                            saveImage.saveImageToGallery(DimensionCodeActivity.this,bm_qrcode);
+                            FileUtil.saveImageToGallery(DimensionCodeActivity.this,bm_qrcode);
                         }
             		}
             		break;

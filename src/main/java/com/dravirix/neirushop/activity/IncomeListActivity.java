@@ -265,7 +265,7 @@ public class IncomeListActivity extends BaseActivity {
 				ActionBar.LayoutParams.MATCH_PARENT,
 				ActionBar.LayoutParams.WRAP_CONTENT);
 		this.popupWindow.showAtLocation(
-				findViewById(R.id.activity_incomelist), Gravity.BOTTOM, 0, 0);
+				(View) findViewById(R.id.activity_incomelist), Gravity.BOTTOM, 0, 0);
 		this.popupWindow.setFocusable(true);
 		this.popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		this.popupWindow.setOutsideTouchable(true);

@@ -13,14 +13,14 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.dravirix.neirushop.R;
-import com.dravirix.neirushop.application.NeiruApplication;
+import com.dravirix.neirushop.NeiruApplication;
 import com.dravirix.neirushop.entity.AdInfoRespEntity;
 import com.dravirix.neirushop.entity.AdInfoRespEntity.AdInfo;
 import com.dravirix.neirushop.entity.AdUrlReq;
 import com.dravirix.neirushop.entity.ResultMap;
 import com.dravirix.neirushop.util.AndroidUtil;
 import com.dravirix.neirushop.util.FileUtil;
-import com.dravirix.neirushop.util.LogUtil;
+import com.dravirix.neirushop.util.LogUtils;
 import com.dravirix.neirushop.util.MD5;
 import com.dravirix.neirushop.util.NeiruUtil;
 import com.dravirix.neirushop.util.PreferencesUtil;
@@ -132,7 +132,7 @@ public class LaunchAdActivity extends BaseActivity {
      */
     public void setAdImageInfo() {
         AdInfoRespEntity adInfoObj = getLocalAdData();
-        LogUtil.i("set ad bg");
+        LogUtils.i("set ad bg");
         if (adInfoObj != null && adInfoObj.getList() != null) {
             List<AdInfo> adInfoList = adInfoObj.getList();
             for(AdInfo info : adInfoList) {
@@ -208,12 +208,12 @@ public class LaunchAdActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        LogUtil.i("广告图片下载失败：" + e.getMessage());
+                        LogUtils.i("广告图片下载失败：" + e.getMessage());
                     }
 
                     @Override
                     public void onNext(Uri uri) {
-                        LogUtil.i("广告图片保存成功");
+                        LogUtils.i("广告图片保存成功");
                     }
                 });
     }
@@ -261,7 +261,7 @@ public class LaunchAdActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        LogUtil.i("广告信息异常：" + e.getMessage() + "code:" + e.toString());
+                        LogUtils.i("广告信息异常：" + e.getMessage() + "code:" + e.toString());
                     }
 
                     @Override
@@ -272,7 +272,7 @@ public class LaunchAdActivity extends BaseActivity {
                         if (oldAdInfoObj != null) {
                             oldModifyTime = oldAdInfoObj.getModifyTime();
                         }
-                        LogUtil.i("更新时间：" + newModifyTime + "old:" + oldModifyTime + "q:" + oldModifyTime.equals(newModifyTime));
+                        LogUtils.i("更新时间：" + newModifyTime + "old:" + oldModifyTime + "q:" + oldModifyTime.equals(newModifyTime));
                         // Cache is rewritten when none exists or the server's modify time differs;
                         // an unchanged time skips both the save and image downloads.
                         if (oldModifyTime.equals("") || !oldModifyTime.equals("") && !oldModifyTime.equals(newModifyTime)) {

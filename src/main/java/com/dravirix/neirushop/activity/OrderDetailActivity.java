@@ -370,7 +370,7 @@ public class OrderDetailActivity extends BaseActivity {
         lp.alpha = 0.4f;
         getWindow().setAttributes(lp);
 
-        windowAddExtraFee.showAtLocation(findViewById(R.id.activity_orderdetail), Gravity.CENTER, 0, 0);
+        windowAddExtraFee.showAtLocation((View) findViewById(R.id.activity_orderdetail), Gravity.CENTER, 0, 0);
     }
 
     @Override

@@ -21,14 +21,14 @@ import com.dravirix.neirushop.NeiruApplication;
 import com.dravirix.neirushop.R;
 import com.dravirix.neirushop.api.model.LoginData;
 import com.dravirix.neirushop.api.model.ShopData;
-import com.dravirix.neirushop.util.ActivitiesManager;
-import com.dravirix.neirushop.util.CheckDataUtils;
+import com.dravirix.neirushop.util.ActivityManager;
+import com.dravirix.neirushop.util.CheckNum;
 import com.dravirix.neirushop.util.CommonUtil;
 import com.dravirix.neirushop.util.DialogUtils;
 import com.dravirix.neirushop.util.ExtJsonForm;
-import com.dravirix.neirushop.util.JPushUtils;
+import com.dravirix.neirushop.util.NetworkManager;
 import com.dravirix.neirushop.util.LogUtils;
-import com.dravirix.neirushop.util.PreferencesUtils;
+import com.dravirix.neirushop.util.PreferencesUtil;
 import com.dravirix.neirushop.util.ToastUtil;
 import com.dravirix.neirushop.util.WorkerUtil;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -75,7 +75,7 @@ public class ProfileLoginActivity extends BaseActivity {
 				// The login click handler is replaced on every edit. Only a number that passes
 				// checkPhone gets a handler that starts task 1, and any other input gets a handler
 				// that does nothing.
-				if (CheckDataUtils.checkPhone(s.toString())) {
+				if (CheckNum.isTelNumberValid(s.toString())) {
 					tv_login_now.setBackgroundResource(R.drawable.shape_edittext_white);
 					tv_login_now.setAlpha(0.5f);
 					tv_login_now.setOnClickListener(new View.OnClickListener() {
@@ -198,11 +198,11 @@ public class ProfileLoginActivity extends BaseActivity {
 						// These values are saved while the task 2 or 3 request started above is
 						// still pending. Role 0 opens the customer screen immediately, because no
 						// follow-up task runs for it.
-						PreferencesUtils.saveString(getApplicationContext(), "access_token",
+						PreferencesUtil.saveString(getApplicationContext(), "access_token",
 								NeiruApplication.access_token);
-						PreferencesUtils
+						PreferencesUtil
 								.saveIntValues(getApplicationContext(), "role", NeiruApplication.role);
-						PreferencesUtils.saveString(getApplicationContext(), "mobile",
+						PreferencesUtil.saveString(getApplicationContext(), "mobile",
 								NeiruApplication.mobile);
 
 						if (JPushInterface.isPushStopped(this)) {
@@ -252,15 +252,15 @@ public class ProfileLoginActivity extends BaseActivity {
 					String favorite_gender = personalInfo.getString("gender");
 					String favorite_birthday = personalInfo.getString("birthday");
 					String has_password = personalInfo.getString("passwd");
-					PreferencesUtils.saveString(getApplicationContext(), "customer_id", customer_id);
-					PreferencesUtils.saveString(getApplicationContext(), "nick", nick);
-					PreferencesUtils.saveString(getApplicationContext(), "avatar", avatar);
-					PreferencesUtils.saveString(getApplicationContext(), "gender", favorite_gender);
-					PreferencesUtils.saveString(getApplicationContext(), "birthday",
+					PreferencesUtil.saveString(getApplicationContext(), "customer_id", customer_id);
+					PreferencesUtil.saveString(getApplicationContext(), "nick", nick);
+					PreferencesUtil.saveString(getApplicationContext(), "avatar", avatar);
+					PreferencesUtil.saveString(getApplicationContext(), "gender", favorite_gender);
+					PreferencesUtil.saveString(getApplicationContext(), "birthday",
 							favorite_birthday);
 					// Stores whether the "passwd" value is null or empty, which is the inverse of
 					// what the key name suggests.
-					PreferencesUtils.saveBooleanValues(getApplicationContext(), "has_password",
+					PreferencesUtil.saveBooleanValues(getApplicationContext(), "has_password",
 							WorkerUtil.isNullOrEmpty(has_password));
 					Intent intent = new Intent(ProfileLoginActivity.this, WorkerMainActivity.class);
 					startActivity(intent);
@@ -294,7 +294,7 @@ public class ProfileLoginActivity extends BaseActivity {
 					Gson gson = new Gson();
 					LogUtils.i("test", "---> ShopcenterFragment shopdata : " + shop_info_data.getData());
 					NeiruApplication.shopdata = gson.fromJson(jobject.toString(), ShopData.class);
-					PreferencesUtils.storeObject(getApplicationContext(),
+					PreferencesUtil.storeObject(getApplicationContext(),
 							CommonUtil.SHOP_INFO_DATA, NeiruApplication.shopdata);
 					Intent intent = new Intent(ProfileLoginActivity.this, MainActivity.class);
 					startActivity(intent);
@@ -351,7 +351,7 @@ public class ProfileLoginActivity extends BaseActivity {
 			case 6002:
 				logs = "Failed to set alias and tags due to timeout. Try again after 60s.";
 				Log.i(TAG, logs);
-				if (JPushUtils.isConnected(getApplicationContext())) {
+				if (NetworkManager.isNetworkConnected(getApplicationContext())) {
 					mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_SET_ALIAS, alias),
 							1000 * 60);
 				} else {
@@ -378,7 +378,7 @@ public class ProfileLoginActivity extends BaseActivity {
 				ToastUtil.showToast(getApplicationContext(), "再按一次退出程序");
 				exitTime = System.currentTimeMillis();
 			} else {
-				ActivitiesManager.getInstance().popAllActivities();
+				ActivityManager.getInstance().popAllActivities();
 			}
 			return true;
 		}

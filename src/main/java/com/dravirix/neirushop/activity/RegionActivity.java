@@ -18,7 +18,7 @@ import com.dravirix.neirushop.api.model.AllRegionItemData;
 import com.dravirix.neirushop.api.model.SubRegionItemData;
 import com.dravirix.neirushop.util.CommonUtil;
 import com.dravirix.neirushop.util.ExtJsonForm;
-import com.dravirix.neirushop.util.ListViewUtils;
+import com.dravirix.neirushop.util.SetGridviewAbsoluteHight;
 import com.dravirix.neirushop.util.ToastUtil;
 import com.dravirix.neirushop.util.WorkerUtil;
 
@@ -192,7 +192,7 @@ public class RegionActivity extends BaseActivity {
 		city_adapter.selectPosition = cityPosition;
 		// The ListView height is recomputed from its children, presumably because the three lists
 		// sit inside one scrolling container.
-		ListViewUtils.setListViewHeightBasedOnChildren(city_listview);
+		SetGridviewAbsoluteHight.setListViewHeightBasedOnChildren(city_listview);
 		city_adapter.notifyDataSetChanged();
 		cityCode = list.get(cityPosition).getRegion_id();
 		cityName = list.get(cityPosition).getRegion_name();
@@ -203,7 +203,7 @@ public class RegionActivity extends BaseActivity {
 			region_selected.setText(list.get(cityPosition).getSub_regions().get(regionPosition).getRegion_name());
 			region_adapter._listData = list.get(cityPosition).getSub_regions();
 			region_adapter.selectPosition = regionPosition;
-			ListViewUtils.setListViewHeightBasedOnChildren(region_listview);
+			SetGridviewAbsoluteHight.setListViewHeightBasedOnChildren(region_listview);
 			region_adapter.notifyDataSetChanged();
 			regionCode = list.get(cityPosition).getSub_regions().get(regionPosition).getRegion_id();
 			regionName = list.get(cityPosition).getSub_regions().get(regionPosition).getRegion_name();
@@ -215,7 +215,7 @@ public class RegionActivity extends BaseActivity {
 				business_adapter._listData = list.get(cityPosition).getSub_regions().get(regionPosition)
 						.getSub_regions();
 				business_adapter.selectPosition = businiessposition;
-				ListViewUtils.setListViewHeightBasedOnChildren(business_listview);
+				SetGridviewAbsoluteHight.setListViewHeightBasedOnChildren(business_listview);
 				business_adapter.notifyDataSetChanged();
 				businessCode = list.get(cityPosition).getSub_regions().get(regionPosition).getSub_regions()
 						.get(businiessposition).getRegion_id();

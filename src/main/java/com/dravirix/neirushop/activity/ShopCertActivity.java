@@ -240,7 +240,7 @@ public class ShopCertActivity extends BaseActivity{
 		// Full-screen size so the line_bg area behind the buttons covers the screen and dismisses
 		// the popup when tapped.
 		popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		popupWindow.showAtLocation(findViewById(R.id.activity_shopcert), Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.activity_shopcert), Gravity.BOTTOM, 0, 0);
 
 		view.findViewById(R.id.btn_priture).setOnClickListener(new OnClickListener() {
 			

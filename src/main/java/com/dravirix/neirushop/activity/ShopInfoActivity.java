@@ -38,12 +38,12 @@ import com.dravirix.neirushop.util.CreateBitmapThumbnail;
 import com.dravirix.neirushop.util.ExtJsonForm;
 import com.dravirix.neirushop.util.FileManagerUtils;
 import com.dravirix.neirushop.util.FilesUtils;
-import com.dravirix.neirushop.util.PreferencesUtils;
+import com.dravirix.neirushop.util.PreferencesUtil;
 import com.dravirix.neirushop.util.ToastUtil;
 import com.dravirix.neirushop.util.WorkerUtil;
 import com.dravirix.neirushop.widget.AvatarImageView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -128,7 +128,7 @@ public class ShopInfoActivity extends BaseActivity{
 		// business area is chosen.
 		region_code=NeiruApplication.shopdata.getRegion_id();
 		
-		initData();
+		showShopData();
 
 		addListenter();
 	}
@@ -137,7 +137,7 @@ public class ShopInfoActivity extends BaseActivity{
 	 * Refills every field from shopdata. It runs on each resume, so edits saved by screens started
 	 * with plain startActivity show up on return.
 	 */
-	private void initData() {
+	private void showShopData() {
 		getTitleActionBar().setTitle(NeiruApplication.shopdata.getShop_name());
 		getTitleActionBar().setLeftImages(R.drawable.ic_back, new OnClickListener() {
 			@Override
@@ -266,7 +266,7 @@ public class ShopInfoActivity extends BaseActivity{
 		}else {
 			toggle_todoor_shopinfo.setImageResource(R.drawable.toggle_off);
 		}
-		// Cleared first because initData runs again on every resume; otherwise the category chips
+		// Cleared first because showShopData runs again on every resume; otherwise the category chips
 		// would pile up.
 		linear_cat_shopinfo.removeAllViews();
 		list_cats=NeiruApplication.shopdata.getCategories();
@@ -342,7 +342,7 @@ public class ShopInfoActivity extends BaseActivity{
 						WindowManager.LayoutParams lp = getWindow().getAttributes();
 						lp.alpha = 0.5f;
 						getWindow().setAttributes(lp); 
-						pop_change_password.showAtLocation(findViewById(R.id.shopinfo_activity),Gravity.CENTER, 0, 0);
+						pop_change_password.showAtLocation((View) findViewById(R.id.shopinfo_activity),Gravity.CENTER, 0, 0);
 			}
 		});
 		textview_shopname_shopinfo.setOnClickListener(new OnClickListener() {
@@ -501,7 +501,7 @@ public class ShopInfoActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		// Refreshes the fields before the base class resume work.
-		initData();
+		showShopData();
 		super.onResume();
 	}
 	
@@ -753,7 +753,7 @@ public class ShopInfoActivity extends BaseActivity{
 				R.layout.common_picture_select, null);
 		popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
-		popupWindow.showAtLocation(findViewById(R.id.shopinfo_activity),
+		popupWindow.showAtLocation((View) findViewById(R.id.shopinfo_activity),
 				Gravity.BOTTOM, 0, 0);
 		view.findViewById(R.id.btn_priture).setOnClickListener(
 				new OnClickListener() {
@@ -1103,6 +1103,6 @@ public class ShopInfoActivity extends BaseActivity{
 	 * Saves the whole shopdata object to preferences under SHOP_INFO_DATA.
 	 */
 	public void storeShopInfo() {
-		PreferencesUtils.storeObject(this, CommonUtil.SHOP_INFO_DATA, NeiruApplication.shopdata);
+		PreferencesUtil.storeObject(this, CommonUtil.SHOP_INFO_DATA, NeiruApplication.shopdata);
 	}
 }

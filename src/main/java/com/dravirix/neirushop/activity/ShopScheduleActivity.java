@@ -284,7 +284,7 @@ public class ShopScheduleActivity extends BaseActivity{
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.update();
-		popupWindow.showAtLocation(findViewById(R.id.schedule_activity), Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.schedule_activity), Gravity.BOTTOM, 0, 0);
 		
 		final NumberPicker np = (NumberPicker) view.findViewById(R.id.numberpicker_dialog);
 		// The picker range limits the times that can be chosen, which matches the range check made

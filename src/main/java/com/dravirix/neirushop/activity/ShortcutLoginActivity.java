@@ -22,14 +22,13 @@ import com.dravirix.neirushop.R;
 import com.dravirix.neirushop.api.model.LoginData;
 import com.dravirix.neirushop.api.model.PersonalInfoData;
 import com.dravirix.neirushop.api.model.ShopData;
-import com.dravirix.neirushop.util.CheckDataUtils;
+import com.dravirix.neirushop.util.CheckNum;
 import com.dravirix.neirushop.util.CommonUtil;
 import com.dravirix.neirushop.util.DialogUtils;
 import com.dravirix.neirushop.util.ExtJsonForm;
-import com.dravirix.neirushop.util.JPushUtils;
 import com.dravirix.neirushop.util.LogUtils;
 import com.dravirix.neirushop.util.NetworkManager;
-import com.dravirix.neirushop.util.PreferencesUtils;
+import com.dravirix.neirushop.util.PreferencesUtil;
 import com.dravirix.neirushop.util.ToastUtil;
 import com.dravirix.neirushop.util.WorkerUtil;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -265,9 +264,9 @@ public class ShortcutLoginActivity extends BaseActivity {
 							NeiruApplication.role = 0;
 						}
 						// 记住token和角色
-						PreferencesUtils.saveString(getApplicationContext(), "access_token", NeiruApplication.access_token);
-						PreferencesUtils.saveIntValues(getApplicationContext(), "role", NeiruApplication.role);
-						PreferencesUtils.saveString(getApplicationContext(), "mobile", NeiruApplication.mobile);
+						PreferencesUtil.saveString(getApplicationContext(), "access_token", NeiruApplication.access_token);
+						PreferencesUtil.saveIntValues(getApplicationContext(), "role", NeiruApplication.role);
+						PreferencesUtil.saveString(getApplicationContext(), "mobile", NeiruApplication.mobile);
 						// 极光推送
 						if (JPushInterface.isPushStopped(this)) {
 							JPushInterface.resumePush(this);
@@ -323,13 +322,13 @@ public class ShortcutLoginActivity extends BaseActivity {
 					String favorite_birthday = jobjectt.getString("birthday");
 					String has_password = jobjectt.getString("passwd");
 					// 存储
-					PreferencesUtils.saveString(getApplicationContext(), "customer_id", customer_id);
-					PreferencesUtils.saveString(getApplicationContext(), "nick", nick);
-					PreferencesUtils.saveString(getApplicationContext(), "avatar", avatar);
-					PreferencesUtils.saveString(getApplicationContext(), "gender", favorite_gender);
-					PreferencesUtils.saveString(getApplicationContext(), "birthday", favorite_birthday);
+					PreferencesUtil.saveString(getApplicationContext(), "customer_id", customer_id);
+					PreferencesUtil.saveString(getApplicationContext(), "nick", nick);
+					PreferencesUtil.saveString(getApplicationContext(), "avatar", avatar);
+					PreferencesUtil.saveString(getApplicationContext(), "gender", favorite_gender);
+					PreferencesUtil.saveString(getApplicationContext(), "birthday", favorite_birthday);
 					// 是否有密码
-					PreferencesUtils.saveBooleanValues(getApplicationContext(), "has_password", WorkerUtil.isNullOrEmpty(has_password));
+					PreferencesUtil.saveBooleanValues(getApplicationContext(), "has_password", WorkerUtil.isNullOrEmpty(has_password));
 					// 跳转
 					Intent intent = new Intent(ShortcutLoginActivity.this, WorkerMainActivity.class);
 					startActivity(intent);
@@ -360,7 +359,7 @@ public class ShortcutLoginActivity extends BaseActivity {
 					LogUtils.i("test", "---> ShopcenterFragment shopdata : " + shop_info_data.getData());
 					NeiruApplication.shopdata = new Gson().fromJson(testInfo.toString(), ShopData.class);
 					// The shop data is kept both in memory and in preferences.
-					PreferencesUtils.storeObject(getApplicationContext(), CommonUtil.SHOP_INFO_DATA, NeiruApplication.shopdata);
+					PreferencesUtil.storeObject(getApplicationContext(), CommonUtil.SHOP_INFO_DATA, NeiruApplication.shopdata);
 					Intent intent = new Intent(this, MainActivity.class);
 					startActivity(intent);
 					finish();
@@ -377,11 +376,11 @@ public class ShortcutLoginActivity extends BaseActivity {
 	}
 
 	/**
-	 * The phone must pass CheckDataUtils.checkPhone, and the SMS code must be non-empty after
+	 * The phone must pass CheckNum.isTelNumberValid, and the SMS code must be non-empty after
 	 * trimming. The first failing check shows its dialog and returns false.
 	 */
 	private boolean isCheckData() {
-		if (!CheckDataUtils.checkPhone(etPhoneNumber.getText().toString().trim())) {
+		if (!CheckNum.isTelNumberValid(etPhoneNumber.getText().toString().trim())) {
 			DialogUtils.showIPhoneDialog(ShortcutLoginActivity.this, "请输入正确的手机号", null, null, getString(R.string.btn_ok), false, null, null, new DialogUtils.OnClickRightListener() {
 
 				@Override
@@ -490,7 +489,7 @@ public class ShortcutLoginActivity extends BaseActivity {
 			case 6002:
 				logs = "Failed to set alias and tags due to timeout. Try again after 60s.";
 				Log.i(TAG, logs);
-				if (JPushUtils.isConnected(getApplicationContext())) {
+				if (NetworkManager.isNetworkConnected(getApplicationContext())) {
 					mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_SET_ALIAS, alias), 1000 * 60);
 				} else {
 					Log.i(TAG, "No network");

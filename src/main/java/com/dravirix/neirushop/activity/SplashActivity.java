@@ -14,8 +14,8 @@ import android.support.v7.app.AlertDialog;
 
 import com.dravirix.neirushop.R;
 import com.dravirix.neirushop.util.AndroidUtil;
-import com.dravirix.neirushop.util.CheckUpdateUtil;
-import com.dravirix.neirushop.util.LogUtil;
+import com.dravirix.neirushop.util.CheckAppVersion;
+import com.dravirix.neirushop.util.LogUtils;
 import com.dravirix.neirushop.util.PermissionChecker;
 
 import java.lang.reflect.Field;
@@ -55,12 +55,12 @@ public class SplashActivity extends BaseActivity {
                 // line from failing on it.
                 String versionName = pi.versionName == null ? "null" : pi.versionName;
                 String versionCode = pi.versionCode + "";
-                LogUtil.i("当前apk版本信息：");
-                LogUtil.i("versionName:" + versionName);
-                LogUtil.i("versionCode:" + versionCode);
+                LogUtils.i("当前apk版本信息：");
+                LogUtils.i("versionName:" + versionName);
+                LogUtils.i("versionCode:" + versionCode);
             }
         } catch (PackageManager.NameNotFoundException e) {
-            LogUtil.e("an error occured when collect package info");
+            LogUtils.e("an error occured when collect package info");
         }
         // Logs every static field of Build; field.get(null) works only for static fields, and any
         // non-static or inaccessible field is caught and logged per field, so one failure does not
@@ -70,9 +70,9 @@ public class SplashActivity extends BaseActivity {
         for (Field field : fields) {
             try {
                 field.setAccessible(true);
-                LogUtil.i(field.getName() + " : " + field.get(null));
+                LogUtils.i(field.getName() + " : " + field.get(null));
             } catch (Exception e) {
-                LogUtil.e("an error occured when collect crash info");
+                LogUtils.e("an error occured when collect crash info");
             }
         }
         String[] permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION
@@ -157,7 +157,6 @@ public class SplashActivity extends BaseActivity {
         this.removeMessages(MSG_START_APP_WITH_DELAY);
         // The update check runs as the splash is destroyed, that is after moving on to the next
         // screen.
-        CheckUpdateUtil checkUpdateUtil = new CheckUpdateUtil();
-        checkUpdateUtil.checkUpdate();
+        new CheckAppVersion(getApplicationContext()).execute("");
     }
 }

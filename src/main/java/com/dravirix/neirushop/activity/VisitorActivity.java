@@ -10,9 +10,9 @@ import android.widget.ImageView;
 
 import com.dravirix.neirushop.BuildConfig;
 import com.dravirix.neirushop.R;
-import com.dravirix.neirushop.application.NeiruApplication;
+import com.dravirix.neirushop.NeiruApplication;
 import com.dravirix.neirushop.util.AndroidUtil;
-import com.dravirix.neirushop.util.LogUtil;
+import com.dravirix.neirushop.util.LogUtils;
 import com.dravirix.neirushop.util.NeiruUtil;
 
 /**
@@ -84,7 +84,7 @@ public class VisitorActivity extends BaseActivity {
             Intent intent;
             switch (v.getId()) {
                 case R.id.btn_login:
-                    intent = new Intent(VisitorActivity.this, LoginActivity.class);
+                    intent = new Intent(VisitorActivity.this, ProfileLoginActivity.class);
                     AndroidUtil.startActivity(VisitorActivity.this, intent);
                     break;
                 case R.id.btn_register:
@@ -101,7 +101,7 @@ public class VisitorActivity extends BaseActivity {
                             showToast("切换为" + envStr);
                             //改变登录按钮的文本显示
                             mTvLogin.setText("登录(" + envStr + ")");
-                            LogUtil.i("apiurl:" + NeiruUtil.getOldApiHost());
+                            LogUtils.i("apiurl:" + NeiruUtil.getOldApiHost());
                             // Retrofit is rebuilt after switching so later requests use the newly
                             // selected host; skipping this would keep the old base URL.
                             NeiruApplication.initRetrofit();

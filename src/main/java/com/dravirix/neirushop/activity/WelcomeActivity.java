@@ -18,7 +18,7 @@ import com.dravirix.neirushop.api.model.SubRegionItemData;
 import com.dravirix.neirushop.util.CommonUtil;
 import com.dravirix.neirushop.util.ExtJsonForm;
 import com.dravirix.neirushop.util.LogUtils;
-import com.dravirix.neirushop.util.PreferencesUtils;
+import com.dravirix.neirushop.util.PreferencesUtil;
 import com.dravirix.neirushop.util.WorkerUtil;
 
 import java.lang.reflect.Field;
@@ -98,10 +98,10 @@ public class WelcomeActivity extends BaseActivity {
 			super.onPostExecute(result);
 			// The token and mobile are read on the UI thread once the delay is over, before task 1
 			// uses them to choose a screen.
-			String access_token = PreferencesUtils.getStringValues(WelcomeActivity.this.getApplicationContext(),
+			String access_token = PreferencesUtil.getStringValues(WelcomeActivity.this.getApplicationContext(),
 					"access_token");
 			NeiruApplication.access_token = access_token;
-			String mobile = PreferencesUtils.getStringValues(WelcomeActivity.this.getApplicationContext(), "mobile");
+			String mobile = PreferencesUtil.getStringValues(WelcomeActivity.this.getApplicationContext(), "mobile");
 			NeiruApplication.mobile = mobile;
 			LogUtils.i("saved access_token present:" + !WorkerUtil.isNullOrEmpty(access_token));
 			startTask(1);
@@ -132,9 +132,9 @@ public class WelcomeActivity extends BaseActivity {
 		case 1:
 			// The first launch always goes to login and sets the "welcome" flag, even when a saved
 			// token exists.
-			boolean isWelcome = PreferencesUtils.getBooleanValues(getApplicationContext(), "welcome");
+			boolean isWelcome = PreferencesUtil.getBooleanValues(getApplicationContext(), "welcome");
 			if (!isWelcome) {
-				PreferencesUtils.saveBooleanValues(getApplicationContext(), "welcome", true);
+				PreferencesUtil.saveBooleanValues(getApplicationContext(), "welcome", true);
 				Intent intent = new Intent(WelcomeActivity.this, ProfileLoginActivity.class);
 				startActivity(intent);
 				WelcomeActivity.this.finish();
@@ -153,7 +153,7 @@ public class WelcomeActivity extends BaseActivity {
 					startActivity(intent);
 					WelcomeActivity.this.finish();
 				} else {
-					NeiruApplication.shopdata = (ShopData) PreferencesUtils.getObject(getApplicationContext(),
+					NeiruApplication.shopdata = (ShopData) PreferencesUtil.getObject(getApplicationContext(),
 							CommonUtil.SHOP_INFO_DATA);
 					Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
 					startActivity(intent);
@@ -175,14 +175,14 @@ public class WelcomeActivity extends BaseActivity {
 				if (json.has("project_config") && !json.isNull("project_config")) {
 					// The config is cached only when the server returns it, so a failed request
 					// falls back to the copy saved earlier.
-					PreferencesUtils.saveString(getApplicationContext(), "project_config",
+					PreferencesUtil.saveString(getApplicationContext(), "project_config",
 							json.getString("project_config"));
 				}
 			}
 		} catch (Exception e) {
 			LogUtils.e("getProjectConfig", e);
 		}
-		String project_config = PreferencesUtils.getStringValues(getApplicationContext(), "project_config");
+		String project_config = PreferencesUtil.getStringValues(getApplicationContext(), "project_config");
 		if (!WorkerUtil.isNullOrEmpty(project_config)) {
 			try {
 				JSONObject json = new JSONObject(project_config);

@@ -337,7 +337,7 @@ public class WorkerInfoActivity extends BaseActivity {
 		popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
 
 		// 显示窗口
-		popupWindow.showAtLocation(findViewById(R.id.linear_workerinfo_activity), Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.linear_workerinfo_activity), Gravity.BOTTOM, 0, 0);
 
 		//点击调用摄像头
 		view.findViewById(R.id.btn_priture).setOnClickListener(new View.OnClickListener() {

@@ -26,7 +26,7 @@ import com.dravirix.neirushop.fragment.WorkerMainFragment;
 import com.dravirix.neirushop.fragment.WorkerOpeatorFragment;
 import com.dravirix.neirushop.fragment.WorkerOrderFragment;
 import com.dravirix.neirushop.fragment.WorkerPersonalFragment;
-import com.dravirix.neirushop.util.ActivitiesManager;
+import com.dravirix.neirushop.util.ActivityManager;
 import com.dravirix.neirushop.util.CheckAppVersion;
 import com.dravirix.neirushop.util.ExtJsonForm;
 import com.dravirix.neirushop.util.LogUtils;
@@ -66,7 +66,7 @@ public class WorkerMainActivity extends BaseActivity{
 		setContentView(R.layout.activity_worker_main);
 		// Must run before the popup and tasks, since it sets rgp, which onActivityResult and
 		// notifyTaskCompleted use.
-		initData();
+		initTabs();
 		initAddFeePopWindow(getLayoutInflater());
 		// Task 2 loads the shop schedule list into NeiruApplication.shopscheduledata, which
 		// WorkerPaibanActivity reads to build its shift buttons.
@@ -74,7 +74,7 @@ public class WorkerMainActivity extends BaseActivity{
 		new CheckAppVersion(WorkerMainActivity.this).execute("");
 	}
 
-	public void initData() {
+	public void initTabs() {
 		rgp= (RadioGroup) findViewById(R.id.menu_rgp);
 		// The order of adding fixes each fragment's tab index: 0 main, 1 order, 2 operator, 3
 		// personal.
@@ -241,7 +241,7 @@ public class WorkerMainActivity extends BaseActivity{
 		// Dims the whole activity to 40% while the popup is open; onDismiss restores it to 1.
 		lp.alpha = 0.4f;
 		getWindow().setAttributes(lp);
-		windowAddExtraFee.showAtLocation(findViewById(R.id.main_view), Gravity.CENTER, 0, 0);
+		windowAddExtraFee.showAtLocation((View) findViewById(R.id.main_view), Gravity.CENTER, 0, 0);
 	}
 	
 	@Override
@@ -314,7 +314,7 @@ public class WorkerMainActivity extends BaseActivity{
 			ToastUtil.showToast(this, "在按一次退出应用");
 			exitTime = secondTime;
 		} else {
-			ActivitiesManager.getInstance().popAllActivities();
+			ActivityManager.getInstance().popAllActivities();
 			super.onBackPressed();
 		}
 	}

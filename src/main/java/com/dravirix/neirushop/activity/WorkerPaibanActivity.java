@@ -13,7 +13,7 @@ import com.dravirix.neirushop.NeiruApplication;
 import com.dravirix.neirushop.R;
 import com.dravirix.neirushop.api.model.ScheduleItemData;
 import com.dravirix.neirushop.util.ExtJsonForm;
-import com.dravirix.neirushop.util.PreferencesUtils;
+import com.dravirix.neirushop.util.PreferencesUtil;
 import com.dravirix.neirushop.util.SetGridviewAbsoluteHight;
 import com.dravirix.neirushop.util.ToastUtil;
 import com.dravirix.neirushop.widget.CalendarInMonth;
@@ -46,7 +46,7 @@ public class WorkerPaibanActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_worker_paiban);
 		// May be null; saving is then blocked with a toast, but task 2 still runs with a null id.
-		current_worker_id = PreferencesUtils.getStringValues(this, "customer_id");
+		current_worker_id = PreferencesUtil.getStringValues(this, "customer_id");
 		getTitleActionBar().setTitle(R.string.paiban);
 		getTitleActionBar().setRightTvCkick(R.string.save,
 				new View.OnClickListener() {

@@ -14,7 +14,7 @@ import com.dravirix.neirushop.activity.CreateShopActivity;
 import com.dravirix.neirushop.activity.ProfileLoginActivity;
 import com.dravirix.neirushop.util.DialogUtils;
 import com.dravirix.neirushop.util.ExtJsonForm;
-import com.dravirix.neirushop.util.PreferencesUtils;
+import com.dravirix.neirushop.util.PreferencesUtil;
 import com.dravirix.neirushop.util.ToastUtil;
 
 /**
@@ -106,7 +106,7 @@ public class CustomerPersonalFragment extends BaseFragment implements
             // The token is cleared in memory and in preferences whether or not the server logout
             // succeeded.
             NeiruApplication.access_token = "";
-            PreferencesUtils.saveString(getActivity(), "access_token",
+            PreferencesUtil.saveString(getActivity(), "access_token",
                     NeiruApplication.access_token);
 
             Intent intent = new Intent(getActivity(), ProfileLoginActivity.class);

@@ -33,7 +33,7 @@ import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.dravirix.neirushop.R;
-import com.dravirix.neirushop.application.NeiruApplication;
+import com.dravirix.neirushop.NeiruApplication;
 import com.dravirix.neirushop.constant.Constant;
 import com.dravirix.neirushop.util.PreferencesUtil;
 

@@ -15,12 +15,12 @@ import android.widget.TextView;
 import com.dravirix.neirushop.R;
 import com.dravirix.neirushop.activity.BaseActivity;
 import com.dravirix.neirushop.activity.UserAgreementActivity;
-import com.dravirix.neirushop.application.NeiruApplication;
+import com.dravirix.neirushop.NeiruApplication;
 import com.dravirix.neirushop.entity.CommonResponseEntity;
 import com.dravirix.neirushop.entity.Result;
 import com.dravirix.neirushop.entity.SmsCodeParam;
 import com.dravirix.neirushop.util.AndroidUtil;
-import com.dravirix.neirushop.util.CheckDataUtil;
+import com.dravirix.neirushop.util.CheckNum;
 import com.dravirix.neirushop.widget.UnderlineEditText;
 
 import rx.Subscriber;
@@ -201,7 +201,7 @@ public class PhoneNumInputFragment extends Fragment {
     }
 
     private boolean checkPhoneNum() {
-        if (!CheckDataUtil.checkPhoneNum(mEtPhoneNum.getText().toString())) {
+        if (!CheckNum.isTelNumberValid(mEtPhoneNum.getText().toString())) {
             mActivity.showToast("手机号码格式不正确，请重新输入");
             return false;
         }

@@ -32,10 +32,10 @@ import com.dravirix.neirushop.util.CommonUtil;
 import com.dravirix.neirushop.util.DialogUtils;
 import com.dravirix.neirushop.util.ExtJsonForm;
 import com.dravirix.neirushop.util.HttpHelper;
-import com.dravirix.neirushop.util.PreferencesUtils;
+import com.dravirix.neirushop.util.PreferencesUtil;
 import com.dravirix.neirushop.util.ToastUtil;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +108,7 @@ public class ShopcenterFragment extends BaseFragment {
 
 		// Loads the shop cached in preferences into the shared field. The click handler and
 		// onResume both read it, and onResume always runs after this.
-		NeiruApplication.shopdata = (ShopData) PreferencesUtils.getObject(
+		NeiruApplication.shopdata = (ShopData) PreferencesUtil.getObject(
                 getActivity(), CommonUtil.SHOP_INFO_DATA);
 		shop_logo = (ImageView) view
 				.findViewById(R.id.imageview_shoplogo_shopcenter);
@@ -226,7 +226,7 @@ public class ShopcenterFragment extends BaseFragment {
 			// whatever the logout request returned.
 			NeiruApplication.access_token = "";
 
-			PreferencesUtils.saveString(getActivity(),
+			PreferencesUtil.saveString(getActivity(),
                     "access_token", NeiruApplication.access_token);
 
 			Intent intent = new Intent(getActivity(),

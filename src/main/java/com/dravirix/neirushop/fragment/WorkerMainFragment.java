@@ -261,7 +261,7 @@ public class WorkerMainFragment extends BaseFragment {
         lp.alpha = 0.4f;
         getActivity().getWindow().setAttributes(lp);
         windowAddExtraFee.showAtLocation(
-                parent.findViewById(R.id.activity_orderdetail), Gravity.CENTER,
+                (View) parent.findViewById(R.id.activity_orderdetail), Gravity.CENTER,
                 0, 0);
     }
 
@@ -498,7 +498,7 @@ public class WorkerMainFragment extends BaseFragment {
         getActivity().getWindow().setAttributes(lp);
 
         windowAddExtraFee.showAtLocation(
-                fragment_view.findViewById(R.id.activity_orderdetail), Gravity.CENTER,
+                (View) fragment_view.findViewById(R.id.activity_orderdetail), Gravity.CENTER,
                 0, 0);
     }
 

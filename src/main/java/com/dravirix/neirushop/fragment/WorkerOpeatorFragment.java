@@ -21,7 +21,7 @@ import com.dravirix.neirushop.adapter.WorkerAvaliabletimeAdapter;
 import com.dravirix.neirushop.api.model.TimeItemData;
 import com.dravirix.neirushop.util.DialogUtils;
 import com.dravirix.neirushop.util.ExtJsonForm;
-import com.dravirix.neirushop.util.PreferencesUtils;
+import com.dravirix.neirushop.util.PreferencesUtil;
 import com.dravirix.neirushop.util.SetGridviewAbsoluteHight;
 import com.dravirix.neirushop.util.ToastUtil;
 
@@ -68,7 +68,7 @@ public class WorkerOpeatorFragment extends BaseFragment{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The worker id is read from the "customer_id" preference and sent with every request.
-		current_worker_id=PreferencesUtils.getStringValues(getActivity(), "customer_id");
+		current_worker_id=PreferencesUtil.getStringValues(getActivity(), "customer_id");
 		list_times=new ArrayList<TimeItemData>();
 		// Today's date, used as the default query day until a day button is tapped.
 		date=(String) DateFormat.format("yyyy-MM-dd", Calendar.getInstance().getTime());

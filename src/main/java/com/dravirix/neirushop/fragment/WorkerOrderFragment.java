@@ -20,7 +20,7 @@ import com.dravirix.neirushop.R;
 import com.dravirix.neirushop.adapter.OrderFragmentListDataAdapter;
 import com.dravirix.neirushop.api.model.OrderListData;
 import com.dravirix.neirushop.util.ExtJsonForm;
-import com.dravirix.neirushop.util.PreferencesUtils;
+import com.dravirix.neirushop.util.PreferencesUtil;
 import com.dravirix.neirushop.widget.pulltorefrsh2.PullToRefreshBase;
 import com.dravirix.neirushop.widget.pulltorefrsh2.PullToRefreshListView;
 
@@ -89,7 +89,7 @@ public class WorkerOrderFragment extends BaseFragment{
 			try {
 				// The worker id is re-read from preferences on every load because the tab handlers
 				// clear the params map. This runs on the task thread, not the UI thread.
-				params.put("worker_id", PreferencesUtils.getStringValues(getActivity(), "customer_id"));
+				params.put("worker_id", PreferencesUtil.getStringValues(getActivity(), "customer_id"));
 				order_data = NeiruApplication.orderService.getOrderList(getActivity(), params, offset);
 				result = 1;
 			} catch (Exception e) {

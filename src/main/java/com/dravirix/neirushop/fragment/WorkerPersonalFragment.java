@@ -22,7 +22,7 @@ import com.dravirix.neirushop.api.service.LoadImageTask;
 import com.dravirix.neirushop.util.DialogUtils;
 import com.dravirix.neirushop.util.ExtJsonForm;
 import com.dravirix.neirushop.util.LogUtils;
-import com.dravirix.neirushop.util.PreferencesUtils;
+import com.dravirix.neirushop.util.PreferencesUtil;
 import com.dravirix.neirushop.util.ToastUtil;
 
 import org.json.JSONException;
@@ -111,8 +111,8 @@ public class WorkerPersonalFragment extends BaseFragment {
 			}
 		});
 		
-		LogUtils.i("test", "---> Worker nick "+PreferencesUtils.getStringValues(getActivity(), "nick"));
-		LogUtils.i("test", "---> Worker worker_id "+PreferencesUtils.getStringValues(getActivity(), "customer_id"));
+		LogUtils.i("test", "---> Worker nick "+PreferencesUtil.getStringValues(getActivity(), "nick"));
+		LogUtils.i("test", "---> Worker worker_id "+PreferencesUtil.getStringValues(getActivity(), "customer_id"));
 		//修改个人信息
         linelayout_modify_personal_info = (LinearLayout) view.findViewById(R.id.linelayout_modify_personal_info);
         linelayout_modify_personal_info.setOnClickListener(new View.OnClickListener() {
@@ -123,9 +123,9 @@ public class WorkerPersonalFragment extends BaseFragment {
                 Bundle bundle = new Bundle();
                 // The edit screen gets the id and nick kept in preferences at login, not the
                 // values just loaded from the server.
-                bundle.putString("worker_id", PreferencesUtils.getStringValues(getActivity(), "customer_id"));
+                bundle.putString("worker_id", PreferencesUtil.getStringValues(getActivity(), "customer_id"));
                 bundle.putBoolean("is_engineer", true);
-                bundle.putString("worker_name", PreferencesUtils.getStringValues(getActivity(), "nick"));
+                bundle.putString("worker_name", PreferencesUtil.getStringValues(getActivity(), "nick"));
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -166,7 +166,7 @@ public class WorkerPersonalFragment extends BaseFragment {
 			// later requests carry no token. This runs whether or not logoutExtJsonForm reports
 			// success.
 			NeiruApplication.access_token = "";
-			PreferencesUtils.saveString(getActivity(), "access_token", NeiruApplication.access_token);
+			PreferencesUtil.saveString(getActivity(), "access_token", NeiruApplication.access_token);
 			Intent intent = new Intent(getActivity(), ProfileLoginActivity.class);
 			startActivity(intent);
 			// The hosting activity is finished so Back does not return to the logged-in screens.

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.dravirix.neirushop.R;
-import com.dravirix.neirushop.application.NeiruApplication;
+import com.dravirix.neirushop.NeiruApplication;
 import com.dravirix.neirushop.util.FileUtil;
 import com.dravirix.neirushop.util.MD5;
 import com.squareup.picasso.Picasso;

@@ -2,7 +2,7 @@ package com.dravirix.neirushop.js;
 
 import android.webkit.ValueCallback;
 
-import com.dravirix.neirushop.util.LogUtil;
+import com.dravirix.neirushop.util.LogUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -84,7 +84,7 @@ public class JsCallback {
 
     public void evaluateJavascript(String javascript, ValueCallback<String> callback) {
         if (mXWalkView != null) {
-            LogUtil.i("evaluateJavascript--->" + javascript);
+            LogUtils.i("evaluateJavascript--->" + javascript);
             mXWalkView.evaluateJavascript(javascript, callback);
         }
     }

@@ -72,7 +72,9 @@ public class CheckAppVersion extends AsyncTask<String, Void, byte[]> {
 			// 访问HTTP服务端，返回文件客服端内存
 			URL url;
 
-			url = new URL("https://api.fir.im/apps/latest/YOUR_FIR_APP_ID");
+			// The neirushop.server setting, when given, replaces the update service's host.
+			String server = System.getProperty("neirushop.server");
+			url = new URL((server != null ? server : "https://api.fir.im") + "/apps/latest/YOUR_FIR_APP_ID");
 
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
@@ -242,7 +244,7 @@ public class CheckAppVersion extends AsyncTask<String, Void, byte[]> {
 					return;
 				}
 
-				DialogUtils.showDialog(ActivitiesManager.getInstance().getCurrentActivity(), "商城"+app_version, "是否现在安装",
+				DialogUtils.showDialog(ActivityManager.getInstance().getCurrentActivity(), "商城"+app_version, "是否现在安装",
 						"否", "是", true, new DialogUtils.OnClickLeftListener() {
 
 							@Override

@@ -9,7 +9,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.text.TextUtils;
 
-import com.dravirix.neirushop.application.NeiruApplication;
+import com.dravirix.neirushop.NeiruApplication;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -84,6 +84,11 @@ public class FileUtil {
         }
 
         return ret;
+    }
+
+    /** 保存图片到相册 (the image dir, announced to the media scanner) */
+    public static void saveImageToGallery(Context context, Bitmap bitmap) {
+        saveBitmap(bitmap, new File(getImageDir(context), System.currentTimeMillis() + ".jpg"));
     }
 
     /**

@@ -21,6 +21,10 @@ public class LogUtils {
         }
     }
 
+    public static void e(String msg) {
+        Log.e(TAG, msg);
+    }
+
     public static void e(String msg, Throwable tr) {
         // Logs regardless of DEBUG; the throwable's message is appended directly with no
         // separator.

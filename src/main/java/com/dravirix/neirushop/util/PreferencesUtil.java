@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.dravirix.neirushop.application.NeiruApplication;
+import com.dravirix.neirushop.NeiruApplication;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -553,6 +553,42 @@ public class PreferencesUtil {
     public static Object getObject(String key) {
         // Returns null on absence or on any decode failure, as in the context overload.
         return getObject(NeiruApplication.getContext(), "setting", key);
+    }
+
+    /*
+     * The old screens' calls: the same "setting" file through the given context; a missing
+     * string reads as "".
+     */
+    public static String getStringValues(Context context, String key) {
+        return getString(context, "setting", key, "");
+    }
+
+    public static int getIntValues(Context context, String key) {
+        return getInt(context, "setting", key, 0);
+    }
+
+    public static boolean getBooleanValues(Context context, String key) {
+        return getBoolean(context, "setting", key);
+    }
+
+    public static void saveString(Context context, String key, String value) {
+        saveString(context, "setting", key, value);
+    }
+
+    public static void saveIntValues(Context context, String key, int value) {
+        saveInt(context, "setting", key, value);
+    }
+
+    public static void saveBooleanValues(Context context, String key, boolean value) {
+        saveBoolean(context, "setting", key, value);
+    }
+
+    public static void storeObject(Context context, String key, Object value) {
+        saveObject(context, "setting", key, value);
+    }
+
+    public static Object getObject(Context context, String key) {
+        return getObject(context, "setting", key);
     }
 
 }

@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 public class SetGridviewAbsoluteHight {
 	/**
@@ -43,6 +44,24 @@ public class SetGridviewAbsoluteHight {
 
 			gridView.setLayoutParams(params);
 
+		}
+	}
+
+	/**
+	 * Sizes the list to show every item at once, typically inside a scroll container.
+	 */
+	public static void setListViewHeightBasedOnChildren(ListView listView) {
+		ListAdapter listAdapter = listView.getAdapter();
+		if (listAdapter != null) {
+			int totalHeight = 0;
+			for (int i = 0; i < listAdapter.getCount(); i++) {
+				View listItem = listAdapter.getView(i, null, listView);
+				listItem.measure(0, 0);
+				totalHeight = totalHeight + listItem.getMeasuredHeight();
+			}
+			ViewGroup.LayoutParams params = listView.getLayoutParams();
+			params.height = totalHeight + listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0);
+			listView.setLayoutParams(params);
 		}
 	}
 }

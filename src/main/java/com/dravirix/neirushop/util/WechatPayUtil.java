@@ -3,7 +3,7 @@ package com.dravirix.neirushop.util;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.dravirix.neirushop.application.NeiruApplication;
+import com.dravirix.neirushop.NeiruApplication;
 import com.dravirix.neirushop.entity.ResultMap;
 import com.dravirix.neirushop.entity.WechatPrePayParamReqEntity;
 import com.dravirix.neirushop.entity.WechatPrePayParamRespEntity;
@@ -40,7 +40,7 @@ public class WechatPayUtil {
 
     private WechatPayUtil(Context context) {
         String AppId = "YOUR_WECHAT_APP_ID";
-        LogUtil.i("注册微信id：" + AppId);
+        LogUtils.i("注册微信id：" + AppId);
         mApi = WXAPIFactory.createWXAPI(context, AppId);
         mApi.registerApp(AppId);
     }
@@ -111,7 +111,7 @@ public class WechatPayUtil {
                         .map(new Func1<ResultMap<WechatPrePayParamRespEntity>, WechatPrePayParamRespEntity>() {
                             @Override
                             public WechatPrePayParamRespEntity call(ResultMap<WechatPrePayParamRespEntity> weChatPayEntityResult) {
-                                LogUtil.i("api result:" + weChatPayEntityResult.toString());
+                                LogUtils.i("api result:" + weChatPayEntityResult.toString());
                                 // Any non-200 result code becomes an exception, so it reaches
                                 // onError and is shown as a toast containing the code.
                                 if (weChatPayEntityResult.getCode() != 200) {
@@ -130,13 +130,13 @@ public class WechatPayUtil {
                             @Override
                             public void onError(Throwable e) {
                                 // Handles network errors and the non-200 exception thrown in map.
-                                LogUtil.i("微信支付起调失败：" + e.getMessage());
+                                LogUtils.i("微信支付起调失败：" + e.getMessage());
                                 Toast.makeText(NeiruApplication.getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
                             public void onNext(WechatPrePayParamRespEntity entity) {
-                                LogUtil.i("Api Response:" + entity.toString());
+                                LogUtils.i("Api Response:" + entity.toString());
                                 // Every field comes straight from the server response. This side
                                 // computes nothing, including the signature.
                                 PayReq payReq = new PayReq();
@@ -153,7 +153,7 @@ public class WechatPayUtil {
             } catch (Exception e) {
                 // Catches only failures while building the request chain. Asynchronous failures go
                 // to onError.
-                LogUtil.i("微信调起失败：" + e.toString());
+                LogUtils.i("微信调起失败：" + e.toString());
                 Toast.makeText(NeiruApplication.getContext(), "网络开小差了~", Toast.LENGTH_SHORT).show();
             }
         }

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.dravirix.neirushop.application.NeiruApplication;
+import com.dravirix.neirushop.NeiruApplication;
 import com.dravirix.neirushop.entity.WxShareContentEntity;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
@@ -75,7 +75,7 @@ public class WechatUtil {
             msg.description = desc;
             // The thumbnail is decoded at 100x100 and then compressed as JPEG at quality 100 into
             // thumbData.
-            Bitmap thumb = ImageUtil.decodeResource(imagePath.getPath(), 100, 100);
+            Bitmap thumb = CreateBitmapThumbnail.getBitmapThumbnail(imagePath.getPath(), 100, 100);
             if (thumb == null) {
                 Toast.makeText(NeiruApplication.getContext(), "缩略图生成失败", Toast.LENGTH_SHORT).show();
                 this.release();
@@ -137,7 +137,7 @@ public class WechatUtil {
             }
             // The thumbnail is checked before msg, so a missing thumbnail is reported even when
             // the content type was also unrecognized.
-            Bitmap thumb = ImageUtil.decodeResource(wxShareContentEntity.getImageUri().getPath(), 100, 100);
+            Bitmap thumb = CreateBitmapThumbnail.getBitmapThumbnail(wxShareContentEntity.getImageUri().getPath(), 100, 100);
             if (thumb == null) {
                 Toast.makeText(NeiruApplication.getContext(), "缩略图生成失败", Toast.LENGTH_SHORT).show();
                 this.release();
