@@ -9,11 +9,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dravirix.neirushop.api.model.ShopData;
 import com.dravirix.neirushop.stubserver.StubServer;
+import com.dravirix.neirushop.util.CommonUtil;
+import com.dravirix.neirushop.util.ExtJsonForm;
+import com.dravirix.neirushop.util.PreferencesUtil;
+import com.google.gson.Gson;
 
 import org.junit.BeforeClass;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -103,5 +110,54 @@ public abstract class AppTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // ---- accounts made through the app's own service calls, for tests of later screens ----
+
+    private static int phones = 0;
+
+    protected static String newMobile() {
+        return String.format("139%08d", ++phones);
+    }
+
+    /** A new account with the given password, registered with the code the server "sent". */
+    protected static String register(String password) throws Exception {
+        String mobile = newMobile();
+        NeiruApplication.loginService.getRegisterVerificationCode(RuntimeEnvironment.getApplication(),
+                new JSONObject().put("mobile", mobile).toString());
+        ExtJsonForm reply = NeiruApplication.loginService.register(RuntimeEnvironment.getApplication(),
+                new JSONObject().put("mobile", mobile).put("sms_code", server.lastSmsCode(mobile))
+                        .put("password", password).toString());
+        if (!reply.isSuccess()) {
+            throw new AssertionError(reply.getMsg());
+        }
+        return mobile;
+    }
+
+    /** Logs in by password and keeps the token as the login screen does. */
+    protected static void login(String mobile, String password) throws Exception {
+        ExtJsonForm reply = NeiruApplication.loginService.profilelogin(RuntimeEnvironment.getApplication(),
+                new JSONObject().put("account", mobile).put("password", password).toString());
+        NeiruApplication.access_token = new JSONObject(reply.getData()).getString("access_token");
+        NeiruApplication.mobile = mobile;
+        PreferencesUtil.saveString(RuntimeEnvironment.getApplication(), "access_token", NeiruApplication.access_token);
+    }
+
+    /** A logged-in shop manager (role 2) whose new shop is in NeiruApplication.shopdata. */
+    protected static String newManager() throws Exception {
+        String mobile = register("123456");
+        login(mobile, "123456");
+        JSONObject shop = new JSONObject().put("city_id", "2").put("region_id", "211").put("shop_name", "店" + mobile)
+                .put("mobile", mobile).put("tel", "021-12345678").put("addr_title", "徐家汇").put("addr_detail", "徐家汇路1号")
+                .put("addr_longitude", "121.4441").put("addr_latitude", "31.1956").put("to_the_door", "1")
+                .put("to_the_shop", "1").put("open_time_start", "9").put("open_time_end", "21")
+                .put("avatar", "").put("cat_ids", new org.json.JSONArray().put("1"));
+        NeiruApplication.shopService.createShop(RuntimeEnvironment.getApplication(), shop.toString());
+        ExtJsonForm info = NeiruApplication.shopService.getShopInfo(RuntimeEnvironment.getApplication());
+        NeiruApplication.shopdata = new Gson().fromJson(new JSONObject(info.getData()).getString("shop_info"), ShopData.class);
+        PreferencesUtil.storeObject(RuntimeEnvironment.getApplication(), CommonUtil.SHOP_INFO_DATA, NeiruApplication.shopdata);
+        NeiruApplication.role = 2;
+        PreferencesUtil.saveIntValues(RuntimeEnvironment.getApplication(), "role", 2);
+        return mobile;
     }
 }
