@@ -133,10 +133,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Runs runTask(taskId) off the main thread and hands its result to notifyTaskCompleted on the
-     * main thread; a message other than 0 shows a progress dialog with it meanwhile.
+     * main thread; a message other than 0 shows a progress dialog with it meanwhile (one for tasks
+     * that overlap, closed by the first to finish).
      */
     protected void startTask(final int taskId, int message) {
-        if (message > 0 && !isFinishing()) {
+        if (message > 0 && !isFinishing() && (progressDlg == null || !progressDlg.isShowing())) {
             progressDlg = new ProgressDialog(this, message);
             progressDlg.show();
         }

@@ -14,7 +14,7 @@ import com.dravirix.neirushop.R;
  * (boolean) hides the bar. Subclasses show the loading dialog in onCreate; it is hidden once the
  * page has loaded.
  */
-public class BaseWebViewActivity extends BaseActivity {
+public abstract class BaseWebViewActivity extends BaseActivity {
     private View mTitleBar;
     private ImageView mIbBack;
     private TextView mTvTitle;
