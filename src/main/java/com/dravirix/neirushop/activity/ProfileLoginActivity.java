@@ -204,6 +204,8 @@ public class ProfileLoginActivity extends BaseActivity {
 								.saveIntValues(getApplicationContext(), "role", NeiruApplication.role);
 						PreferencesUtil.saveString(getApplicationContext(), "mobile",
 								NeiruApplication.mobile);
+						PreferencesUtil.saveString(getApplicationContext(), "session_id",
+								login.getSession_id());
 
 						if (JPushInterface.isPushStopped(this)) {
 							JPushInterface.resumePush(this);

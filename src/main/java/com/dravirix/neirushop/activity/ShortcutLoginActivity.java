@@ -267,6 +267,7 @@ public class ShortcutLoginActivity extends BaseActivity {
 						PreferencesUtil.saveString(getApplicationContext(), "access_token", NeiruApplication.access_token);
 						PreferencesUtil.saveIntValues(getApplicationContext(), "role", NeiruApplication.role);
 						PreferencesUtil.saveString(getApplicationContext(), "mobile", NeiruApplication.mobile);
+						PreferencesUtil.saveString(getApplicationContext(), "session_id", loginData.getSession_id());
 						// 极光推送
 						if (JPushInterface.isPushStopped(this)) {
 							JPushInterface.resumePush(this);

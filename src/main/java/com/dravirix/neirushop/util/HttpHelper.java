@@ -515,7 +515,12 @@ public class HttpHelper {
                 {
                     // 如果服务器返回401 应该跳转到登录页面
                     Intent intent = new Intent(context, ProfileLoginActivity.class);
-                    ((BaseActivity)context).startActivityForResult(intent, 20);
+                    // A call made with the application context starts it as a new task.
+                    if (context instanceof BaseActivity) {
+                        ((BaseActivity)context).startActivityForResult(intent, 20);
+                    } else {
+                        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    }
                 }
             }else{
                 // 若狀態碼不為200
@@ -527,7 +532,12 @@ public class HttpHelper {
                 if (httpResponse.getStatusLine().getStatusCode() == 401) {
                     // 如果服务器返回401 应该跳转到登录页面
                     Intent intent = new Intent(context, ProfileLoginActivity.class);
-                    ((BaseActivity)context).startActivityForResult(intent, 20);
+                    // A call made with the application context starts it as a new task.
+                    if (context instanceof BaseActivity) {
+                        ((BaseActivity)context).startActivityForResult(intent, 20);
+                    } else {
+                        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    }
                 }
             }
         }catch(Exception e){
