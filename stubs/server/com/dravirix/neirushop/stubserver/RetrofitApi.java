@@ -65,6 +65,7 @@ class RetrofitApi extends Api {
 			}
 			for (JsonElement e : d.getAsJsonArray("list")) {
 				e.getAsJsonObject().addProperty("adPicture", s.abs(str(e.getAsJsonObject(), "adPicture")));
+				e.getAsJsonObject().addProperty("adTarget", s.abs(str(e.getAsJsonObject(), "adTarget")));
 			}
 			result(r, d);
 		} else if (prefix.equals("/apps") && r.is("GET", "/latest/*")) {

@@ -68,4 +68,13 @@ public class BaseWebViewActivity extends BaseActivity {
     public void onClickBack() {
         finish();
     }
+
+    /**
+     * The back key leaves as the title bar's back button does (a page opened without a title bar
+     * has no other way out).
+     */
+    @Override
+    public void onBackPressed() {
+        onClickBack();
+    }
 }

@@ -122,11 +122,11 @@ public class CheckAppVersion extends AsyncTask<String, Void, byte[]> {
 			try {
 				final JSONObject jobject = new JSONObject(online_versioninfo);
 
-				// Plain string inequality, not ordering: an older online versionShort also
-				// triggers the update prompt.
-				if (!app_version.equals(jobject.getString("versionShort"))) {
+				// Only a newer online versionShort prompts; the same or an older one shows nothing.
+				if (isNewer(jobject.getString("versionShort"), app_version)) {
 					app_onlineversion = jobject.getString("versionShort");
-					DialogUtils.showDialog(mcontext, "版本更新提示", "发现新版本，是否更新？", "取消", "确认", true, new DialogUtils.OnClickLeftListener() {
+					// Shown on the screen in front: the check may run with the application context.
+					DialogUtils.showDialog(ActivityManager.getInstance().getCurrentActivity(), "版本更新提示", "发现新版本，是否更新？", "取消", "确认", true, new DialogUtils.OnClickLeftListener() {
 
 						@Override
 						public void onClick() {
@@ -161,6 +161,22 @@ public class CheckAppVersion extends AsyncTask<String, Void, byte[]> {
 		super.onPostExecute(result);
 	}
 	
+	/**
+	 * Compares dotted versions part by part as numbers (2.0.10 is newer than 2.0.9); a missing or
+	 * non-numeric part counts as 0.
+	 */
+	private static boolean isNewer(String online, String installed) {
+		String[] a = online.split("\\."), b = installed.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int x = i < a.length && a[i].matches("\\d+") ? Integer.parseInt(a[i]) : 0;
+			int y = i < b.length && b[i].matches("\\d+") ? Integer.parseInt(b[i]) : 0;
+			if (x != y) {
+				return x > y;
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * Returns a DownloadManager status constant, or -1 when the id is unknown.
 	 */
