@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravirix.neirushop.api.model.ShopData;
@@ -19,13 +21,19 @@ import com.google.gson.Gson;
 import org.junit.BeforeClass;
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 /**
  * Base of the app's tests: one stub server for the whole run, named by the neirushop.server
@@ -159,5 +167,37 @@ public abstract class AppTest {
         NeiruApplication.role = 2;
         PreferencesUtil.saveIntValues(RuntimeEnvironment.getApplication(), "role", 2);
         return mobile;
+    }
+
+    // ---- screens opened for a result, and pictures picked from the gallery ----
+
+    /** Builds and shows the screen the activity started last. */
+    protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+        return Robolectric.buildActivity(screen, waitForNextStarted(from)).setup().get();
+    }
+
+    /** Waits for the screen to finish and hands its result to the one that started it. */
+    protected static void returned(Activity to, final Activity from) {
+        waitFor(() -> from.isFinishing());
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** Taps the view that opens the picture popup, chooses the gallery and answers with a new PNG file. */
+    protected static void pickImage(Activity activity, int viewId) throws IOException {
+        activity.findViewById(viewId).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_picture).performClick();
+        File png = new File(activity.getCacheDir(), "picked" + System.nanoTime() + ".png");
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", png);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png)));
+    }
+
+    /** The list's row at the position, once the list shows it. */
+    protected static View row(final ListView list, final int position) {
+        waitFor(() -> {
+            shadowOf(list).populateItems();
+            return list.getChildCount() > position;
+        });
+        return list.getChildAt(position);
     }
 }

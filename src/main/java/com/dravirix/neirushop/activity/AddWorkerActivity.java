@@ -127,7 +127,7 @@ public class AddWorkerActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(AddWorkerActivity.this, ChoseProductsActivity.class);
 				Gson gson = new Gson();
-				String s = gson.toJson(products_chosed);
+				String s = gson.toJson(products_chosed.values());
 				intent.putExtra("product_chose", s);
 				startActivityForResult(intent, 11);
 			}
@@ -138,7 +138,7 @@ public class AddWorkerActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(AddWorkerActivity.this, ChoseProductsActivity.class);
 				Gson gson = new Gson();
-				String s = gson.toJson(products_chosed);
+				String s = gson.toJson(products_chosed.values());
 				intent.putExtra("product_chose", s);
 				startActivityForResult(intent, 11);
 			}
