@@ -459,8 +459,8 @@ public class CreateShopActivity extends BaseActivity{
 				case 13://商铺类目
 					try {
 						// The returned categories are a JSON object keyed by id. The category list
-						// and its views are rebuilt from scratch, so picks from an earlier visit
-						// are dropped.
+						// and its views are rebuilt from scratch, as ticked boxes tagged with the
+						// cat_id like those of task 4, so picks from an earlier visit are dropped.
 						JSONObject jobject = new JSONObject(data.getExtras().getString("cats"));
 						list_cats.clear();
 						shop_cats.removeAllViews();
@@ -470,13 +470,15 @@ public class CreateShopActivity extends BaseActivity{
 							String key = ite.next();
 							CatData data1 = new Gson().fromJson(jobject.getJSONObject(key).toString(), CatData.class);
 							list_cats.add(data1);
-							TextView tv = new TextView(this);
+							CheckBox tv = new CheckBox(this);
+							tv.setChecked(true);
+							tv.setOnCheckedChangeListener(checkChangeListener);
 							tv.setBackgroundResource(R.drawable.shape_button);
 							tv.setText(data1.getCat_name());
 							tv.setTextSize(15);
 							tv.setTextColor(getResources().getColor(R.color.white));
 							shop_cats.addView(tv, index);
-							tv.setTag(data1);
+							tv.setTag(data1.getCat_id());
 							LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)tv.getLayoutParams();  
 							params.setMargins(5, 2, 0, 2);
 							tv.setLayoutParams(params);
@@ -598,6 +600,8 @@ public class CreateShopActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(CreateShopActivity.this,ChoseShopCatsActivity.class);
+				intent.putExtra("list_cats", new Gson().toJson(list_cats));
+				intent.putExtra("citycode", cityCode);
 				startActivityForResult(intent, 13);
 			}
 		});
