@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.dravirix.neirushop.NeiruApplication;
 import com.dravirix.neirushop.R;
+import com.dravirix.neirushop.util.CommonUtil;
 import com.dravirix.neirushop.util.ExtJsonForm;
 import com.dravirix.neirushop.util.LogUtils;
 import com.dravirix.neirushop.util.PreferencesUtil;
@@ -167,7 +168,8 @@ public class ChangeInfoActivity extends BaseActivity{
     @Override
     protected void notifyTaskCompleted(int taskId) {
         // Only the shop branch checks isSuccess. On success it also updates the cached
-        // NeiruApplication.shopdata so other screens show the new value without reloading.
+        // NeiruApplication.shopdata and its saved copy so other screens show the new value without
+        // reloading.
         if (taskId == 3) {
         if (changed_data.isSuccess()) {
                 ToastUtil.showToast(ChangeInfoActivity.this, "修改成功！");
@@ -188,6 +190,7 @@ public class ChangeInfoActivity extends BaseActivity{
                 } else if (what_change.equals("open_time_note")) {
                     NeiruApplication.shopdata.setOpen_time_note(edittext_info_change.getText().toString());
                 }
+                PreferencesUtil.storeObject(this, CommonUtil.SHOP_INFO_DATA, NeiruApplication.shopdata);
                 finish();
             } else {
                 ToastUtil.showToast(ChangeInfoActivity.this, "修改失败！请重试");

@@ -927,10 +927,10 @@ public class ShopInfoActivity extends BaseActivity{
 					jobject_address.put("address_detail", bundle_result.getString("detail"));
 					address_title=bundle_result.getString("name");
 					address_detail=bundle_result.getString("detail");
-					latitude=bundle_result.getString("addr_latitude");
-					lontitude=bundle_result.getString("addr_longitude");
-					jobject_address.put("addr_longitude", bundle_result.getString("addr_longitude"));
-					jobject_address.put("addr_latitude", bundle_result.getString("addr_latitude"));
+					latitude=bundle_result.getString("latitude");
+					lontitude=bundle_result.getString("longitude");
+					jobject_address.put("addr_longitude", bundle_result.getString("longitude"));
+					jobject_address.put("addr_latitude", bundle_result.getString("latitude"));
 					startTask(3, R.string.loading);
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -1,0 +1,166 @@
+package com.dravirix.neirushop.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dravirix.neirushop.NeiruApplication;
+import com.dravirix.neirushop.R;
+import com.dravirix.neirushop.activity.ChangeInfoActivity;
+import com.dravirix.neirushop.activity.MainActivity;
+import com.dravirix.neirushop.activity.MapSearchActivity;
+import com.dravirix.neirushop.activity.ProfileLoginActivity;
+import com.dravirix.neirushop.activity.RegionActivity;
+import com.dravirix.neirushop.activity.ShopInfoActivity;
+import com.dravirix.neirushop.api.model.ShopData;
+import com.dravirix.neirushop.util.CommonUtil;
+import com.dravirix.neirushop.util.PreferencesUtil;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+public class ShopInfoTest extends ShopTest {
+
+    private static ShopData saved() {
+        return (ShopData) PreferencesUtil.getObject(RuntimeEnvironment.getApplication(), CommonUtil.SHOP_INFO_DATA);
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void managerRenamesShopFromTheShopCentre() throws Exception {
+        String mobile = newManager();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !main.getSupportFragmentManager().getFragments().isEmpty();
+            }
+        });
+        main.findViewById(R.id.tab4).performClick();
+        idle();
+        main.findViewById(R.id.imageview_shoplogo_shopcenter).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        ActivityController<ShopInfoActivity> c = Robolectric.buildActivity(ShopInfoActivity.class, open).setup();
+        ShopInfoActivity info = c.get();
+        assertEquals("店" + mobile, text(info, R.id.textview_shopname_shopinfo));
+
+        info.findViewById(R.id.textview_shopname_shopinfo).performClick();
+        Intent edit = shadowOf(info).getNextStartedActivity();
+        assertEquals(ChangeInfoActivity.class.getName(), edit.getComponent().getClassName());
+        final ChangeInfoActivity change = Robolectric.buildActivity(ChangeInfoActivity.class, edit).setup().get();
+        ((EditText) change.findViewById(R.id.edittext_info_change)).setText("新名字小铺");
+        c.pause();
+        change.findViewById(R.id.title_bar_right_tv).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return change.isFinishing();
+            }
+        });
+        c.resume();
+        assertEquals("新名字小铺", server.shopOf(mobile).get("shop_name").getAsString());
+        assertEquals("新名字小铺", text(info, R.id.textview_shopname_shopinfo));
+        assertEquals("新名字小铺", saved().getShop_name());
+        ShopInfoActivity again = Robolectric.buildActivity(ShopInfoActivity.class).setup().get();
+        assertEquals("新名字小铺", text(again, R.id.textview_shopname_shopinfo));
+    }
+
+    @Test
+    public void managerMovesShopToANewAddress() throws Exception {
+        String mobile = newManager();
+        ActivityController<ShopInfoActivity> c = Robolectric.buildActivity(ShopInfoActivity.class).setup();
+        final ShopInfoActivity info = c.get();
+        assertEquals("上海市 徐汇区 徐家汇 ", text(info, R.id.textview_region_shopinfo));
+        info.findViewById(R.id.textview_region_shopinfo).performClick();
+        ShadowActivity.IntentForResult region = started(info, RegionActivity.class);
+        RegionActivity picker = Robolectric.buildActivity(RegionActivity.class, region.intent).setup().get();
+        clickRow((ListView) picker.findViewById(R.id.region_listview), "静安区");
+        clickRow((ListView) picker.findViewById(R.id.business_listview), "静安寺");
+        answer(c, region, picker);
+        ShadowActivity.IntentForResult address = started(info, MapSearchActivity.class);
+        MapSearchActivity search = Robolectric.buildActivity(MapSearchActivity.class, address.intent).setup().get();
+        ((EditText) search.findViewById(R.id.et_search)).setText("静安寺");
+        search.findViewById(R.id.tv_search).performClick();
+        row((ListView) search.findViewById(R.id.lv_map_search), "静安寺").findViewById(R.id.linearlayout).performClick();
+        answer(c, address, search);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(info, R.id.textview_address_shopinfo).equals("静安寺");
+            }
+        });
+
+        JsonObject shop = server.shopOf(mobile);
+        assertEquals("222", shop.get("region_id").getAsString());
+        assertEquals("31.2303", shop.get("addr_latitude").getAsString());
+        assertEquals("121.4536", shop.get("addr_longitude").getAsString());
+        assertEquals("上海市静安区静安寺", shop.get("addr_detail").getAsString());
+        assertEquals("上海市 静安区 静安寺 ", text(info, R.id.textview_region_shopinfo));
+        assertEquals("上海市静安区静安寺", text(info, R.id.textview_adddetail_shopinfo));
+        assertEquals("31.2303", NeiruApplication.shopdata.getAddr_latitude());
+        assertEquals("121.4536", saved().getAddr_longitude());
+    }
+
+    @Test
+    public void managerChangesPasswordThenLogsInWithIt() throws Exception {
+        String mobile = newManager();
+        ShopInfoActivity info = Robolectric.buildActivity(ShopInfoActivity.class).setup().get();
+        info.findViewById(R.id.linear_password_shopinfo).performClick();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        EditText old = (EditText) pop.findViewById(R.id.et_password);
+        EditText pwd = (EditText) pop.findViewById(R.id.et_newpassword);
+        EditText again = (EditText) pop.findViewById(R.id.et_newpassword_cert);
+        assertEquals(View.VISIBLE, old.getVisibility());
+        // typed key by key: the fields refuse a jump of several characters
+        type(pwd, "65432");
+        type(again, "65432");
+        pop.findViewById(R.id.tv_commit).performClick();
+        assertEquals("密码长度或确认密码有误", ShadowToast.getTextOfLatestToast());
+        type(old, "000000");
+        type(pwd, "1");
+        type(again, "1");
+        pop.findViewById(R.id.tv_commit).performClick();
+        waitForToast("原密码错误");
+        old.setText("");
+        type(old, "123456");
+        pop.findViewById(R.id.tv_commit).performClick();
+        waitForToast("修改成功");
+        assertEquals("654321", server.user(mobile).get("password").getAsString());
+
+        ProfileLoginActivity login = Robolectric.buildActivity(ProfileLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_tel_number)).setText(mobile);
+        ((EditText) login.findViewById(R.id.et_password)).setText("654321");
+        login.findViewById(R.id.tv_login_now).performClick();
+        assertEquals(MainActivity.class.getName(), waitForNextStarted(login).getComponent().getClassName());
+    }
+
+    private static void type(EditText field, String keys) {
+        for (char key : keys.toCharArray()) {
+            field.append(String.valueOf(key));
+        }
+    }
+
+    private static void waitForToast(final String text) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+}
