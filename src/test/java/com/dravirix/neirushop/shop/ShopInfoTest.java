@@ -44,15 +44,7 @@ public class ShopInfoTest extends ShopTest {
     @Test
     public void managerRenamesShopFromTheShopCentre() throws Exception {
         String mobile = newManager();
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !main.getSupportFragmentManager().getFragments().isEmpty();
-            }
-        });
-        main.findViewById(R.id.tab4).performClick();
-        idle();
+        MainActivity main = shopCentre();
         main.findViewById(R.id.imageview_shoplogo_shopcenter).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         ActivityController<ShopInfoActivity> c = Robolectric.buildActivity(ShopInfoActivity.class, open).setup();

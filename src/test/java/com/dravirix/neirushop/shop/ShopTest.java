@@ -12,7 +12,9 @@ import android.widget.PopupWindow;
 
 import com.dravirix.neirushop.AppTest;
 import com.dravirix.neirushop.R;
+import com.dravirix.neirushop.activity.MainActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -31,6 +33,20 @@ abstract class ShopTest extends AppTest {
         ShadowActivity.IntentForResult next = nextForResult(caller);
         assertEquals(screen.getName(), next.intent.getComponent().getClassName());
         return next;
+    }
+
+    /** The manager's home (MainActivity) showing the shop centre tab, as a tap on it shows it. */
+    static MainActivity shopCentre() {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !main.getSupportFragmentManager().getFragments().isEmpty();
+            }
+        });
+        main.findViewById(R.id.tab4).performClick();
+        idle();
+        return main;
     }
 
     /** The next screen started for a result (taken off the list of started screens too). */
