@@ -45,7 +45,12 @@ abstract class ShopTest extends AppTest {
             }
         });
         main.findViewById(R.id.tab4).performClick();
-        idle();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(R.id.gridview_shop_center) != null;
+            }
+        });
         return main;
     }
 

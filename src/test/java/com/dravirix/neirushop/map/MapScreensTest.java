@@ -1,0 +1,129 @@
+package com.dravirix.neirushop.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.navi.BaiduMapNavigation;
+import com.baidu.mapapi.utils.CoordinateConverter;
+import com.dravirix.neirushop.AppTest;
+import com.dravirix.neirushop.NeiruApplication;
+import com.dravirix.neirushop.R;
+import com.dravirix.neirushop.activity.ChooseLocationActivity;
+import com.dravirix.neirushop.activity.MapLocationActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+public class MapScreensTest extends AppTest {
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Turns the picker to the row showing the name and confirms the dialog. */
+    private static void choose(Dialog dialog, int picker, String name) {
+        NumberPicker np = (NumberPicker) dialog.findViewById(picker);
+        np.setValue(Arrays.asList(np.getDisplayedValues()).indexOf(name));
+        dialog.findViewById(R.id.tv_confirm).performClick();
+    }
+
+    @Test
+    public void choosingRegionAndMarkingAddressReturnsPathAndCoordinates() {
+        final ChooseLocationActivity a = Robolectric.buildActivity(ChooseLocationActivity.class,
+                new Intent().putExtra(ChooseLocationActivity.EXTRA_REGION_PARAM, "{}")).setup().get();
+        // the map finds the device (at 徐家汇) and fills the region from its address
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(a, R.id.tv_region_sq).equals("徐家汇");
+            }
+        });
+        assertEquals("上海 上海市 徐汇区", text(a, R.id.tv_region_province));
+        a.findViewById(R.id.tv_mark_location).performClick();
+        assertEquals("请输入地址", ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.et_region_addr)).setText("静安寺");
+        a.findViewById(R.id.tv_save).performClick();
+        assertEquals("请点击“标注位置”按钮，标注您店铺的所在位置", ShadowToast.getTextOfLatestToast());
+
+        a.findViewById(R.id.tv_region_province).performClick();
+        choose(ShadowDialog.getLatestDialog(), R.id.np_3, "静安区");
+        assertEquals("上海 上海市 静安区", text(a, R.id.tv_region_province));
+        a.findViewById(R.id.tv_region_sq).performClick();
+        choose(ShadowDialog.getLatestDialog(), R.id.np_1, "静安寺");
+        a.findViewById(R.id.tv_mark_location).performClick();
+        idle();
+        BaiduMap map = ((MapView) a.findViewById(R.id.map_view)).getMap();
+        assertEquals(31.2303, map.getMapStatus().target.latitude, 1e-9);
+        a.findViewById(R.id.tv_save).performClick();
+
+        JsonObject result = JsonParser.parseString(shadowOf(a).getResultIntent()
+                .getStringExtra(ChooseLocationActivity.EXTRA_REGION_PARAM)).getAsJsonObject();
+        assertEquals("{\"provinceId\":1,\"provinceName\":\"上海\"}", result.get("province").toString());
+        assertEquals("[{\"regionId\":2,\"regionName\":\"上海市\",\"cityId\":2},{\"regionId\":22,\"regionName\":\"静安区\",\"cityId\":2},"
+                + "{\"regionId\":222,\"regionName\":\"静安寺\",\"cityId\":2}]", result.get("regionPath").toString());
+        JsonObject addr = result.getAsJsonObject("addrInfo");
+        assertEquals("静安寺", addr.get("title").getAsString());
+        // the coordinates come back in GCJ-02; converted to BD-09 they are the place's again
+        LatLng bd = new CoordinateConverter().from(CoordinateConverter.CoordType.COMMON).coord(new LatLng(
+                addr.get("latitude").getAsDouble(), addr.get("longitude").getAsDouble())).convert();
+        assertEquals(31.2303, bd.latitude, 1e-6);
+        assertEquals(121.4536, bd.longitude, 1e-6);
+        assertTrue(Math.abs(addr.get("latitude").getAsDouble() - 31.2303) > 1e-3);
+    }
+
+    @Test
+    public void routeBetweenTwoPointsIsDrawnForEachMode() {
+        NeiruApplication.initLocation();
+        idle();
+        Intent route = new Intent().putExtra("title", "到店路线")
+                .putExtra("start_latitude", "31.1956").putExtra("start_longitude", "121.4441")
+                .putExtra("end_latitude", "31.2303").putExtra("end_longitude", "121.4536");
+        MapLocationActivity a = Robolectric.buildActivity(MapLocationActivity.class, route).setup().get();
+        BaiduMap map = ((MapView) a.findViewById(R.id.bmapView)).getMap();
+        idle();
+        assertEquals(3, map.getOverlays().size());
+        MapStatus status = map.getMapStatus();
+        assertEquals((31.1956 + 31.2303) / 2, status.target.latitude, 1e-9);
+        for (int tab : new int[] {R.id.lv_transit, R.id.lv_walking}) {
+            a.findViewById(tab).performClick();
+            assertEquals(0, map.getOverlays().size());
+            idle();
+            assertEquals(3, map.getOverlays().size());
+        }
+
+        // navigation: the web page without the Baidu Maps app, the app when it is there
+        a.findViewById(R.id.title_bar_right_tv).performClick();
+        assertTrue(shadowOf(a).getNextStartedActivity().getData().toString().startsWith("http://api.map.baidu.com/direction?"));
+        BaiduMapNavigation.setBaiduMapInstalled(true);
+        a.findViewById(R.id.title_bar_right_tv).performClick();
+        BaiduMapNavigation.setBaiduMapInstalled(false);
+        assertEquals("com.baidu.BaiduMap", shadowOf(a).getNextStartedActivity().getPackage());
+
+        // one point: a marker with its info window
+        MapLocationActivity one = Robolectric.buildActivity(MapLocationActivity.class, new Intent()
+                .putExtra("start_latitude", "31.1956").putExtra("start_longitude", "121.4441")
+                .putExtra("infowindow_message", "美甲小铺")).setup().get();
+        MapView view = (MapView) one.findViewById(R.id.bmapView);
+        assertEquals(1, view.getMap().getOverlays().size());
+        assertTrue(texts(view).contains("美甲小铺"));
+        assertEquals("位置", text(one, R.id.title_bar_title));
+    }
+}
