@@ -54,6 +54,14 @@ public class MainActivity extends BaseActivity {
 			NeiruApplication.shopdata = (ShopData) PreferencesUtil.getObject(this, CommonUtil.SHOP_INFO_DATA);
 		setContentView(R.layout.activity_main);
 		rgp = (RadioGroup) findViewById(R.id.menu_rgp);
+		// Checked before the adapter listens: the adapter adds the home tab itself.
+		((RadioButton) rgp.getChildAt(0)).setChecked(true);
+		// The tabs come once the shifts are in, since the home tab draws its shift buttons as it
+		// shows.
+		startTask(2, R.string.loading);
+	}
+
+	private void initTabs() {
 		// The order of adding fixes each fragment's tab index: 0 home, 1 orders, 2 wallet, 3 shop
 		// centre.
 		fragments.add(new MainFragment());
@@ -61,16 +69,15 @@ public class MainActivity extends BaseActivity {
 		fragments.add(new IncomeFragment());
 		fragments.add(new ShopcenterFragment());
 		adapter = new ManagerMainAdapter(this, R.id.content, rgp, fragments);
-		((RadioButton) rgp.getChildAt(0)).setChecked(true);
-		startTask(2, R.string.loading);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// An order changed in OrderDetailActivity: show the orders tab, which reloads them.
+		// An order changed in OrderDetailActivity: show the orders tab. It reloads them as this
+		// screen resumes, so reloading here too would list them twice.
 		if (requestCode == 1 && resultCode == RESULT_OK)
-			adapter.addOrderFragment();
+			rgp.check(R.id.tab2);
 	}
 
 	@Override
@@ -100,6 +107,8 @@ public class MainActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 		}
+		if (adapter == null)
+			initTabs();
 		super.notifyTaskCompleted(taskId);
 	}
 }

@@ -198,6 +198,7 @@ public class OrderListFragment extends BaseFragment {
 				// drop-down menu.
 				params.clear();
 				params.put("type", "UNFINISHED");
+				offset = 0;
 				order_adapter._listData.clear();
 				startTask(1, R.string.loading);
 				menu_top.setVisibility(View.GONE);
@@ -216,6 +217,7 @@ public class OrderListFragment extends BaseFragment {
 				current_order_status = 2;
 				params.clear();
 				params.put("type", "TODAY");
+				offset = 0;
 				order_adapter._listData.clear();
 				startTask(1, R.string.loading);
 				menu_top.setVisibility(View.GONE);
@@ -234,6 +236,7 @@ public class OrderListFragment extends BaseFragment {
 				current_order_status = 3;
 				params.clear();
 				params.put("type", "HISTORY");
+				offset = 0;
 				order_adapter._listData.clear();
 				startTask(1, R.string.loading);
 				// The filter menu header is shown only for the history tab.
