@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Edits the hours of each project shift and saves them as the shop schedule. Times are whole hours
- * between start_time and end_time taken from the intent.
+ * between start_time and end_time, the shop's opening hours.
  */
 public class ShopScheduleActivity extends BaseActivity{
 	private LinearLayout ln_activity;
@@ -58,9 +58,12 @@ public class ShopScheduleActivity extends BaseActivity{
 		getTitleActionBar().setTitle("排班设置");
 		project_scheldue_data = new ExtJsonForm();
 		
-		// Both extras are required. A missing or non-numeric value throws here.
-		start_time = Integer.parseInt(getIntent().getStringExtra("start_time").trim());
-		end_time = Integer.parseInt(getIntent().getStringExtra("end_time").trim());
+		// The shop's opening hours: strings from the shop centre, ints from ShopInfoFragment, and
+		// the shop's own when PaibanActivity opens this with no extras.
+		start_time = Integer.parseInt(String.valueOf(getIntent().hasExtra("start_time") ? getIntent().getExtras().get("start_time")
+				: NeiruApplication.shopdata.getOpen_time_start()).trim());
+		end_time = Integer.parseInt(String.valueOf(getIntent().hasExtra("end_time") ? getIntent().getExtras().get("end_time")
+				: NeiruApplication.shopdata.getOpen_time_end()).trim());
 		
 		if(getIntent().hasExtra("isFirst")){
 			isFirst = getIntent().getBooleanExtra("isFirst", false);

@@ -57,14 +57,14 @@ public class MainTest extends AppTest {
     private static final String TOMORROW = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
 
     /** A worker of the current manager's shop, added through the app's service; returns the worker_id. */
-    static String addWorker(String nick) throws Exception {
+    public static String addWorker(String nick) throws Exception {
         String reply = NeiruApplication.workerService.addWorker(RuntimeEnvironment.getApplication(), new JSONObject()
                 .put("nick", nick).put("mobile", newMobile()).put("to_the_shop", "1").put("to_the_door", "0").toString()).getData();
         return new JSONObject(reply).getString("worker_id");
     }
 
     /** The shop's shifts as {id, name, start, end} rows, through the app's service. */
-    static void setShifts(String[]... shifts) throws Exception {
+    public static void setShifts(String[]... shifts) throws Exception {
         JSONArray a = new JSONArray();
         for (String[] s : shifts) {
             a.put(new JSONObject().put("project_schedule_id", s[0]).put("project_schedule_name", s[1]).put("start", s[2]).put("end", s[3]));
@@ -73,12 +73,12 @@ public class MainTest extends AppTest {
                 new JSONObject().put("shop_schedule_list", a).toString());
     }
 
-    static void schedule(String workerId, String date, String shiftId) throws Exception {
+    public static void schedule(String workerId, String date, String shiftId) throws Exception {
         NeiruApplication.workerService.setWorkerSchedule(RuntimeEnvironment.getApplication(), workerId, new JSONObject()
                 .put("schedule", new JSONArray().put(new JSONObject().put("date", date).put("project_schedule_id", shiftId))).toString());
     }
 
-    static MainActivity openMain() {
+    public static MainActivity openMain() {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -99,7 +99,7 @@ public class MainTest extends AppTest {
     }
 
     /** Clicks the left (confirm) button of the dialog shown last that has one. */
-    static void confirmDialog() {
+    public static void confirmDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             View button = shown.get(i).getWindow().findViewById(R.id.leftButton);
