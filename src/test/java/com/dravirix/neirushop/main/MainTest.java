@@ -237,7 +237,7 @@ public class MainTest extends AppTest {
         return list;
     }
 
-    static void waitForRows(final ListView list, final int rows) {
+    public static void waitForRows(final ListView list, final int rows) {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -281,7 +281,7 @@ public class MainTest extends AppTest {
     }
 
     /** A finger drag over the view by dy px (down when positive), as a user pulls the list. */
-    static void pull(View view, float dy) {
+    public static void pull(View view, float dy) {
         float y = dy > 0 ? 10 : view.getHeight() - 10;
         long t = SystemClock.uptimeMillis();
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
@@ -343,7 +343,7 @@ public class MainTest extends AppTest {
     }
 
     /** An order the shop confirmed, finished through the app's service call (which writes its income). */
-    static void finishedOrder(String price, String fee) throws Exception {
+    public static void finishedOrder(String price, String fee) throws Exception {
         String id = order(TOMORROW + " 10:00", "order_status", "ORDER_CONFIRMED_BY_SM", "product_price", price);
         if (fee != null) {
             NeiruApplication.orderService.setOrderAction(RuntimeEnvironment.getApplication(), id,
