@@ -2,8 +2,6 @@ package com.dravirix.neirushop.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertFalse;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,10 +19,10 @@ import android.widget.TextView;
 import com.dravirix.neirushop.AppTest;
 import com.dravirix.neirushop.NeiruApplication;
 import com.dravirix.neirushop.R;
-import com.dravirix.neirushop.activity.MainActivity;
 import com.dravirix.neirushop.activity.ActionListActivity;
 import com.dravirix.neirushop.activity.DimensionCodeActivity;
 import com.dravirix.neirushop.activity.IncomeListActivity;
+import com.dravirix.neirushop.activity.MainActivity;
 import com.dravirix.neirushop.activity.OrderDetailActivity;
 import com.dravirix.neirushop.activity.ProductManagerActivity;
 import com.dravirix.neirushop.activity.ProfileLoginActivity;
@@ -78,7 +76,7 @@ public class MainTest extends AppTest {
                 .put("schedule", new JSONArray().put(new JSONObject().put("date", date).put("project_schedule_id", shiftId))).toString());
     }
 
-    public static MainActivity openMain() {
+    static MainActivity openMain() {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -99,7 +97,7 @@ public class MainTest extends AppTest {
     }
 
     /** Clicks the left (confirm) button of the dialog shown last that has one. */
-    public static void confirmDialog() {
+    static void confirmDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             View button = shown.get(i).getWindow().findViewById(R.id.leftButton);
@@ -121,10 +119,7 @@ public class MainTest extends AppTest {
         schedule(amy, today, "1");
         schedule(lily, today, "0");
         schedule(amy, TOMORROW, "1");
-        Map<String, String> order = new HashMap<String, String>();
-        order.put("book_time", TOMORROW + " 10:00");
-        order.put("worker_id", amy);
-        String orderId = server.addOrder(NeiruApplication.shopdata.getShop_id(), order);
+        String orderId = order(TOMORROW + " 10:00", "worker_id", amy);
 
         MainActivity main = openMain();
         // The status tab shows first: from the current hour on, who is free and who rests.
@@ -140,11 +135,11 @@ public class MainTest extends AppTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return grid.getAdapter().getCount() == 24;
+                return grid.getAdapter().getCount() == 24
+                        && texts(grid.getAdapter().getView(10, null, grid)).toString().equals("[10:00, 已预约]");
             }
         });
         View booked = grid.getAdapter().getView(10, null, grid);
-        assertEquals("[10:00, 已预约]", texts(booked).toString());
         assertEquals("[11:00, 空闲]", texts(grid.getAdapter().getView(11, null, grid)).toString());
         grid.performItemClick(booked, 10, 10);
         assertEquals(orderId, waitForNextStarted(main).getStringExtra("orderId"));
@@ -163,16 +158,21 @@ public class MainTest extends AppTest {
         assertEquals("2", server.scheduleOf(amy, TOMORROW));
         assertEquals("修改成功!", ShadowToast.getTextOfLatestToast());
 
-        // The second worker has no schedule for tomorrow.
+        // The second worker: resting today (the shop's 12 hours), no schedule for tomorrow.
         ((ViewGroup) main.findViewById(R.id.linear_workers_mainheader)).getChildAt(1).performClick();
-        days.getChildAt(2).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return grid.getAdapter().getCount() == 12;
             }
         });
-        assertEquals("[9:00, 未排班]", texts(grid.getAdapter().getView(0, null, grid)).toString());
+        days.getChildAt(2).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(grid.getAdapter().getView(0, null, grid)).toString().equals("[9:00, 未排班]");
+            }
+        });
     }
 
     @Test
@@ -327,6 +327,7 @@ public class MainTest extends AppTest {
 
         main.findViewById(R.id.tv_order_all).performClick();
         waitForRows(list, 20);
+        main.findViewById(R.id.iv_order_menu).performClick();
         main.findViewById(R.id.tv_menu_paid).performClick();
         waitForRows(list, 3);
     }
