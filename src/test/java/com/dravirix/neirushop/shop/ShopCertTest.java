@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.Menu;
 import android.view.View;
@@ -34,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -55,14 +55,16 @@ public class ShopCertTest extends ShopTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** Picks an image for the panel and waits for its upload and the reload after it. */
-    private static void pick(ActivityController<ShopCertActivity> c, int panel) throws Exception {
+    /** Picks an image of the given width for the panel and waits until its upload shows it. */
+    private static void pick(ActivityController<ShopCertActivity> c, int panel, int image, final int width) throws Exception {
+        final ImageView view = (ImageView) c.get().findViewById(image);
+        final Drawable before = view.getDrawable();
         c.get().findViewById(panel).performClick();
-        pickFromGallery(c, 400, 300);
+        pickFromGallery(c, width, 300);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !ShadowDialog.getLatestDialog().isShowing();
+                return view.getDrawable() != before && view.getDrawable().getIntrinsicWidth() == width;
             }
         });
     }
@@ -81,9 +83,9 @@ public class ShopCertTest extends ShopTest {
     public void managerSubmitsCertificationAndAgainAfterDenial() throws Exception {
         String mobile = newManager();
         ActivityController<ShopCertActivity> c = Robolectric.buildActivity(ShopCertActivity.class, fromGrid(3)).setup();
-        pick(c, R.id.linear_idcard_img1);
-        pick(c, R.id.linear_idcard_img2);
-        pick(c, R.id.linear_license_img);
+        pick(c, R.id.linear_idcard_img1, R.id.imageview_idcard_img1, 400);
+        pick(c, R.id.linear_idcard_img2, R.id.imageview_idcard_img2, 400);
+        pick(c, R.id.linear_license_img, R.id.imageview_license_img, 400);
         commit(c.get());
         JsonObject shop = server.shopOf(mobile);
         assertEquals("REVIEWING", shop.get("certification_status").getAsString());
@@ -107,7 +109,7 @@ public class ShopCertTest extends ShopTest {
         server.decideCertification(shop.get("shop_id").getAsString(), false);
         NeiruApplication.shopdata = new Gson().fromJson(server.shopOf(mobile), ShopData.class);
         c = Robolectric.buildActivity(ShopCertActivity.class).setup();
-        pick(c, R.id.linear_license_img);
+        pick(c, R.id.linear_license_img, R.id.imageview_license_img, 401);
         commit(c.get());
         shop = server.shopOf(mobile);
         assertEquals("REVIEWING", shop.get("certification_status").getAsString());
