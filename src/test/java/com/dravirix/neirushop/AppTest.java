@@ -160,4 +160,27 @@ public abstract class AppTest {
         PreferencesUtil.saveIntValues(RuntimeEnvironment.getApplication(), "role", 2);
         return mobile;
     }
+
+    /**
+     * A worker (role 3) that a new manager's shop added (shopdata stays that shop), logged in by SMS
+     * code with the prefs the login screen keeps; returns the worker's user id.
+     */
+    protected static String newWorker(String nick) throws Exception {
+        newManager();
+        String mobile = newMobile();
+        android.content.Context c = RuntimeEnvironment.getApplication();
+        NeiruApplication.workerService.addWorker(c, new JSONObject().put("nick", nick).put("mobile", mobile).toString());
+        NeiruApplication.loginService.getSMSVerificationCode(c, new JSONObject().put("mobile", mobile).toString());
+        ExtJsonForm reply = NeiruApplication.loginService.login(c,
+                new JSONObject().put("mobile", mobile).put("sms_code", server.lastSmsCode(mobile)).toString());
+        NeiruApplication.access_token = new JSONObject(reply.getData()).getString("access_token");
+        PreferencesUtil.saveString(c, "access_token", NeiruApplication.access_token);
+        JSONObject info = new JSONObject(NeiruApplication.loginService.getPersonalInfo(c).getData()).getJSONObject("personal_info");
+        PreferencesUtil.saveString(c, "customer_id", info.getString("user_id"));
+        PreferencesUtil.saveString(c, "nick", info.getString("nick"));
+        NeiruApplication.role = 3;
+        PreferencesUtil.saveIntValues(c, "role", 3);
+        cn.jpush.android.api.JPushInterface.resumePush(c);
+        return info.getString("user_id");
+    }
 }

@@ -185,7 +185,7 @@ class OrderIncomeApi extends Api {
 		return l;
 	}
 
-	/** The shop's orders (a worker sees only their own) filtered as endpoints.md §5.9 says. */
+	/** The shop's orders (a worker sees only their own) filtered as endpoints.md §5.9 says; search_context matches order number, name or mobile. */
 	private List<JsonObject> orderList(Req r, JsonObject shop) {
 		String type = r.q("type").isEmpty() ? r.q("order_type") : r.q("type");
 		boolean owner = str(r.user, "shop_id").equals(str(shop, "shop_id"));
@@ -203,6 +203,8 @@ class OrderIncomeApi extends Api {
 			for (String k : new String[] {"has_comment", "pay_status", "order_status"}) {
 				match &= r.q(k).isEmpty() || r.q(k).equals(str(v, k));
 			}
+			String q = r.q("search_context");
+			match &= q.isEmpty() || str(v, "order_sn").contains(q) || str(v, "customer_name").contains(q) || str(v, "customer_mobile").contains(q);
 			if (match) {
 				rows.add(v);
 			}

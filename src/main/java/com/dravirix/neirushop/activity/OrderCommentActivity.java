@@ -62,6 +62,7 @@ public class OrderCommentActivity extends BaseActivity {
 		// The adapter holds this particular list instance.
 		adapter = new OrderCommentAdapter(getApplicationContext(), listdata);
 		listview.setAdapter(adapter);
+		startTask(1, R.string.loading);
 
 	}
 
@@ -100,11 +101,12 @@ public class OrderCommentActivity extends BaseActivity {
 					LogUtils.i(jsonObject.toString());
 
 					// The "comment" field holds a JSON array string, which Gson turns into a list
-					// of OrderCommentData.
-					listdata = new Gson().fromJson(
+					// of OrderCommentData; it replaces the rows in the list the adapter holds.
+					listdata.clear();
+					listdata.addAll(new Gson().fromJson(
 							jsonObject.getString("comment"),
 							new  TypeToken<List<OrderCommentData>>() {
-							}.getType());
+							}.getType()));
 
 					adapter.notifyDataSetChanged();
 

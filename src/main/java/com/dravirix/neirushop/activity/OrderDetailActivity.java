@@ -177,7 +177,7 @@ public class OrderDetailActivity extends BaseActivity {
 
         // Once service has started or been confirmed, the worker can no longer be reassigned, so
         // no click listener or arrow icon is added to the worker name.
-        if(detail.getOrderStatus().equals("SERVICE_STARTED")||detail.getOrderStatus().equals("SERVICE_CONFIRMED")){
+        if(detail.getOrder_status().equals("SERVICE_STARTED")||detail.getOrder_status().equals("SERVICE_CONFIRMED")){
             tv_worker_name.setText(detail.getWorker_name());
         }else {
             if (WorkerUtil.isNullOrEmpty(detail.getWorker_id())) {

@@ -19,7 +19,7 @@ import com.dravirix.neirushop.NeiruApplication;
 import com.dravirix.neirushop.R;
 import com.dravirix.neirushop.adapter.OrderFragmentListDataAdapter;
 import com.dravirix.neirushop.adapter.WorkerFilterListDataAdapter;
-import com.dravirix.neirushop.api.model.OrderData;
+import com.dravirix.neirushop.api.model.OrderListData;
 import com.dravirix.neirushop.api.model.WorkerFilterData;
 import com.dravirix.neirushop.util.ExtJsonForm;
 import com.dravirix.neirushop.util.LogUtils;
@@ -101,7 +101,7 @@ public class OrderManagerActivity extends BaseActivity {
 		// In BOTH mode, pulling down reloads from the start and pulling up loads the next page.
 		mPullRefreshListView.setMode(Mode.BOTH);
 		listView = mPullRefreshListView.getRefreshableView();
-		listView.setAdapter(adapter);
+		listView.setAdapter(adapter = new OrderFragmentListDataAdapter(this));
 		mPullRefreshListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 
 			@Override
@@ -191,7 +191,8 @@ public class OrderManagerActivity extends BaseActivity {
 					param.put("worker_id", workerAdapter._listData.get(workerPosition).getWorker_id());
 				}
 				
-				extJsonForm = NeiruApplication.orderService.getOrderListHistory(this, offset + "");
+				param.put("type", "HISTORY");
+				extJsonForm = NeiruApplication.orderService.getOrderList(this, param, offset);
 				
 				
 				return 1;
@@ -220,15 +221,17 @@ public class OrderManagerActivity extends BaseActivity {
 			// offset.
 			if (!isLoadMore) {
 				offset = 0;
+				adapter._listData.clear();
 			}
-			List<OrderData> listAll = new ArrayList<OrderData>();
+			List<OrderListData> listAll = new ArrayList<OrderListData>();
 			if (extJsonForm.isSuccess()) {
 				try {
 					JSONObject jsonObject = new JSONObject(extJsonForm.getData());
 					Gson gson = new Gson();
 					listAll = gson.fromJson(jsonObject.getString("order_list"),
-							new TypeToken<List<OrderData>>() {
+							new TypeToken<List<OrderListData>>() {
 							}.getType());
+					adapter._listData.addAll(listAll);
 					// The offset counts the rows received so far and is sent as the start of the
 					// next page. For example, a first page of 20 gives 20, and a load-more of 15
 					// then gives 35.

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dravirix.neirushop.R;
 import com.dravirix.neirushop.api.model.OrderCommentData;
+import com.dravirix.neirushop.api.service.LoadImageTask;
 
 import java.util.List;
 
@@ -21,6 +22,7 @@ import java.util.List;
 public class OrderCommentAdapter extends BaseAdapter {
 	private Context context;
 	private List<OrderCommentData> listdata;
+	private LoadImageTask loadImageTask = new LoadImageTask();
 
 	public OrderCommentAdapter(Context context, List<OrderCommentData> listdata) {
 		this.context = context;
@@ -65,8 +67,43 @@ public class OrderCommentAdapter extends BaseAdapter {
 		} else {
 			itemview = (ItemView) convertView.getTag();
 		}
-
+		OrderCommentData data = listdata.get(position);
+		// rank is the overall score out of 5: 4-5 is a good, 3 a middling and 1-2 a bad review.
+		int rank = stars(data.getRank());
+		itemview.tvGood.setVisibility(rank >= 4 ? View.VISIBLE : View.GONE);
+		itemview.tvNormal.setVisibility(rank == 3 ? View.VISIBLE : View.GONE);
+		itemview.tvBad.setVisibility(rank > 0 && rank < 3 ? View.VISIBLE : View.GONE);
+		showStars(itemview.layoutZhuangye, data.getZhuanye());
+		showStars(itemview.layoutShoushi, data.getShoushi());
+		showStars(itemview.layoutXiaoguo, data.getXiaoguo());
+		itemview.tvComment.setText(data.getComment());
+		// imgs holds up to three image URLs separated by commas.
+		String[] imgs = data.getImgs() == null ? new String[0] : data.getImgs().split(",");
+		ImageView[] images = {itemview.image1, itemview.image2, itemview.image3};
+		for (int i = 0; i < images.length; i++) {
+			boolean shown = i < imgs.length && imgs[i].trim().length() > 0;
+			images[i].setVisibility(shown ? View.VISIBLE : View.GONE);
+			if (shown) {
+				loadImageTask.loadDrawable(imgs[i].trim(), images[i], null);
+			}
+		}
 		return convertView;
+	}
+
+	private static int stars(String score) {
+		try {
+			return Integer.parseInt(score.trim());
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/** The first score stars of the row turn red, the others grey. */
+	private static void showStars(LinearLayout layout, String score) {
+		int n = stars(score);
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			((ImageView) layout.getChildAt(i)).setImageResource(i < n ? R.drawable.red_star : R.drawable.star_gray);
+		}
 	}
 
 	/**
