@@ -178,6 +178,7 @@ public abstract class AppTest {
         JSONObject info = new JSONObject(NeiruApplication.loginService.getPersonalInfo(c).getData()).getJSONObject("personal_info");
         PreferencesUtil.saveString(c, "customer_id", info.getString("user_id"));
         PreferencesUtil.saveString(c, "nick", info.getString("nick"));
+        PreferencesUtil.saveBooleanValues(c, "has_password", info.getString("passwd").isEmpty());
         NeiruApplication.role = 3;
         PreferencesUtil.saveIntValues(c, "role", 3);
         cn.jpush.android.api.JPushInterface.resumePush(c);

@@ -453,10 +453,9 @@ public class WorkerMainFragment extends BaseFragment {
                         action.put("action", "addFee");
                         action.put("note", etNameOfExtraFee.getText().toString().trim());
                         // The entered value is read as the new total and sent as the difference
-                        // from the current total. Entering 300 against a total of 250 sends 50.
-                        // Both values must be integers.
-                        action.put("amount", Integer.parseInt(etAmountExtraFee.getText().toString().trim())
-                                - Integer.parseInt(detail.getTotal_amount_real().trim()));
+                        // from the current total. Entering 300 against a total of 250.00 sends 50.
+                        action.put("amount", Double.parseDouble(etAmountExtraFee.getText().toString().trim())
+                                - Double.parseDouble(detail.getTotal_amount_real().trim()));
 
                     } catch (JSONException e) {
                         e.printStackTrace();
