@@ -158,7 +158,7 @@ public class StubServer {
 			count += str(o, "shop_id").equals(shopId) && str(o, "customer_mobile").equals(mobile) ? 1 : 0;
 		}
 		JsonObject o = obj("order_id", id, "order_sn", LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + ("0000" + id).substring(Math.min(4, id.length())),
-				"shop_id", shopId, "order_time", Store.now(), "book_time", book.format(Store.MINUTE), "book_time_precise", "",
+				"shop_id", shopId, "order_time", Store.now(), "book_time", book.format(Store.MINUTE), "book_time_precise", book.format(Store.MINUTE),
 				"finished_time", "", "order_status", "ORDER_CONFIRMED_BY_CUSTOMER", "pay_status", paid.compareTo(pay) >= 0 && pay.signum() > 0 ? "PAID" : "TO_PAY",
 				"service_type", type, "pay_method", paid.signum() > 0 ? "ONLINE" : "OFFLINE",
 				"addr_title", str(shop, "addr_title"), "addr_detail", str(shop, "addr_detail"),

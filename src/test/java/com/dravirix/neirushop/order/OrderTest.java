@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -80,6 +82,7 @@ public class OrderTest extends AppTest {
                 "product_price", "100"));
         final OrderDetailActivity detail = openDetail(orderId);
         assertEquals("王女士  138****45678", text(detail, R.id.tv_customer_name));
+        assertEquals(server.order(orderId).get("book_time").getAsString(), text(detail, R.id.tv_book_time));
         assertEquals("待指定", text(detail, R.id.tv_worker_name));
         assertEquals("确认", text(detail, R.id.tv_action));
 
@@ -216,6 +219,14 @@ public class OrderTest extends AppTest {
         assertTrue(first.contains("好评") && first.contains("做得很细致") && !first.contains("差评"));
         List<String> second = texts(list.getAdapter().getView(1, null, list));
         assertTrue(second.contains("差评") && second.contains("等太久了") && !second.contains("好评"));
+        // the order's detail shows the latest rank as red stars
+        LinearLayout stars = (LinearLayout) openDetail("359").findViewById(R.id.ln_commet_lv);
+        assertEquals(View.VISIBLE, stars.getVisibility());
+        int red = 0;
+        for (int i = 0; i < stars.getChildCount(); i++) {
+            red += shadowOf(((ImageView) stars.getChildAt(i)).getDrawable()).getCreatedFromResId() == R.drawable.red_star ? 1 : 0;
+        }
+        assertEquals(2, red);
     }
 
     @Test
