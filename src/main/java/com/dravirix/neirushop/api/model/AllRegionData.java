@@ -5,27 +5,9 @@ import java.util.List;
 /**
  * A city with its districts.
  */
-public class AllRegionData {
+public class AllRegionData extends AllRegionItemData {
 
-	private String region_id;
-	private String region_name;
 	private List<SubRegionItemData> sub_regions;
-
-	public String getRegion_id() {
-		return region_id;
-	}
-
-	public void setRegion_id(String region_id) {
-		this.region_id = region_id;
-	}
-
-	public String getRegion_name() {
-		return region_name;
-	}
-
-	public void setRegion_name(String region_name) {
-		this.region_name = region_name;
-	}
 
 	public List<SubRegionItemData> getSub_regions() {
 		return sub_regions;

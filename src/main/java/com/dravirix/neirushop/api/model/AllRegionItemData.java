@@ -1,7 +1,8 @@
 package com.dravirix.neirushop.api.model;
 
 /**
- * A business area of a district (parent_id).
+ * A region of the picker: a business area of a district (parent_id), and the base of the city
+ * and district levels.
  */
 public class AllRegionItemData {
 
