@@ -218,6 +218,10 @@ public class NeiruApplication extends FrontiaApplication {
 		 * 参数1：context对象，参数2：APPID，参数3：是否开启调试模式
 		 */
 		boolean isDebug = true;
+		// With the neirushop.server setting, crash reports go to that server as well.
+		if (System.getProperty("neirushop.server") != null) {
+			CrashReport.setServerUrl(System.getProperty("neirushop.server") + "/bugly");
+		}
 		// Debug mode is passed as true on every build, not only debuggable ones.
 		CrashReport.initCrashReport(context, CommonUtil.BUGLY_APPID, isDebug);
 	}

@@ -405,7 +405,7 @@ public class MainTest extends AppTest {
             }
         }
         main.findViewById(R.id.imageview_shoplogo_shopcenter).performClick();
-        assertEquals(ShopInfoActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(ShopInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         View shopCentre = main.getSupportFragmentManager().getFragments().get(1).getView();
         shopCentre.findViewById(R.id.title_bar_right_tv).performClick();

@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dravirix.neirushop.AppTest;
+
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class ParseJsonTest {
+/** An AppTest so that the app it starts talks to the stub server only. */
+public class ParseJsonTest extends AppTest {
 
     @Test
     public void keepsSuccessMessageAndDataAsJsonText() throws Exception {
