@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -78,6 +79,24 @@ public abstract class AppTest {
             throw e;
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for the toast, then clears the toasts so that a later wait sees only new ones. */
+    protected static void waitForToast(final String text) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        ShadowToast.reset();
+    }
+
+    /** Types key by key: the password boxes refuse more than one new character at a time. */
+    protected static void typeKeys(View box, String keys) {
+        for (char key : keys.toCharArray()) {
+            ((TextView) box).append(String.valueOf(key));
         }
     }
 

@@ -56,15 +56,6 @@ public class LoginTest extends AppTest {
         return d == null ? null : texts(d.getWindow().getDecorView());
     }
 
-    private static void waitForToast(final String text) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     /** Logs in on the password screen and returns the screen it opens. */
     private static Intent passwordLogin(String mobile, String password) {
         ProfileLoginActivity a = Robolectric.buildActivity(ProfileLoginActivity.class).setup().get();

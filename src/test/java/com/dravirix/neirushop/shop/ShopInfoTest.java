@@ -119,17 +119,17 @@ public class ShopInfoTest extends ShopTest {
         EditText again = (EditText) pop.findViewById(R.id.et_newpassword_cert);
         assertEquals(View.VISIBLE, old.getVisibility());
         // typed key by key: the fields refuse a jump of several characters
-        type(pwd, "65432");
-        type(again, "65432");
+        typeKeys(pwd, "65432");
+        typeKeys(again, "65432");
         pop.findViewById(R.id.tv_commit).performClick();
         assertEquals("密码长度或确认密码有误", ShadowToast.getTextOfLatestToast());
-        type(old, "000000");
-        type(pwd, "1");
-        type(again, "1");
+        typeKeys(old, "000000");
+        typeKeys(pwd, "1");
+        typeKeys(again, "1");
         pop.findViewById(R.id.tv_commit).performClick();
         waitForToast("原密码错误");
         old.setText("");
-        type(old, "123456");
+        typeKeys(old, "123456");
         pop.findViewById(R.id.tv_commit).performClick();
         waitForToast("修改成功");
         assertEquals("654321", server.user(mobile).get("password").getAsString());
@@ -139,20 +139,5 @@ public class ShopInfoTest extends ShopTest {
         ((EditText) login.findViewById(R.id.et_password)).setText("654321");
         login.findViewById(R.id.tv_login_now).performClick();
         assertEquals(MainActivity.class.getName(), waitForNextStarted(login).getComponent().getClassName());
-    }
-
-    private static void type(EditText field, String keys) {
-        for (char key : keys.toCharArray()) {
-            field.append(String.valueOf(key));
-        }
-    }
-
-    private static void waitForToast(final String text) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 }

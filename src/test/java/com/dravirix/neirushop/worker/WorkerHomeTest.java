@@ -102,23 +102,6 @@ public class WorkerHomeTest extends AppTest {
         throw new AssertionError("no " + tab);
     }
 
-    /** Types key by key: the password boxes refuse more than one new character at a time. */
-    private static void type(View box, String text) {
-        for (char c : text.toCharArray()) {
-            ((TextView) box).append(String.valueOf(c));
-        }
-    }
-
-    private static void waitForToast(final String text) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-        ShadowToast.reset();
-    }
-
     @Test
     public void myOrdersListPagesAndOpensAnOrder() throws Exception {
         String me = newWorker("小周");
@@ -290,11 +273,11 @@ public class WorkerHomeTest extends AppTest {
         info.findViewById(R.id.ln_change_password).performClick();
         View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(View.GONE, pop.findViewById(R.id.et_password).getVisibility());
-        type(pop.findViewById(R.id.et_newpassword), "abc12");
+        typeKeys(pop.findViewById(R.id.et_newpassword), "abc12");
         pop.findViewById(R.id.tv_commit).performClick();
         assertEquals("密码为6-16位!", ShadowToast.getTextOfLatestToast());
-        type(pop.findViewById(R.id.et_newpassword), "3");
-        type(pop.findViewById(R.id.et_newpassword_cert), "abc123");
+        typeKeys(pop.findViewById(R.id.et_newpassword), "3");
+        typeKeys(pop.findViewById(R.id.et_newpassword_cert), "abc123");
         pop.findViewById(R.id.tv_commit).performClick();
         waitForToast("修改成功");
         assertEquals("abc123", server.user(mobile).get("password").getAsString());
