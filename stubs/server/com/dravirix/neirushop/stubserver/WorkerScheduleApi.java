@@ -1,3 +1,4 @@
+// Part of the replacement backend (a stand-in for the app's server), see StubServer.
 package com.dravirix.neirushop.stubserver;
 
 import com.google.gson.JsonArray;
