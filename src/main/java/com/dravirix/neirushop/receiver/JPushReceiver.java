@@ -7,6 +7,7 @@ import android.content.Intent;
 import cn.jpush.android.api.JPushInterface;
 
 import com.dravirix.neirushop.Manifest;
+import com.dravirix.neirushop.fragment.OrderListFragment;
 import com.dravirix.neirushop.util.LogUtils;
 
 import org.json.JSONException;
@@ -17,12 +18,10 @@ import org.json.JSONObject;
  * with the "kind" of its extras (e.g. new_order), to the order screens that listen for it.
  */
 public class JPushReceiver extends BroadcastReceiver {
-	public static final String MESSAGE_RECEIVED_ACTION = "com.dravirix.neirushop.MESSAGE_RECEIVED_ACTION";
-
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
-			Intent msgIntent = new Intent(MESSAGE_RECEIVED_ACTION);
+			Intent msgIntent = new Intent(OrderListFragment.MESSAGE_RECEIVED_ACTION);
 			try {
 				msgIntent.putExtra("kind", new JSONObject(intent.getStringExtra(JPushInterface.EXTRA_EXTRA)).optString("kind"));
 			} catch (JSONException e) {
