@@ -64,13 +64,13 @@ public class PromotionTest extends AppTest {
             waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    boolean busy = false;
                     for (Thread t : Thread.getAllStackTraces().keySet()) {
-                        if (t.isAlive() && t.getClass().getName().startsWith(BaseActivity.class.getName() + "$")) {
-                            return false;
-                        }
+                        busy |= t.isAlive() && t.getClass().getName().startsWith(BaseActivity.class.getName() + "$");
                     }
-                    return true;
+                    // idled after the look, so the reply of a task that just ended is shown too
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    return !busy;
                 }
             });
         }
