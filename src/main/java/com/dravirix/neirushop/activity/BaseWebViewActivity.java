@@ -1,6 +1,5 @@
 package com.dravirix.neirushop.activity;
 
-import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -50,16 +49,6 @@ public abstract class BaseWebViewActivity extends BaseActivity {
                 onClickBack();
             }
         });
-    }
-
-    @Override
-    protected void initData() {
-
-    }
-
-    @Override
-    protected void handleMessage(Message msg) {
-
     }
 
     /**

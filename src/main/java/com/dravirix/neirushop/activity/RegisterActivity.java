@@ -1,7 +1,6 @@
 package com.dravirix.neirushop.activity;
 
 import android.content.Intent;
-import android.os.Message;
 import android.view.View;
 
 import com.dravirix.neirushop.NeiruApplication;
@@ -50,16 +49,6 @@ public class RegisterActivity extends BaseActivity implements PhoneNumInputFragm
                 onBackPressed();
             }
         });
-    }
-
-    @Override
-    protected void initData() {
-
-    }
-
-    @Override
-    protected void handleMessage(Message msg) {
-
     }
 
     @Override
