@@ -1,7 +1,7 @@
 package com.dravirix.neirushop.income;
 
 import static com.dravirix.neirushop.main.MainTest.finishedOrder;
-import static com.dravirix.neirushop.main.MainTest.pull;
+import static com.dravirix.neirushop.main.MainTest.pagesThenRefreshes;
 import static com.dravirix.neirushop.main.MainTest.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,14 +49,7 @@ public class IncomeTest extends AppTest {
         waitForRows(list, 20);
         assertEquals("+ 31.00", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textview_price_summary)).getText().toString());
         View ptr = screen.findViewById(R.id.listview_incomelist);
-        list.setSelection(19);
-        idle();
-        pull(ptr, -400);
-        waitForRows(list, 22);
-        list.setSelection(0);
-        idle();
-        pull(ptr, 400);
-        waitForRows(list, 20);
+        pagesThenRefreshes(list, ptr);
 
         // The range: both ends are needed; today holds them all, tomorrow none.
         screen.findViewById(R.id.income_find).performClick();

@@ -290,6 +290,18 @@ public class MainTest extends AppTest {
         }
     }
 
+    /** With 22 rows on the server: pulling up at the 20th loads the last 2, pulling down reloads the first 20. */
+    public static void pagesThenRefreshes(ListView list, View ptr) {
+        list.setSelection(19);
+        idle();
+        pull(ptr, -400);
+        waitForRows(list, 22);
+        list.setSelection(0);
+        idle();
+        pull(ptr, 400);
+        waitForRows(list, 20);
+    }
+
     @Test
     public void orderListPagesByOffsetAndFilters() throws Exception {
         newManager();
@@ -303,14 +315,7 @@ public class MainTest extends AppTest {
         MainActivity main = openMain();
         ListView list = openOrders(main, 20);
         View ptr = main.findViewById(R.id.lv_order_list);
-        list.setSelection(19);
-        idle();
-        pull(ptr, -400);
-        waitForRows(list, 22);
-        list.setSelection(0);
-        idle();
-        pull(ptr, 400);
-        waitForRows(list, 20);
+        pagesThenRefreshes(list, ptr);
 
         // Another tab starts from its first row again.
         list.setSelection(19);
