@@ -496,6 +496,19 @@ public class HttpHelper {
         httpHead.addHeader("N-DEVICE-TYPE", "ANDROID");
         return httpHead;
     }
+    /**
+     * Opens the login screen for a 401 reply; a call made with the application context starts it
+     * as a new task.
+     */
+    private static void openLogin(Context context) {
+        Intent intent = new Intent(context, ProfileLoginActivity.class);
+        if (context instanceof BaseActivity) {
+            ((BaseActivity)context).startActivityForResult(intent, 20);
+        } else {
+            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+
     public static String getResult(String url, HttpResponse httpResponse, Context context){
         // 取得HTTP response
         JSONObject jsonObject = new JSONObject();
@@ -514,13 +527,7 @@ public class HttpHelper {
                 if (new JSONObject(inputLine).has("code") && "401".equals(new JSONObject(inputLine).getString("code")))
                 {
                     // 如果服务器返回401 应该跳转到登录页面
-                    Intent intent = new Intent(context, ProfileLoginActivity.class);
-                    // A call made with the application context starts it as a new task.
-                    if (context instanceof BaseActivity) {
-                        ((BaseActivity)context).startActivityForResult(intent, 20);
-                    } else {
-                        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                    }
+                    openLogin(context);
                 }
             }else{
                 // 若狀態碼不為200
@@ -531,13 +538,7 @@ public class HttpHelper {
 
                 if (httpResponse.getStatusLine().getStatusCode() == 401) {
                     // 如果服务器返回401 应该跳转到登录页面
-                    Intent intent = new Intent(context, ProfileLoginActivity.class);
-                    // A call made with the application context starts it as a new task.
-                    if (context instanceof BaseActivity) {
-                        ((BaseActivity)context).startActivityForResult(intent, 20);
-                    } else {
-                        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                    }
+                    openLogin(context);
                 }
             }
         }catch(Exception e){
