@@ -42,8 +42,18 @@ public class MainActivity extends BaseActivity {
 	public int actionFlag = 0;
 	private List<Fragment> fragments = new ArrayList<Fragment>();
 
+	/**
+	 * The home for the saved role, as WelcomeActivity chooses it: a worker's, a customer's or,
+	 * with the saved shop that onCreate reads, the manager's.
+	 */
 	public static Intent newIntent(Context context) {
-		return context == null ? null : new Intent(context, MainActivity.class);
+		if (context == null)
+			return null;
+		if (NeiruApplication.role == 3)
+			return new Intent(context, WorkerMainActivity.class);
+		if (NeiruApplication.role == 0)
+			return new Intent(context, CustomerMainActivity.class);
+		return new Intent(context, MainActivity.class);
 	}
 
 	@Override

@@ -23,6 +23,7 @@ import com.dravirix.neirushop.util.ToastUtil;
 import com.dravirix.neirushop.widget.CalendarInMonth;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
@@ -530,6 +531,18 @@ public class PaibanActivity extends BaseActivity {
 								new ArrayList<String>());
 						calendar_view.time_zhongban.put(y + "-" + m,
 								new ArrayList<String>());
+						// The unsaved taps were for the previous worker; their lists are emptied
+						// and each month keeps its key for the calendar's taps and the save.
+						for (Map<String, List<String>> changed : Arrays.asList(
+								calendar_view.time_rest_changed,
+								calendar_view.time_tongban_changed,
+								calendar_view.time_wanban_changed,
+								calendar_view.time_zaoban_changed,
+								calendar_view.time_zhongban_changed)) {
+							for (List<String> days : changed.values()) {
+								days.clear();
+							}
+						}
 						startTask(2, R.string.loading);
 
 					}

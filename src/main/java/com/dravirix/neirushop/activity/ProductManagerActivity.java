@@ -131,7 +131,9 @@ public class ProductManagerActivity extends BaseActivity implements RadioGroup.O
 	protected void onStart() {
 		super.onStart();
 		// Both lists are emptied and both tabs reloaded each time the activity becomes visible, so
-		// returning from another screen refetches from the current offsets.
+		// returning from another screen refetches from the first page.
+		offset_shangjia = 0;
+		offset_xiajia = 0;
 		adapterShangjia.removeListData();
 		adapterXiajia.removeListData();
 		startTask(1, R.string.loading);

@@ -29,8 +29,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Edits a worker's monthly shift calendar. It loads a month with task 2, saves all maps with task
- * 3, and builds one button per shop shift plus a rest button.
+ * Edits a worker's monthly shift calendar. It loads a month with task 2, saves the changed days
+ * with task 3, and builds one button per shop shift plus a rest button.
  */
 public class WorkerPaibanActivity extends BaseActivity {
 	private CalendarInMonth calendar_view;
@@ -325,6 +325,17 @@ public class WorkerPaibanActivity extends BaseActivity {
 							calendar_view.time_rest.get(key).add(value);
 
 						}
+						if (data.getProject_schedule_id().equals("4")) {
+							if (!calendar_view.time_zhongban.containsKey(key))
+								calendar_view.time_zhongban.put(key,
+										new ArrayList<String>());
+							if (calendar_view.time_zhongban.get(key).contains(
+									value))
+								calendar_view.time_zhongban.get(key).remove(
+										value);
+							calendar_view.time_zhongban.get(key).add(value);
+
+						}
 
 					}
 					((BaseAdapter) calendar_view.getAdapter()).notifyDataSetChanged();
@@ -361,16 +372,16 @@ public class WorkerPaibanActivity extends BaseActivity {
 	}
 
 	/**
-	 * The arrays are merged in the order early (2), late (3), rest (0), all-day (1), middle (4);
-	 * each day is sent once per map that holds it.
+	 * The changed days are merged in the order early (2), late (3), rest (0), all-day (1), middle
+	 * (4); days loaded from the server and not tapped are not sent.
 	 */
 	private JSONObject getJsonSetScheldue() {
 		JSONArray jarray = new JSONArray();
-		jarray = getJsonSetScheldue(calendar_view.time_zaoban, jarray, "2");
-		jarray = getJsonSetScheldue(calendar_view.time_wanban, jarray, "3");
-		jarray = getJsonSetScheldue(calendar_view.time_rest, jarray, "0");
-		jarray = getJsonSetScheldue(calendar_view.time_tongban, jarray, "1");
-		jarray = getJsonSetScheldue(calendar_view.time_zhongban, jarray, "4");
+		jarray = getJsonSetScheldue(calendar_view.time_zaoban_changed, jarray, "2");
+		jarray = getJsonSetScheldue(calendar_view.time_wanban_changed, jarray, "3");
+		jarray = getJsonSetScheldue(calendar_view.time_rest_changed, jarray, "0");
+		jarray = getJsonSetScheldue(calendar_view.time_tongban_changed, jarray, "1");
+		jarray = getJsonSetScheldue(calendar_view.time_zhongban_changed, jarray, "4");
 
 		JSONObject jobject = new JSONObject();
 

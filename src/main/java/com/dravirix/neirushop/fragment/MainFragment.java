@@ -556,8 +556,9 @@ public class MainFragment extends BaseFragment{
 										// Dividing the gap between two local midnights by 86400000
 										// gives whole days. For example, today 05-10 and a stored
 										// date of 05-12 give 2, which is the index of the day
-										// label to highlight.
+										// label to highlight and to re-click after a change.
 										long result=(currentworker_today-today)/86400000L;
+										current_date_index=(int) result;
 										// The stored date of each worker only comes from the load
 										// date or a tap on one of the seven day labels, so the
 										// result here lines up with the 0 to 6 label range.

@@ -599,9 +599,7 @@ public class CalendarInMonth extends GridView {
 			time_zhongban_changed.put(current_year + "-" + current_month,
 					new ArrayList<String>());
 		}
-		// The day of month is carried over from record. If the target month is shorter (e.g. 31
-		// carried into a 30-day month), lenient Calendar moves record into the next month.
-		// current_month and the grid still use the computed month.
+		// The day of month is carried over from record, at most the target month's last day.
 		calcToMonthOfYear(current_year, current_month,
 				record.get(Calendar.DAY_OF_MONTH));
 	}
@@ -656,14 +654,15 @@ public class CalendarInMonth extends GridView {
 	}
 
 	/**
-	 * month is 1 to 12. YEAR, MONTH and DAY are set before getActualMaximum reads the fields, so
-	 * days_thismonth is for the date as a whole.
+	 * month is 1 to 12. A day past the month's end (31 into a 30-day month) becomes its last day,
+	 * so record stays in the month shown.
 	 */
 	private void calcToMonthOfYear(int year, int month, int day) {
+		record.set(Calendar.DAY_OF_MONTH, 1);
 		record.set(Calendar.YEAR, year);
 		record.set(Calendar.MONTH, month - 1);
-		record.set(Calendar.DAY_OF_MONTH, day);
 		days_thismonth = record.getActualMaximum(Calendar.DAY_OF_MONTH);
+		record.set(Calendar.DAY_OF_MONTH, Math.min(day, days_thismonth));
 		Log.i("hello", record.getTime().toLocaleString());
 		calcToMonthOfYear(year, month);
 	}

@@ -23,9 +23,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dravirix.neirushop.AppTest;
+import com.dravirix.neirushop.NeiruApplication;
 import com.dravirix.neirushop.R;
 import com.dravirix.neirushop.activity.AdWindowActivity;
 import com.dravirix.neirushop.activity.CommonWindowActivity;
+import com.dravirix.neirushop.activity.CustomerMainActivity;
 import com.dravirix.neirushop.activity.LaunchAdActivity;
 import com.dravirix.neirushop.activity.MainActivity;
 import com.dravirix.neirushop.activity.ProfileLoginActivity;
@@ -33,6 +35,7 @@ import com.dravirix.neirushop.activity.RegisterActivity;
 import com.dravirix.neirushop.activity.SplashActivity;
 import com.dravirix.neirushop.activity.UserAgreementActivity;
 import com.dravirix.neirushop.activity.VisitorActivity;
+import com.dravirix.neirushop.activity.WorkerMainActivity;
 import com.dravirix.neirushop.util.CheckAppVersion;
 import com.dravirix.neirushop.util.PreferencesUtil;
 
@@ -58,7 +61,7 @@ public class LaunchTest extends AppTest {
     }
 
     @Test
-    public void splashThenLaunchAdOpensVisitorOrManagerHome() throws Exception {
+    public void splashThenLaunchAdOpensVisitorOrTheSavedRolesHome() throws Exception {
         ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
         SplashActivity splash = c.get();
         String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
@@ -90,6 +93,16 @@ public class LaunchTest extends AppTest {
         waitForNextStarted(login);
         ad = Robolectric.buildActivity(LaunchAdActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), name(afterCountdown(ad)));
+
+        // A worker and a customer get their own homes, after the countdown and on leaving an ad.
+        newWorker("小钱");
+        ad = Robolectric.buildActivity(LaunchAdActivity.class).setup().get();
+        assertEquals(WorkerMainActivity.class.getName(), name(afterCountdown(ad)));
+        NeiruApplication.role = 0;
+        AdWindowActivity page = Robolectric.buildActivity(AdWindowActivity.class,
+                AdWindowActivity.newIntent(RuntimeEnvironment.getApplication(), server.url() + "/img/ad1.png", "新店开业")).setup().get();
+        page.onClickBack();
+        assertEquals(CustomerMainActivity.class.getName(), name(shadowOf(page).getNextStartedActivity()));
     }
 
     @Test

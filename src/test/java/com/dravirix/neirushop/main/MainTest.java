@@ -158,7 +158,8 @@ public class MainTest extends AppTest {
         assertEquals("2", server.scheduleOf(amy, TOMORROW));
         assertEquals("修改成功!", ShadowToast.getTextOfLatestToast());
 
-        // The second worker: resting today (the shop's 12 hours), no schedule for tomorrow.
+        // The second worker: resting today (the shop's 12 hours), no schedule for tomorrow. Her
+        // shift is set on her own day, which the grid shows again after.
         ((ViewGroup) main.findViewById(R.id.linear_workers_mainheader)).getChildAt(1).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -166,6 +167,15 @@ public class MainTest extends AppTest {
                 return grid.getAdapter().getCount() == 12;
             }
         });
+        shifts.getChildAt(1).performClick();
+        confirmDialog();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter().getCount() == 6;
+            }
+        });
+        assertEquals("2", server.scheduleOf(lily, today));
         days.getChildAt(2).performClick();
         waitFor(new Callable<Boolean>() {
             @Override

@@ -35,6 +35,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,7 +144,8 @@ public class ProductTest extends AppTest {
         for (int i = 0; i < 21; i++) {
             newProduct("作品" + i);
         }
-        ProductManagerActivity manager = Robolectric.buildActivity(ProductManagerActivity.class).setup().get();
+        ActivityController<ProductManagerActivity> screen = Robolectric.buildActivity(ProductManagerActivity.class).setup();
+        ProductManagerActivity manager = screen.get();
         PullToRefreshListView pull = (PullToRefreshListView) manager.findViewById(R.id.listview_products_manager);
         ListView rows = pull.getRefreshableView();
         row(rows, 0);
@@ -155,6 +157,14 @@ public class ProductTest extends AppTest {
         rows.setSelection(0);
         row(rows, 0);
         drag(pull, 10, 410);
+        waitFor(() -> rows.getAdapter().getCount() == 20);
+
+        // Paged again, then back from another screen: the list starts over from the first page.
+        rows.setSelection(19);
+        row(rows, 0);
+        drag(pull, 400, 0);
+        waitFor(() -> rows.getAdapter().getCount() == 21);
+        screen.pause().stop().restart().resume();
         waitFor(() -> rows.getAdapter().getCount() == 20);
     }
 

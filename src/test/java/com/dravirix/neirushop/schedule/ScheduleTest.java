@@ -4,6 +4,7 @@ import static com.dravirix.neirushop.main.MainTest.addWorker;
 import static com.dravirix.neirushop.main.MainTest.schedule;
 import static com.dravirix.neirushop.main.MainTest.setShifts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,6 +21,7 @@ import com.dravirix.neirushop.R;
 import com.dravirix.neirushop.activity.PaibanActivity;
 import com.dravirix.neirushop.activity.ShopScheduleActivity;
 import com.dravirix.neirushop.api.model.Schedule;
+import com.dravirix.neirushop.widget.CalendarInMonth;
 import com.google.gson.Gson;
 
 import org.json.JSONArray;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
@@ -161,16 +164,12 @@ public class ScheduleTest extends AppTest {
         buttons.getChildAt(2).performClick();
         tap(calendar, 4);
         paiban.findViewById(R.id.title_bar_right_tv).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "设置成功".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast("设置成功");
         assertEquals("2 2 3 0", server.scheduleOf(amy, month + "1") + " " + server.scheduleOf(amy, month + "2") + " "
                 + server.scheduleOf(amy, month + "3") + " " + server.scheduleOf(amy, month + "4"));
 
-        // A new calendar reads them back; the other worker has their own month.
+        // A new calendar reads them back; the other worker has their own month, and a day tapped
+        // for the first worker and not saved is not saved for the other.
         PaibanActivity again = openCalendar(toCalendar, 2);
         final GridView shown = (GridView) again.findViewById(R.id.calendar_paiban);
         waitFor(new Callable<Boolean>() {
@@ -180,6 +179,7 @@ public class ScheduleTest extends AppTest {
             }
         });
         assertEquals("z w r n", tag(shown, 2) + " " + tag(shown, 3) + " " + tag(shown, 4) + " " + tag(shown, 5));
+        tap(shown, 6);
         ((ViewGroup) again.findViewById(R.id.linear_workers_paiban)).getChildAt(1).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -188,5 +188,23 @@ public class ScheduleTest extends AppTest {
             }
         });
         assertEquals("n", tag(shown, 1));
+        again.findViewById(R.id.title_bar_right_tv).performClick();
+        waitForToast("设置成功");
+        assertNull(server.scheduleOf(lily, month + "6"));
+
+        // Month steps from a 31st (as on such a day) keep to one month a step.
+        Field field = CalendarInMonth.class.getDeclaredField("record");
+        field.setAccessible(true);
+        Calendar record = (Calendar) field.get(shown);
+        TextView label = (TextView) again.findViewById(R.id.textview_date_paiban);
+        int year = next.get(Calendar.YEAR) + 1;
+        record.set(year, Calendar.JANUARY, 31);
+        again.findViewById(R.id.textview_nextmonth_paiban).performClick();
+        again.findViewById(R.id.textview_nextmonth_paiban).performClick();
+        assertEquals(year + "-3", label.getText().toString());
+        record.set(year, Calendar.MARCH, 31);
+        again.findViewById(R.id.textview_premonth_paiban).performClick();
+        again.findViewById(R.id.textview_premonth_paiban).performClick();
+        assertEquals(year + "-1", label.getText().toString());
     }
 }

@@ -297,7 +297,8 @@ public class WorkerHomeTest extends AppTest {
         String shopId = NeiruApplication.shopdata.getShop_id();
         final LocalDate next = LocalDate.now().plusMonths(1);
         NeiruApplication.workerService.setWorkerSchedule(RuntimeEnvironment.getApplication(), me,
-                "{\"schedule\":[{\"date\":\"" + next.withDayOfMonth(12) + "\",\"project_schedule_id\":\"3\"}]}");
+                "{\"schedule\":[{\"date\":\"" + next.withDayOfMonth(12) + "\",\"project_schedule_id\":\"3\"},"
+                + "{\"date\":\"" + next.withDayOfMonth(14) + "\",\"project_schedule_id\":\"4\"}]}");
         String done = server.addOrder(shopId, fields("worker_id", me, "order_status", "SERVICE_STARTED", "product_price", "66"));
         NeiruApplication.orderService.setOrderAction(RuntimeEnvironment.getApplication(), done, "{\"action\":\"finishService\"}");
         final WorkerMainActivity main = openHome();
@@ -368,7 +369,8 @@ public class WorkerHomeTest extends AppTest {
         });
         assertEquals("￥66.00", ((TextView) income.findViewById(R.id.tv_summary)).getText().toString());
 
-        // my month schedule: next month's 12th is set, mark the 10th as 晚班 and save
+        // my month schedule: next month's 12th (晚班) and 14th (中班) are set; mark the 10th as 晚班,
+        // change the 12th to 早班 and save
         personal.findViewById(R.id.tv_worker_paiban).performClick();
         final WorkerPaibanActivity paiban = Robolectric.buildActivity(WorkerPaibanActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
@@ -382,11 +384,14 @@ public class WorkerHomeTest extends AppTest {
                 return calendar.time_wanban.get(month).contains("12");
             }
         });
+        assertTrue(calendar.time_zhongban.get(month).contains("14"));
         idle();
-        ((LinearLayout) paiban.findViewById(R.id.ln_worker_scheldue)).getChildAt(1).performClick();
-        for (int i = 0; i < calendar.getChildCount(); i++) {
-            if (texts(calendar.getChildAt(i)).contains("10")) {
-                calendar.performItemClick(calendar.getChildAt(i), i, i);
+        for (String[] tap : new String[][] {{"1", "10"}, {"0", "12"}}) {
+            ((LinearLayout) paiban.findViewById(R.id.ln_worker_scheldue)).getChildAt(Integer.parseInt(tap[0])).performClick();
+            for (int i = 0; i < calendar.getChildCount(); i++) {
+                if (texts(calendar.getChildAt(i)).contains(tap[1])) {
+                    calendar.performItemClick(calendar.getChildAt(i), i, i);
+                }
             }
         }
         paiban.findViewById(R.id.title_bar_right_tv).performClick();
@@ -397,5 +402,6 @@ public class WorkerHomeTest extends AppTest {
             }
         });
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", server.scheduleOf(me, next.withDayOfMonth(12).toString()));
     }
 }
