@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dravirix.neirushop.activity.BaseActivity;
 import com.dravirix.neirushop.api.model.ShopData;
 import com.dravirix.neirushop.stubserver.StubServer;
 import com.dravirix.neirushop.util.CommonUtil;
@@ -18,6 +19,7 @@ import com.dravirix.neirushop.util.ExtJsonForm;
 import com.dravirix.neirushop.util.PreferencesUtil;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -132,6 +135,33 @@ public abstract class AppTest {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), out);
             }
+        }
+    }
+
+    /**
+     * Lets the screens' background tasks finish, their replies arrive and the lists lay out. Also run
+     * after each test: a reply or window left pending would otherwise reach the next test's looper,
+     * whose barrier tokens start again from 0.
+     */
+    @After
+    public void settleAfterTest() {
+        settle();
+    }
+
+    protected static void settle() {
+        for (int i = 0; i < 2; i++) {
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    boolean busy = false;
+                    for (Thread t : Thread.getAllStackTraces().keySet()) {
+                        busy |= t.isAlive() && t.getClass().getName().startsWith(BaseActivity.class.getName() + "$");
+                    }
+                    // idled after the look, so the reply of a task that just ended is shown too
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    return !busy;
+                }
+            });
         }
     }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +22,6 @@ import com.dravirix.neirushop.R;
 import com.dravirix.neirushop.activity.ActionListActivity;
 import com.dravirix.neirushop.activity.ActionModeActivity;
 import com.dravirix.neirushop.activity.AddActionActivity;
-import com.dravirix.neirushop.activity.BaseActivity;
 import com.dravirix.neirushop.widget.pulltorefrsh2.PullToRefreshListView;
 import com.google.gson.JsonObject;
 
@@ -34,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -56,24 +53,6 @@ public class PromotionTest extends AppTest {
         NeiruApplication.actionService.addAction(RuntimeEnvironment.getApplication(), new JSONObject().put("title", title)
                 .put("detail", "说明").put("img_url", server.url() + "/img/act1.png").put("amount", "10").put("validity", "7")
                 .put("start_date", day(start)).put("end_date", day(end)).put("activity_id", "3").toString());
-    }
-
-    /** Lets the screens' background tasks finish, their replies arrive and the lists lay out. */
-    private static void settle() {
-        for (int i = 0; i < 2; i++) {
-            waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    boolean busy = false;
-                    for (Thread t : Thread.getAllStackTraces().keySet()) {
-                        busy |= t.isAlive() && t.getClass().getName().startsWith(BaseActivity.class.getName() + "$");
-                    }
-                    // idled after the look, so the reply of a task that just ended is shown too
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                    return !busy;
-                }
-            });
-        }
     }
 
     private static ActionListActivity openList() {
