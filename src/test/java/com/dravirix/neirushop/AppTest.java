@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dravirix.neirushop.activity.BaseActivity;
 import com.dravirix.neirushop.api.model.ShopData;
+import com.dravirix.neirushop.fragment.BaseFragment;
 import com.dravirix.neirushop.stubserver.StubServer;
 import com.dravirix.neirushop.util.CommonUtil;
 import com.dravirix.neirushop.util.ExtJsonForm;
@@ -139,7 +140,7 @@ public abstract class AppTest {
     }
 
     /**
-     * Lets the screens' background tasks finish, their replies arrive and the lists lay out. Also run
+     * Lets the screens' and tabs' background tasks finish, their replies arrive and the lists lay out. Also run
      * after each test: a reply or window left pending would otherwise reach the next test's looper,
      * whose barrier tokens start again from 0.
      */
@@ -155,7 +156,9 @@ public abstract class AppTest {
                 public Boolean call() {
                     boolean busy = false;
                     for (Thread t : Thread.getAllStackTraces().keySet()) {
-                        busy |= t.isAlive() && t.getClass().getName().startsWith(BaseActivity.class.getName() + "$");
+                        String name = t.getClass().getName();
+                        busy |= t.isAlive() && (name.startsWith(BaseActivity.class.getName() + "$")
+                                || name.startsWith(BaseFragment.class.getName() + "$"));
                     }
                     // idled after the look, so the reply of a task that just ended is shown too
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
