@@ -15,19 +15,10 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
-
-import m.framework.network.SSLSocketFactoryEx;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -76,11 +67,7 @@ public class HttpHelper {
         LogUtils.i("N-LONGITUDE" + NeiruApplication.longitude.toString());
         LogUtils.i("N-LATITUDE" + NeiruApplication.latitude.toString());
         LogUtils.i("N-SOURCE-CLIENT" + "SHOP");
-        KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-        trustStore.load(null, null);
-
-        SSLSocketFactory sf = new SSLSocketFactoryEx(trustStore);
-        sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+        SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
 
         SchemeRegistry schemeRegistry = new SchemeRegistry();
         schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
@@ -114,11 +101,7 @@ public class HttpHelper {
         LogUtils.i("N-LONGITUDE" + NeiruApplication.longitude.toString());
         LogUtils.i("N-LATITUDE" + NeiruApplication.latitude.toString());
         LogUtils.i("N-SOURCE-CLIENT" + "SHOP");
-        KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-        trustStore.load(null, null);
-
-        SSLSocketFactory sf = new SSLSocketFactoryEx(trustStore);
-        sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+        SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
 
         SchemeRegistry schemeRegistry = new SchemeRegistry();
         schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
@@ -317,11 +300,7 @@ public class HttpHelper {
         LogUtils.i("N-LONGITUDE" + NeiruApplication.longitude.toString());
         LogUtils.i("N-LATITUDE" + NeiruApplication.latitude.toString());
         LogUtils.i("N-SOURCE-CLIENT" + "SHOP");
-        KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-        trustStore.load(null, null);
-
-        SSLSocketFactory sf = new SSLSocketFactoryEx(trustStore);
-        sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+        SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
 
         SchemeRegistry schemeRegistry = new SchemeRegistry();
         schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
@@ -357,11 +336,7 @@ public class HttpHelper {
         LogUtils.i("N-LATITUDE" + NeiruApplication.latitude.toString());
         LogUtils.i("N-SOURCE-CLIENT" + "SHOP");
 
-        KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-        trustStore.load(null, null);
-
-        SSLSocketFactory sf = new SSLSocketFactoryEx(trustStore);
-        sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+        SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
 
         SchemeRegistry schemeRegistry = new SchemeRegistry();
         schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
@@ -381,17 +356,16 @@ public class HttpHelper {
         URL myFileUrl;
         Bitmap bitmap = null;
         try {
-            // 取消https验证，所有的证书都接受
+            // https使用系统默认的证书和主机名验证
             SSLContext sc = SSLContext.getInstance("SSL");
-            sc.init(null, new TrustManager[] { new TrustAnyTrustManager() },
-                    new SecureRandom());
+            sc.init(null, null, new SecureRandom());
             // 创建url资源
             myFileUrl = new URL(url);
             HttpURLConnection conn;
             if (url.startsWith("https")) {
                 conn = (HttpsURLConnection) myFileUrl.openConnection();
                 ((HttpsURLConnection) conn).setSSLSocketFactory(sc.getSocketFactory());
-                ((HttpsURLConnection) conn).setHostnameVerifier(new TrustAnyHostnameVerifier());
+                ((HttpsURLConnection) conn).setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
             } else {
                 conn = (HttpURLConnection) myFileUrl.openConnection();
             }
@@ -424,16 +398,15 @@ public class HttpHelper {
         URL myFileUrl;
         byte[] byteData = null;
         try {
-            // 取消https验证，所有的证书都接受
+            // https使用系统默认的证书和主机名验证
             SSLContext sc = SSLContext.getInstance("SSL");
-            sc.init(null, new TrustManager[] { new TrustAnyTrustManager() },
-                    new SecureRandom());
+            sc.init(null, null, new SecureRandom());
             // 创建url资源
             myFileUrl = new URL(url);
             HttpsURLConnection conn;
             conn = (HttpsURLConnection) myFileUrl.openConnection();
             conn.setSSLSocketFactory(sc.getSocketFactory());
-            conn.setHostnameVerifier(new TrustAnyHostnameVerifier());
+            conn.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
             conn.addRequestProperty("N-DEVICE-TOKEN",NeiruApplication.device_token);
             conn.addRequestProperty("N-ACCESS-TOKEN",access_token);
 
@@ -464,25 +437,6 @@ public class HttpHelper {
         }
         return byteData;
 
-    }
-
-    private static class TrustAnyTrustManager implements X509TrustManager {
-
-        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-        }
-
-        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-        }
-
-        public X509Certificate[] getAcceptedIssuers() {
-            return new X509Certificate[] {};
-        }
-    }
-
-    private static class TrustAnyHostnameVerifier implements HostnameVerifier {
-        public boolean verify(String hostname, SSLSession session) {
-            return true;
-        }
     }
 
     public static HttpHead getHeader (String access_token){
