@@ -166,12 +166,12 @@ public class HttpHelper {
             ds.flush();
             // 读取返回数据
             InputStream is = con.getInputStream();
-            StringBuffer b = new StringBuffer();
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
             int ch;
             while ((ch = is.read()) != -1) {
-                b.append((char) ch);
+                b.write(ch);
             }
-            String request = b.toString();
+            String request = b.toString("UTF-8");
             jsonObject.put("success", true);
             jsonObject.put("data", request);
             jsonObject.put("msg", "");
@@ -232,11 +232,11 @@ public class HttpHelper {
             ds.writeBytes(twoHyphens + BOUNDARY + end);
 
             ds.writeBytes("Content-Disposition: form-data; name=\"title\"; "+ end + end);
-            ds.writeBytes(requestJson.getString("title")+ end);
+            ds.write((requestJson.getString("title")+ end).getBytes("UTF-8"));
             ds.writeBytes(twoHyphens + BOUNDARY + end);
 
             ds.writeBytes("Content-Disposition: form-data; name=\"description\"; "+ end + end);
-            ds.writeBytes(requestJson.getString("description")+ end);
+            ds.write((requestJson.getString("description")+ end).getBytes("UTF-8"));
             ds.writeBytes(twoHyphens + BOUNDARY + end);
 
             ds.writeBytes("Content-Disposition: form-data; name=\"files\"; filename=\"files.png\""+ end);
@@ -254,12 +254,12 @@ public class HttpHelper {
             ds.flush();
             // 读取返回数据
             InputStream is = con.getInputStream();
-            StringBuffer b = new StringBuffer();
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
             int ch;
             while ((ch = is.read()) != -1) {
-                b.append((char) ch);
+                b.write(ch);
             }
-            String request = b.toString();
+            String request = b.toString("UTF-8");
             jsonObject.put("success", true);
             jsonObject.put("data", request);
             jsonObject.put("msg", "");
