@@ -132,7 +132,7 @@ class ProfileShopApi extends Api {
 				update(shop, r.body);
 				r.ok(null);
 			}
-		} else if (r.is("GET", "/shop1")) {
+		} else if (r.is("GET", "/shop")) {
 			JsonObject shop = shop(r);
 			if (shop != null) {
 				r.ok("shop_info", s.shopView(shop));

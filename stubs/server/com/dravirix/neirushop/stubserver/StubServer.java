@@ -220,7 +220,7 @@ public class StubServer {
 		return u == null ? null : u.deepCopy();
 	}
 
-	/** The shop the user owns or works in, as GET /shop1 gives it (shop_info), or null. */
+	/** The shop the user owns or works in, as GET /shop gives it (shop_info), or null. */
 	public synchronized JsonObject shopOf(String mobile) {
 		JsonObject shop = store.shopOf(store.userByMobile(mobile));
 		return shop == null ? null : store.shopView(shop);

@@ -83,7 +83,7 @@ public class ShopServiceImpl implements ShopService {
 
     @Override
     public ExtJsonForm getShopInfo(Context context) throws Exception {
-        String jsonStr = HttpHelper.sendHttpGet("/shop1", "", context, NeiruApplication.access_token);
+        String jsonStr = HttpHelper.sendHttpGet("/shop", "", context, NeiruApplication.access_token);
         return new Gson().fromJson(jsonStr, ExtJsonForm.class);
     }
 
