@@ -66,7 +66,7 @@ class Store {
 		}
 	}
 
-	private void addRegion(JsonObject r, String parent, int level) {
+	void addRegion(JsonObject r, String parent, int level) {
 		JsonObject o = new JsonObject();
 		o.addProperty("region_id", str(r, "id"));
 		o.addProperty("region_name", str(r, "name"));

@@ -207,6 +207,19 @@ public class StubServer {
 		store.latestVersion = versionShort;
 	}
 
+	/** A region under an existing one (a district's business area, say), as the seed would list it. */
+	public synchronized void addRegion(String parentId, String id, String name) {
+		JsonObject r = new JsonObject();
+		r.addProperty("id", id);
+		r.addProperty("name", name);
+		store.addRegion(r, parentId, store.regions.get(parentId).get("level").getAsInt() + 1);
+	}
+
+	/** Takes out a region that addRegion put in. */
+	public synchronized void removeRegion(String id) {
+		store.regions.remove(id);
+	}
+
 	// ---- what tests read ----
 
 	/** The code last "sent" to this mobile (also printed as "[stub-server] SMS code for ..."), or null. */

@@ -17,6 +17,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 /**
  * Static helpers for the app's image directory, saving bitmaps and strings, reading text files and
@@ -178,15 +179,24 @@ public class FileUtil {
                 }else {
                     is = new FileInputStream(new File(filePath));
                 }
-                byte[] buffer = new byte[1024 * 10];
+                // The reader decodes across chunks, so a multibyte character split by the buffer
+                // stays whole.
+                InputStreamReader reader = new InputStreamReader(is);
+                char[] buffer = new char[1024 * 10];
                 int len = -1;
-                while ((len = is.read(buffer)) != -1) {
-                    // Each chunk is decoded on its own, so a multibyte character split across a 10
-                    // KB buffer boundary will be garbled.
-                    stringBuilder.append(new String(buffer,0,len));
+                while ((len = reader.read(buffer)) != -1) {
+                    stringBuilder.append(buffer,0,len);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (null != is) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return  stringBuilder.toString();

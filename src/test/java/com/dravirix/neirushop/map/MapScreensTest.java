@@ -29,7 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 public class MapScreensTest extends AppTest {
@@ -87,6 +89,34 @@ public class MapScreensTest extends AppTest {
         assertEquals(31.2303, bd.latitude, 1e-6);
         assertEquals(121.4536, bd.longitude, 1e-6);
         assertTrue(Math.abs(addr.get("latitude").getAsDouble() - 31.2303) > 1e-3);
+    }
+
+    @Test
+    public void longRegionListKeepsItsNames() {
+        // 徐汇区 with 200 more business areas: the region list the screen caches passes 10 KB, and
+        // its 10 KB mark falls inside one of their names
+        List<String> names = new ArrayList<String>(Arrays.asList("徐家汇", "田林"));
+        try {
+            for (int i = 0; i < 200; i++) {
+                server.addRegion("21", String.valueOf(2100 + i), "漕河泾开发区第" + i + "商圈");
+                names.add("漕河泾开发区第" + i + "商圈");
+            }
+            final ChooseLocationActivity a = Robolectric.buildActivity(ChooseLocationActivity.class,
+                    new Intent().putExtra(ChooseLocationActivity.EXTRA_REGION_PARAM, "{}")).setup().get();
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return text(a, R.id.tv_region_sq).equals("徐家汇");
+                }
+            });
+            a.findViewById(R.id.tv_region_sq).performClick();
+            NumberPicker np = (NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.np_1);
+            assertEquals(names, Arrays.asList(np.getDisplayedValues()));
+        } finally {
+            for (int i = 0; i < 200; i++) {
+                server.removeRegion(String.valueOf(2100 + i));
+            }
+        }
     }
 
     @Test
