@@ -24,8 +24,8 @@ import org.json.JSONObject;
 
 /**
  * Checks the installed version name against the latest one from the fir.im API and, on user
- * consent, downloads and offers to install the APK. The constructor registers the completion
- * receiver on the given context; it is unregistered only after the user confirms installation.
+ * consent, downloads and offers to install the APK. The completion receiver is registered on the
+ * given context when the download is enqueued and unregistered once that download has succeeded.
  */
 public class CheckAppVersion extends AsyncTask<String, Void, byte[]> {
 	private Context mcontext;
@@ -41,10 +41,6 @@ public class CheckAppVersion extends AsyncTask<String, Void, byte[]> {
 		manager = (DownloadManager) mcontext
 				.getSystemService(Context.DOWNLOAD_SERVICE);
 		receiver = new DownloadCompleteReceiver();
-		// Registered before any download is enqueued, so every ACTION_DOWNLOAD_COMPLETE broadcast
-		// reaches this receiver, including ones for other downloads.
-		mcontext.registerReceiver(receiver, new IntentFilter(
-				DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 	}
 
 	@Override
@@ -142,6 +138,11 @@ public class CheckAppVersion extends AsyncTask<String, Void, byte[]> {
 								req.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
 								req.setDestinationInExternalFilesDir(mcontext,
 										null, "shopapp"+app_onlineversion+".apk");
+								// Registered before the download starts, so its completion is not missed;
+								// every ACTION_DOWNLOAD_COMPLETE broadcast reaches it, including ones for
+								// other downloads.
+								mcontext.registerReceiver(receiver, new IntentFilter(
+										DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 								// Only the last enqueued id is kept; the receiver filters on it.
 								reference = manager.enqueue(req);
 						
@@ -252,6 +253,7 @@ public class CheckAppVersion extends AsyncTask<String, Void, byte[]> {
 				// often "".
 				if (myDownload.moveToFirst()) {
 					fileName = myDownload.getString(myDownload.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+					mcontext.unregisterReceiver(receiver);
 				}
 				System.out.println("======文件名称====="+fileName);
 				fileName = fileName.replace("file://", "");
@@ -271,7 +273,6 @@ public class CheckAppVersion extends AsyncTask<String, Void, byte[]> {
 							@Override
 							public void onClick() {
 								install(mcontext, fileName);
-								mcontext.unregisterReceiver(receiver);
 							}
 						});
 			}

@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -174,6 +175,25 @@ public class LaunchTest extends AppTest {
                 idle();
                 assertTrue(before == ShadowDialog.getLatestDialog());
             }
+
+            // A declined offer downloads nothing. Only the receiver waiting for the download above
+            // is left: the checks that found nothing and the declined one keep none.
+            server.setLatestVersion("2.0.10");
+            final Dialog offered = ShadowDialog.getLatestDialog();
+            new CheckAppVersion(RuntimeEnvironment.getApplication()).execute("");
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ShadowDialog.getLatestDialog() != offered;
+                }
+            });
+            ShadowDialog.getLatestDialog().findViewById(R.id.leftButton).performClick();
+            assertEquals(1, shadowOf(dm).getRequestCount());
+            int receivers = 0;
+            for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+                receivers += w.getBroadcastReceiver() instanceof CheckAppVersion.DownloadCompleteReceiver ? 1 : 0;
+            }
+            assertEquals(1, receivers);
         } finally {
             server.setLatestVersion("2.0.2");
         }
