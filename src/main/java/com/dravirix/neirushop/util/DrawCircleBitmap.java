@@ -58,14 +58,15 @@ public class DrawCircleBitmap {
 		int width = source.getWidth();
 		int height = source.getHeight();
 		Bitmap NewImage = null;
-		// Integer division: 300/500 and 4/3 give 0 and 1, so ratios are compared coarsely.
-		if ((width / height) < (rWidth / rHeight)) {
-			NewImage = Bitmap.createBitmap(source, 0, ((height - width) / 2), rWidth, rHeight);
+		// Crops the centre to the rWidth:rHeight ratio at full width or full height, then scales it
+		// to rWidth x rHeight; 500x300 for 600x300 crops 500x250 starting at y = 25.
+		if (width * rHeight < rWidth * height) {
+			NewImage = Bitmap.createBitmap(source, 0, (height - width * rHeight / rWidth) / 2, width, width * rHeight / rWidth);
 		} else {
-			NewImage = Bitmap.createBitmap(source, (width - height) / 2, 0, rWidth, rHeight);
+			NewImage = Bitmap.createBitmap(source, (width - height * rWidth / rHeight) / 2, 0, height * rWidth / rHeight, height);
 		}
 
-		return NewImage;
+		return Bitmap.createScaledBitmap(NewImage, rWidth, rHeight, true);
 	} 
 	  
 }
