@@ -23,9 +23,10 @@ public class SoundPoolHelper {
                 // reports success. The arguments are full volume on both channels, priority 1, no
                 // loop and normal rate.
                 soundPool.play(sampleId, 1, 1, 1, 0, 1);
-                // 加载过较多声音后释放，下次播放时重新创建
+                // 只保留最近加载的10个声音：卸载十次之前加载的那个，
+                // 刚开始播放的声音和等待加载的声音不受影响
                 if(sampleId>10){
-                    release();
+                    soundPool.unload(sampleId - 10);
                 }
             }
         }
