@@ -46,11 +46,8 @@ public class WechatPayUtil {
     }
 
     public WechatPayUtil setJsCallback(JsCallback mjsCallbacks) {
-        // Only the first callback is kept. It is static and release() does not clear it, so later
-        // callers keep receiving results through the original callback.
-        if (jsCallback == null) {
-            jsCallback = mjsCallbacks;
-        }
+        // The last page to set its callback receives the payment results.
+        jsCallback = mjsCallbacks;
         return this;
     }
 
