@@ -27,7 +27,7 @@ public class CropImageUIActy extends Activity {
      */
     private CropImageView mCropImage;
     /**
-     * Passed to the matrix as the rotation angle, and grows by 90 after each press.
+     * Passed to the matrix as the rotation angle of each press.
      */
     private int degrees = 90;
     private int drawWidth = 350;
@@ -96,11 +96,10 @@ public class CropImageUIActy extends Activity {
             public void onClick(android.view.View v) {
                 Matrix matrix = new Matrix();
                 matrix.setRotate(degrees);
-                // Each press builds a new bitmap from the current one, so the angle applied grows
-                // on top of the earlier turns.
+                // Each press builds a new bitmap from the current one, so each turns it 90 degrees
+                // further.
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 mCropImage.setDrawable(new BitmapDrawable(getResources(), bitmap), drawWidth, drawHeight);
-                degrees = degrees + 90;
             }
         });
 

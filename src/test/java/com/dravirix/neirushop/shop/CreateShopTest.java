@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 public class CreateShopTest extends ShopTest {
@@ -73,6 +75,12 @@ public class CreateShopTest extends ShopTest {
         pickFromGallery(c, 600, 400);
         ShadowActivity.IntentForResult crop = started(a, com.dravirix.neirushop.activity.CropImageUIActy.class);
         final com.dravirix.neirushop.activity.CropImageUIActy cropper = Robolectric.buildActivity(com.dravirix.neirushop.activity.CropImageUIActy.class, crop.intent).setup().get();
+        // two turns of 90 degrees stand the picture on its head, as wide as it was
+        cropper.findViewById(R.id.xuanzhuan).performClick();
+        cropper.findViewById(R.id.xuanzhuan).performClick();
+        Field turned = cropper.getClass().getDeclaredField("bitmap");
+        turned.setAccessible(true);
+        assertEquals(600, ((Bitmap) turned.get(cropper)).getWidth());
         cropper.findViewById(R.id.save).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
