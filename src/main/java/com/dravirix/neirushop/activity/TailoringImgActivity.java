@@ -73,7 +73,7 @@ public class TailoringImgActivity extends BaseActivity {
 		path = getIntent().getStringExtra("path");
 
 		try {
-			// Decodes the whole file first and only then scales it; a null result or any exception
+			// Reads the file's size first and decodes it sub-sampled; a null result or any exception
 			// closes the screen with a toast, and a null path also ends up here.
 			mBitmap = createBitmap(path, width, height);
 			// The EXIF angle is applied after scaling, so the view shows the photo upright even
@@ -166,32 +166,35 @@ public class TailoringImgActivity extends BaseActivity {
 
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			// inJustDecodeBounds is false, so this decode loads the full image into memory before
-			// any scaling.
-			options.inJustDecodeBounds = false;
-			Bitmap bmp = BitmapFactory.decodeFile(mPhotoPath, options);// 这里一定要将其设置回false
+			// Only the size is read here; the pixels are decoded below, sub-sampled by the scale.
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(mPhotoPath, options);
 
-			int bmpWidth = bmp.getWidth();
-			int bmpHeight = bmp.getHeight();
+			int bmpWidth = options.outWidth;
+			int bmpHeight = options.outHeight;
 
 			float scaleW = 1f;
 			float scaleH = 1f;
 			// Images smaller than the target in both dimensions keep scale 1; landscape images are
-			// halved whatever their size; the rest are stretched to exactly width by height, e.g.
-			// 1000x2000 into 500x800 gives scales 0.5 and 0.4.
+			// halved whatever their size; the rest are fitted into width by height with one scale,
+			// e.g. 1000x2000 into 500x800 gives 0.4 for both.
 			if (bmpWidth < width && bmpHeight < height) {
 
 			} else if (bmpWidth > bmpHeight) {
 				scaleW = 0.5f;
 				scaleH = 0.5f;
 			} else {
-				scaleW = (float) width / bmpWidth;
-				scaleH = (float) height / bmpHeight;
+				scaleW = Math.min((float) width / bmpWidth, (float) height / bmpHeight);
+				scaleH = scaleW;
 			}
 
+			options.inSampleSize = (int) (1 / scaleW);
+			options.inJustDecodeBounds = false;
+			Bitmap bmp = BitmapFactory.decodeFile(mPhotoPath, options);// 这里一定要将其设置回false
+
 			Matrix matrix = new Matrix();
-			matrix.postScale(scaleW, scaleH);
-			bitmap = Bitmap.createBitmap(bmp, 0, 0, bmpWidth, bmpHeight, matrix, true);
+			matrix.postScale(scaleW * bmpWidth / bmp.getWidth(), scaleH * bmpHeight / bmp.getHeight());
+			bitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
 		} catch (Exception e) {
 
 		}

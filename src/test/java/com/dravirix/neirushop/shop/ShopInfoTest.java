@@ -1,11 +1,16 @@
 package com.dravirix.neirushop.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +22,7 @@ import com.dravirix.neirushop.activity.MapSearchActivity;
 import com.dravirix.neirushop.activity.ProfileLoginActivity;
 import com.dravirix.neirushop.activity.RegionActivity;
 import com.dravirix.neirushop.activity.ShopInfoActivity;
+import com.dravirix.neirushop.activity.TailoringImgActivity;
 import com.dravirix.neirushop.api.model.ShopData;
 import com.dravirix.neirushop.util.CommonUtil;
 import com.dravirix.neirushop.util.PreferencesUtil;
@@ -27,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -106,6 +113,30 @@ public class ShopInfoTest extends ShopTest {
         assertEquals("上海市静安区静安寺", text(info, R.id.textview_adddetail_shopinfo));
         assertEquals("31.2303", NeiruApplication.shopdata.getAddr_latitude());
         assertEquals("121.4536", saved().getAddr_longitude());
+    }
+
+    @Test
+    public void managerChangesTheLogoFromAPhoto() throws Exception {
+        final String mobile = newManager();
+        ActivityController<ShopInfoActivity> c = Robolectric.buildActivity(ShopInfoActivity.class).setup();
+        ShopInfoActivity info = c.get();
+        // a tall photo shows in the cutter at its own proportions, and the cut becomes the logo
+        info.findViewById(R.id.imageview_logo_shopinfo).performClick();
+        pickFromGallery(c, 400, 1000);
+        ShadowActivity.IntentForResult cut = started(info, TailoringImgActivity.class);
+        TailoringImgActivity tail = Robolectric.buildActivity(TailoringImgActivity.class, cut.intent).setup().get();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) tail.findViewById(R.id.img_tail)).getDrawable()).getBitmap();
+        assertEquals(0.4, shown.getWidth() / (double) shown.getHeight(), 0.01);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        tail.findViewById(R.id.btn_tailoring).performClick();
+        answer(c, cut, tail);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !server.shopOf(mobile).get("avatar").getAsString().isEmpty();
+            }
+        });
+        assertNotNull(server.image(server.shopOf(mobile).get("avatar").getAsString()));
     }
 
     @Test
