@@ -109,8 +109,10 @@ public class ShopInfoActivity extends BaseActivity{
 		end_time=NeiruApplication.shopdata.getOpen_time_end();
 		// Joins the region names with a trailing space after each one, so a three-level path reads
 		// "A B C ".
-		for(SimpleRegionData data:NeiruApplication.shopdata.getRegion_path()){
-			address_region+=data.getRegion_name()+" ";
+		if(NeiruApplication.shopdata.getRegion_path()!=null){
+			for(SimpleRegionData data:NeiruApplication.shopdata.getRegion_path()){
+				address_region+=data.getRegion_name()+" ";
+			}
 		}
 		
 		// Assumes the region path has at least three entries in the order city, region, business
@@ -249,8 +251,10 @@ public class ShopInfoActivity extends BaseActivity{
 		
 		textview_mobile_shopinfo.setText(NeiruApplication.shopdata.getMobile());
 		String region="";
-		for(SimpleRegionData data:NeiruApplication.shopdata.getRegion_path()){
-			region+=data.getRegion_name()+" ";
+		if(NeiruApplication.shopdata.getRegion_path()!=null){
+			for(SimpleRegionData data:NeiruApplication.shopdata.getRegion_path()){
+				region+=data.getRegion_name()+" ";
+			}
 		}
 		textview_region_shopinfo.setText(region);
 		textview_address_shopinfo.setText(NeiruApplication.shopdata.getAddr_title());
@@ -387,7 +391,7 @@ public class ShopInfoActivity extends BaseActivity{
 				Intent intent = new Intent(ShopInfoActivity.this, RegionActivity.class);
 				// Passes the current three-level region path so the picker can preselect it. The
 				// result comes back as request code 3.
-				if(NeiruApplication.shopdata != null){
+				if(NeiruApplication.shopdata.getRegion_path() != null){
 					Bundle bundle = new Bundle();
 					bundle.putString("cityCode", NeiruApplication.shopdata.getRegion_path().get(0).getRegion_id());
 					bundle.putString("cityName", NeiruApplication.shopdata.getRegion_path().get(0).getRegion_id());
@@ -892,12 +896,12 @@ public class ShopInfoActivity extends BaseActivity{
 							bm_current=CreateBitmapThumbnail.zoomDrawable(bm_bg3, 90, 60);
 							bm_bg3.recycle();
 						}
+						// Starts the upload only when decoding did not throw, so value holds the
+						// new image.
+						startTask(2, R.string.loading);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// Starts the upload even when decoding threw, so value may still hold the
-					// previous data.
-					startTask(2, R.string.loading);
 				}
 			}else if(requestCode == 3){
 				Bundle bundle_result=intent.getExtras();

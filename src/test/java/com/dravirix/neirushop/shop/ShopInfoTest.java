@@ -2,6 +2,7 @@ package com.dravirix.neirushop.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -113,6 +114,17 @@ public class ShopInfoTest extends ShopTest {
         assertEquals("上海市静安区静安寺", text(info, R.id.textview_adddetail_shopinfo));
         assertEquals("31.2303", NeiruApplication.shopdata.getAddr_latitude());
         assertEquals("121.4536", saved().getAddr_longitude());
+    }
+
+    @Test
+    public void shopWithoutARegionPathOpens() throws Exception {
+        newManager();
+        NeiruApplication.shopdata.setRegion_path(null);
+        ShopInfoActivity info = Robolectric.buildActivity(ShopInfoActivity.class).setup().get();
+        assertEquals("", text(info, R.id.textview_region_shopinfo));
+        assertEquals("徐家汇", text(info, R.id.textview_address_shopinfo));
+        info.findViewById(R.id.textview_region_shopinfo).performClick();
+        assertNull(shadowOf(info).getNextStartedActivity());
     }
 
     @Test
