@@ -246,8 +246,8 @@ public class RegionActivity extends BaseActivity {
 		businessCode = getIntent().getExtras().getString("businessCode");
 		businessName = getIntent().getExtras().getString("businessName");
 		for (int i = 0; i < list.size(); i++) {
-			// The default city is only a fallback; a later match on the passed cityCode or on the
-			// located city overwrites cityPosition and stops the scan.
+			// The default city is only a fallback; a later match on the passed cityCode or, when no
+			// cityCode is passed, on the located city overwrites cityPosition and stops the scan.
 			if (list.get(i).getRegion_id().equals(CommonUtil.DEFAULT_CITY_CODE)) {
 				cityPosition = i;
 			}
@@ -273,7 +273,7 @@ public class RegionActivity extends BaseActivity {
 
 				}
 				break;
-			} else if (!WorkerUtil.isNullOrEmpty(NeiruApplication.location_city)
+			} else if (WorkerUtil.isNullOrEmpty(cityCode) && !WorkerUtil.isNullOrEmpty(NeiruApplication.location_city)
 					&& list.get(i).getRegion_name().startsWith(NeiruApplication.location_city.replace("市", ""))) {
 				cityPosition = i;
 				break;

@@ -114,6 +114,41 @@ public class ShopInfoTest extends ShopTest {
         assertEquals("上海市静安区静安寺", text(info, R.id.textview_adddetail_shopinfo));
         assertEquals("31.2303", NeiruApplication.shopdata.getAddr_latitude());
         assertEquals("121.4536", saved().getAddr_longitude());
+
+        // located in 上海, the shop moves to 杭州: the picker opens again at the shop's region
+        NeiruApplication.initLocation();
+        idle();
+        assertEquals("上海市", NeiruApplication.location_city);
+        info.findViewById(R.id.textview_region_shopinfo).performClick();
+        region = started(info, RegionActivity.class);
+        picker = Robolectric.buildActivity(RegionActivity.class, region.intent).setup().get();
+        clickRow((ListView) picker.findViewById(R.id.city_listview), "杭州市");
+        clickRow((ListView) picker.findViewById(R.id.region_listview), "西湖区");
+        clickRow((ListView) picker.findViewById(R.id.business_listview), "湖滨");
+        answer(c, region, picker);
+        address = started(info, MapSearchActivity.class);
+        search = Robolectric.buildActivity(MapSearchActivity.class, address.intent).setup().get();
+        ((EditText) search.findViewById(R.id.et_search)).setText("湖滨");
+        search.findViewById(R.id.tv_search).performClick();
+        row((ListView) search.findViewById(R.id.lv_map_search), "湖滨").findViewById(R.id.linearlayout).performClick();
+        answer(c, address, search);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(info, R.id.textview_address_shopinfo).equals("湖滨");
+            }
+        });
+        assertEquals("411", server.shopOf(mobile).get("region_id").getAsString());
+        info.findViewById(R.id.textview_region_shopinfo).performClick();
+        final RegionActivity again = Robolectric.buildActivity(RegionActivity.class, started(info, RegionActivity.class).intent).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(again, R.id.city_selected).length() > 0;
+            }
+        });
+        assertEquals("杭州市 西湖区 湖滨", text(again, R.id.city_selected) + " " + text(again, R.id.region_selected)
+                + " " + text(again, R.id.business_selected));
     }
 
     @Test
