@@ -133,6 +133,10 @@ public class OrderDetailActivity extends BaseActivity {
         }
         tv_worker_name.setText(detail.getWorker_name());
         tv_total_paid.setText(detail.getTotal_amount_real());
+        // A reload drops the fee pen and its window; addListener adds them again while the fee may
+        // still change.
+        tv_total_paid.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
+        tv_total_paid.setOnClickListener(null);
         tv_paid_online.setText(detail.getPaid_amount());
         if (WorkerUtil.isNullOrEmpty(detail.getNote())) {
             tv_order_note.setText("无");

@@ -149,6 +149,11 @@ public class OrderTest extends AppTest {
         });
         assertEquals("SERVICE_FINISHED", server.order(orderId).get("order_status").getAsString());
         assertEquals("120.00", server.incomes(shopId).get(0).get("amount").getAsString());
+        // the finished order's fee can no longer be changed
+        TextView total = (TextView) detail.findViewById(R.id.tv_total_paid);
+        assertEquals(null, total.getCompoundDrawablesRelative()[2]);
+        total.performClick();
+        assertTrue(!fee.isShowing());
         detail.findViewById(R.id.title_bar_left).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
     }
