@@ -179,9 +179,13 @@ public class ShopCertActivity extends BaseActivity{
 			if(shopcert_data.isSuccess()){
 				try {
 					JSONObject jobject = new JSONObject(shopcert_data.getData()).getJSONObject("certification");
-					loadImageTask.loadDrawable(jobject.getString("shop_owner_id_card_img1"), imageview_idcard_img1, null);
-					loadImageTask.loadDrawable(jobject.getString("shop_owner_id_card_img2"),imageview_idcard_img2,null);
-					loadImageTask.loadDrawable(jobject.getString("license_img"), imageview_license_img, null);
+					// A view whose image was picked and uploaded in this session keeps showing it.
+					if(idcard1_url == null)
+						loadImageTask.loadDrawable(jobject.getString("shop_owner_id_card_img1"), imageview_idcard_img1, null);
+					if(idcard2_url == null)
+						loadImageTask.loadDrawable(jobject.getString("shop_owner_id_card_img2"),imageview_idcard_img2,null);
+					if(license_url == null)
+						loadImageTask.loadDrawable(jobject.getString("license_img"), imageview_license_img, null);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -204,8 +208,8 @@ public class ShopCertActivity extends BaseActivity{
 						license_url = new JSONObject(imgpost_data.getData()).getString("image_url");
 						imageview_license_img.setImageBitmap(bm_license_change);
 					}
-					// Reloads the certification afterwards, and that load sets the three views
-					// again from the server data.
+					// Reloads the certification afterwards, and that load sets the views not
+					// picked in this session again from the server data.
 					startTask(1, R.string.loading);
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -30,6 +30,7 @@ import com.dravirix.neirushop.api.model.ShopData;
 import com.dravirix.neirushop.util.FileUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,6 +65,18 @@ public class ShopCertTest extends ShopTest {
             @Override
             public Boolean call() {
                 return view.getDrawable() != before && view.getDrawable().getIntrinsicWidth() == width;
+            }
+        });
+    }
+
+    /** Lets the screen's loads end and the licence they asked for show. */
+    private static void shown(ShopCertActivity screen) {
+        settle();
+        final ImageView licence = (ImageView) screen.findViewById(R.id.imageview_license_img);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ImageLoader.getInstance().getLoadingUriForView(licence) == null;
             }
         });
     }
@@ -103,7 +116,11 @@ public class ShopCertTest extends ShopTest {
         server.decideCertification(shop.get("shop_id").getAsString(), false);
         NeiruApplication.shopdata = new Gson().fromJson(server.shopOf(mobile), ShopData.class);
         c = Robolectric.buildActivity(ShopCertActivity.class).setup();
+        shown(c.get());
         pick(c, R.id.linear_license_img, R.id.imageview_license_img, 401);
+        // the reload after the upload leaves the picked licence on show
+        shown(c.get());
+        assertEquals(401, ((ImageView) c.get().findViewById(R.id.imageview_license_img)).getDrawable().getIntrinsicWidth());
         commit(c.get());
         shop = server.shopOf(mobile);
         assertEquals("REVIEWING", shop.get("certification_status").getAsString());
