@@ -52,7 +52,7 @@ public class MapLocationActivity extends BaseActivity implements
 	private RoutePlanSearch mSearch; // 搜索模块
 
 	/**
-	 * Marker icon, loaded once when the activity is constructed.
+	 * Marker icon, loaded once when the activity is constructed and recycled when it is destroyed.
 	 */
 	BitmapDescriptor bd = BitmapDescriptorFactory
 			.fromResource(R.drawable.icon_gcoding);
@@ -176,6 +176,9 @@ public class MapLocationActivity extends BaseActivity implements
 			// If either end coordinate is 0, only a marker is shown at the start point. Otherwise
 			// a driving route is requested first; its result arrives in onGetDrivingRouteResult.
 			if (end_latitude == 0 || end_longitude == 0) {
+				// No destination, so no route modes and no navigation either.
+				findViewById(R.id.route).setVisibility(View.GONE);
+				getTitleActionBar().getRightTv().setVisibility(View.GONE);
 				updateMap(start_latitude, start_longitude);
 			} else {
 
@@ -298,6 +301,14 @@ public class MapLocationActivity extends BaseActivity implements
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mSearch.destroy();
+		mMapView.onDestroy();
+		bd.recycle();
+		super.onDestroy();
 	}
 
 	@Override

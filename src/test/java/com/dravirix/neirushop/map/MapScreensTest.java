@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,5 +127,17 @@ public class MapScreensTest extends AppTest {
         assertEquals(1, view.getMap().getOverlays().size());
         assertTrue(texts(view).contains("美甲小铺"));
         assertEquals("位置", text(one, R.id.title_bar_title));
+
+        // an end with a zero coordinate is no destination: a marker without route modes or
+        // navigation; leaving the screen releases its map
+        ActivityController<MapLocationActivity> noEnd = Robolectric.buildActivity(MapLocationActivity.class, new Intent()
+                .putExtra("start_latitude", "31.1956").putExtra("start_longitude", "121.4441")
+                .putExtra("end_latitude", "0").putExtra("end_longitude", "121.4536")).setup();
+        BaiduMap marker = ((MapView) noEnd.get().findViewById(R.id.bmapView)).getMap();
+        assertEquals(1, marker.getOverlays().size());
+        assertEquals(View.GONE, noEnd.get().findViewById(R.id.route).getVisibility());
+        assertEquals(View.GONE, noEnd.get().findViewById(R.id.title_bar_right_tv).getVisibility());
+        noEnd.pause().stop().destroy();
+        assertEquals(0, marker.getOverlays().size());
     }
 }

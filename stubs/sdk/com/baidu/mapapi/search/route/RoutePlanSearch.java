@@ -73,6 +73,11 @@ public class RoutePlanSearch {
         return true;
     }
 
+    /** Later answers are dropped. */
+    public void destroy() {
+        mListener = null;
+    }
+
     private static boolean found(PlanNode from, PlanNode to, SearchResult result) {
         if (from == null || to == null || from.mLocation == null || to.mLocation == null) {
             result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
