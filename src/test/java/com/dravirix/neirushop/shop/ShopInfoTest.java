@@ -1,11 +1,17 @@
 package com.dravirix.neirushop.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +23,7 @@ import com.dravirix.neirushop.activity.MapSearchActivity;
 import com.dravirix.neirushop.activity.ProfileLoginActivity;
 import com.dravirix.neirushop.activity.RegionActivity;
 import com.dravirix.neirushop.activity.ShopInfoActivity;
+import com.dravirix.neirushop.activity.TailoringImgActivity;
 import com.dravirix.neirushop.api.model.ShopData;
 import com.dravirix.neirushop.util.CommonUtil;
 import com.dravirix.neirushop.util.PreferencesUtil;
@@ -27,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -106,6 +114,76 @@ public class ShopInfoTest extends ShopTest {
         assertEquals("上海市静安区静安寺", text(info, R.id.textview_adddetail_shopinfo));
         assertEquals("31.2303", NeiruApplication.shopdata.getAddr_latitude());
         assertEquals("121.4536", saved().getAddr_longitude());
+
+        // located in 上海, the shop moves to 杭州: the picker opens again at the shop's region
+        NeiruApplication.initLocation();
+        idle();
+        assertEquals("上海市", NeiruApplication.location_city);
+        info.findViewById(R.id.textview_region_shopinfo).performClick();
+        region = started(info, RegionActivity.class);
+        picker = Robolectric.buildActivity(RegionActivity.class, region.intent).setup().get();
+        clickRow((ListView) picker.findViewById(R.id.city_listview), "杭州市");
+        clickRow((ListView) picker.findViewById(R.id.region_listview), "西湖区");
+        clickRow((ListView) picker.findViewById(R.id.business_listview), "湖滨");
+        answer(c, region, picker);
+        address = started(info, MapSearchActivity.class);
+        search = Robolectric.buildActivity(MapSearchActivity.class, address.intent).setup().get();
+        ((EditText) search.findViewById(R.id.et_search)).setText("湖滨");
+        search.findViewById(R.id.tv_search).performClick();
+        row((ListView) search.findViewById(R.id.lv_map_search), "湖滨").findViewById(R.id.linearlayout).performClick();
+        answer(c, address, search);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(info, R.id.textview_address_shopinfo).equals("湖滨");
+            }
+        });
+        assertEquals("411", server.shopOf(mobile).get("region_id").getAsString());
+        info.findViewById(R.id.textview_region_shopinfo).performClick();
+        final RegionActivity again = Robolectric.buildActivity(RegionActivity.class, started(info, RegionActivity.class).intent).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(again, R.id.city_selected).length() > 0;
+            }
+        });
+        assertEquals("杭州市 西湖区 湖滨", text(again, R.id.city_selected) + " " + text(again, R.id.region_selected)
+                + " " + text(again, R.id.business_selected));
+    }
+
+    @Test
+    public void shopWithoutARegionPathOpens() throws Exception {
+        newManager();
+        NeiruApplication.shopdata.setRegion_path(null);
+        ShopInfoActivity info = Robolectric.buildActivity(ShopInfoActivity.class).setup().get();
+        assertEquals("", text(info, R.id.textview_region_shopinfo));
+        assertEquals("徐家汇", text(info, R.id.textview_address_shopinfo));
+        info.findViewById(R.id.textview_region_shopinfo).performClick();
+        assertNull(shadowOf(info).getNextStartedActivity());
+    }
+
+    @Test
+    public void managerChangesTheLogoFromAPhoto() throws Exception {
+        final String mobile = newManager();
+        ActivityController<ShopInfoActivity> c = Robolectric.buildActivity(ShopInfoActivity.class).setup();
+        ShopInfoActivity info = c.get();
+        // a tall photo shows in the cutter at its own proportions, and the cut becomes the logo
+        info.findViewById(R.id.imageview_logo_shopinfo).performClick();
+        pickFromGallery(c, 400, 1000);
+        ShadowActivity.IntentForResult cut = started(info, TailoringImgActivity.class);
+        TailoringImgActivity tail = Robolectric.buildActivity(TailoringImgActivity.class, cut.intent).setup().get();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) tail.findViewById(R.id.img_tail)).getDrawable()).getBitmap();
+        assertEquals(0.4, shown.getWidth() / (double) shown.getHeight(), 0.01);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        tail.findViewById(R.id.btn_tailoring).performClick();
+        answer(c, cut, tail);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !server.shopOf(mobile).get("avatar").getAsString().isEmpty();
+            }
+        });
+        assertNotNull(server.image(server.shopOf(mobile).get("avatar").getAsString()));
     }
 
     @Test
