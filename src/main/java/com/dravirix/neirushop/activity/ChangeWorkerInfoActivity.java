@@ -757,8 +757,10 @@ public class ChangeWorkerInfoActivity extends BaseActivity {
                         et_newpassword.setText(s.subSequence(0, pwd_length));
                     }
                     // Only printable ASCII 32 to 126 is accepted. Only the last character is
-                    // checked, which is the one just typed at the end.
-                    if (s.charAt(s.length() - 1) < 32 || s.charAt(s.length() - 1) > 126) {
+                    // checked, which is the one just typed at the end. An edit already reverted
+                    // above is not checked again: s is the old text and the nested setText has
+                    // moved pwd_length.
+                    else if (s.charAt(s.length() - 1) < 32 || s.charAt(s.length() - 1) > 126) {
                         et_newpassword.setText(s.subSequence(0, pwd_length));
                         ToastUtil.showToast(getApplicationContext(), "不支持特殊字符输入！");
                     }
@@ -783,7 +785,7 @@ public class ChangeWorkerInfoActivity extends BaseActivity {
                         ToastUtil.showToast(getApplicationContext(), "不支持输入表情!");
                         et_newpassword_cert.setText(s.subSequence(0, pwd_length));
                     }
-                    if (s.charAt(s.length() - 1) < 32 || s.charAt(s.length() - 1) > 126) {
+                    else if (s.charAt(s.length() - 1) < 32 || s.charAt(s.length() - 1) > 126) {
                         et_newpassword_cert.setText(s.subSequence(0, pwd_length));
                         ToastUtil.showToast(getApplicationContext(), "不支持特殊字符输入！");
                     }

@@ -278,6 +278,12 @@ public class WorkerHomeTest extends AppTest {
         assertEquals("密码为6-16位!", ShadowToast.getTextOfLatestToast());
         typeKeys(pop.findViewById(R.id.et_newpassword), "3");
         typeKeys(pop.findViewById(R.id.et_newpassword_cert), "abc123");
+        // An emoji (two chars in one edit) is taken back in both boxes.
+        for (int box : new int[] {R.id.et_newpassword, R.id.et_newpassword_cert}) {
+            ((TextView) pop.findViewById(box)).append("\uD83D\uDE00");
+            assertEquals("abc123", ((TextView) pop.findViewById(box)).getText().toString());
+            assertEquals("不支持输入表情!", ShadowToast.getTextOfLatestToast());
+        }
         pop.findViewById(R.id.tv_commit).performClick();
         waitForToast("修改成功");
         assertEquals("abc123", server.user(mobile).get("password").getAsString());
