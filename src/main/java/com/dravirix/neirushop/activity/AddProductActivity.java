@@ -519,8 +519,8 @@ import org.json.JSONObject;
 			ToastUtil.showToast(this, "请填写美约价！");
 			return false;
 		}
-		// Compares the parsed value with 0, so "0", "0.0" and "00" are all rejected.
-		if (Double.parseDouble(edittext_meiyueprice_addproduct.getText().toString().trim())==0) {
+		// Compares the parsed value with 0, so "0", "0.0", "00" and a lone "." are all rejected.
+		if (price(edittext_meiyueprice_addproduct)==0) {
 			ToastUtil.showToast(this, "作品价格不能为0！");
 			return false;
 		}
@@ -528,11 +528,11 @@ import org.json.JSONObject;
 			ToastUtil.showToast(this, "作品简介不能为空！");
 			return false;
 		}
-		if(WorkerUtil.isNullOrEmpty(edittext_price_addproduct.getText().toString())){
+		if(WorkerUtil.isNullOrEmpty(edittext_price_addproduct.getText().toString().trim())){
 			ToastUtil.showToast(this, "请填写作品原价！");
 			return false;
 		}
-		if (Double.parseDouble(edittext_price_addproduct.getText().toString().trim())==0) {
+		if (price(edittext_price_addproduct)==0) {
 			ToastUtil.showToast(this, "作品价格不能为0！");
 			return false;
 		}
@@ -556,22 +556,22 @@ import org.json.JSONObject;
 			return false;
 		}
 		if(checkbox_shop_addproduct.isChecked()){	
-			if(WorkerUtil.isNullOrEmpty(textview_shopprice_addproduct.getText().toString())){
+			if(WorkerUtil.isNullOrEmpty(textview_shopprice_addproduct.getText().toString().trim())){
 				ToastUtil.showToast(this, "请填写到店服务的价格！");
 				return false;
 			}
-			if (Double.parseDouble(textview_shopprice_addproduct.getText().toString().trim())==0) {
+			if (price(textview_shopprice_addproduct)==0) {
 				ToastUtil.showToast(this, "作品价格不能为0！");
 				return false;
 			}
 		}
 			
 		if(checkbox_door_addproduct.isChecked()){
-			if(WorkerUtil.isNullOrEmpty(textview_doorprice_addproduct.getText().toString())){
+			if(WorkerUtil.isNullOrEmpty(textview_doorprice_addproduct.getText().toString().trim())){
 				ToastUtil.showToast(this, "请填写上门服务的价格！");
 				return false;
 			}
-			if (Double.parseDouble(textview_doorprice_addproduct.getText().toString().trim())==0) {
+			if (price(textview_doorprice_addproduct)==0) {
 				ToastUtil.showToast(this, "作品价格不能为0！");
 				return false;
 			}
@@ -594,6 +594,14 @@ import org.json.JSONObject;
       }
 		
 		return true;
+	}
+	//填写的价格，不是数字（如只有小数点）时为0
+	private double price(EditText edittext) {
+		try {
+			return Double.parseDouble(edittext.getText().toString().trim());
+		} catch (NumberFormatException ex) {
+			return 0;
+		}
 	}
 	
 	 //照相机  获取图片

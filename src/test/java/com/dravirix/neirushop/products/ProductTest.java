@@ -107,7 +107,17 @@ public class ProductTest extends AppTest {
         ((EditText) add.findViewById(R.id.edittext_meiyueprice_addproduct)).setText("0");
         add.findViewById(R.id.button_OK_addproduct).performClick();
         assertEquals("作品价格不能为0！", ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.edittext_meiyueprice_addproduct)).setText(".");
+        add.findViewById(R.id.button_OK_addproduct).performClick();
+        assertEquals("作品价格不能为0！", ShadowToast.getTextOfLatestToast());
         ((EditText) add.findViewById(R.id.edittext_meiyueprice_addproduct)).setText("99");
+        ((EditText) add.findViewById(R.id.edittext_price_addproduct)).setText("  ");
+        add.findViewById(R.id.button_OK_addproduct).performClick();
+        assertEquals("请填写作品原价！", ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.edittext_price_addproduct)).setText(".");
+        add.findViewById(R.id.button_OK_addproduct).performClick();
+        assertEquals("作品价格不能为0！", ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.edittext_price_addproduct)).setText("120");
         add.findViewById(R.id.add_pro_style).performClick();
         assertEquals("请先选择作品类别！", ShadowToast.getTextOfLatestToast());
         add.findViewById(R.id.button_OK_addproduct).performClick();
