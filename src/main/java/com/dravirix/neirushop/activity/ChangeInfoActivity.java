@@ -167,9 +167,9 @@ public class ChangeInfoActivity extends BaseActivity{
 
     @Override
     protected void notifyTaskCompleted(int taskId) {
-        // Only the shop branch checks isSuccess. On success it also updates the cached
-        // NeiruApplication.shopdata and its saved copy so other screens show the new value without
-        // reloading.
+        // Each branch closes the screen only when the server reports success. The shop branch
+        // also updates the cached NeiruApplication.shopdata and its saved copy so other screens
+        // show the new value without reloading.
         if (taskId == 3) {
         if (changed_data.isSuccess()) {
                 ToastUtil.showToast(ChangeInfoActivity.this, "修改成功！");
@@ -196,9 +196,13 @@ public class ChangeInfoActivity extends BaseActivity{
                 ToastUtil.showToast(ChangeInfoActivity.this, "修改失败！请重试");
             }
         }else if (taskId == 1||taskId == 2) {
-            ToastUtil.showToast(this, "修改成功！");
-            setResult(RESULT_OK);
-            finish();
+            if (changed_data.isSuccess()) {
+                ToastUtil.showToast(this, "修改成功！");
+                setResult(RESULT_OK);
+                finish();
+            } else {
+                ToastUtil.showToast(ChangeInfoActivity.this, "修改失败！请重试");
+            }
         }
         super.notifyTaskCompleted(taskId);
     }

@@ -247,10 +247,10 @@ public class ChangeProductInfoActivity extends BaseActivity {
 			startActivityForResult(intent, 0);
 			break;
 		case R.id.imageview_is_shop_productinfo:
-			// The tag is the Integer 1 or 0 stored by setTag after the product loads. While the
-			// service is on, a tap turns it off through task 6. While it is off, the tap opens the
-			// price editor instead, because turning it on needs a price.
-			if (imageview_is_shop_productinfo.getTag().equals(1)) {
+			// The tag is the Integer 1 or 0 stored by setTag after the product loads (null before,
+			// taken as off). While the service is on, a tap turns it off through task 6. While it
+			// is off, the tap opens the price editor instead, because turning it on needs a price.
+			if (Integer.valueOf(1).equals(imageview_is_shop_productinfo.getTag())) {
 				price_type = "to_the_shop";
 				startTask(6, R.string.loading);
 			} else {
@@ -268,7 +268,7 @@ public class ChangeProductInfoActivity extends BaseActivity {
 		case R.id.imageview_is_door_productinfo:
 			// Same rule as the shop toggle. A tag of 1 switches door service off; otherwise the
 			// door price editor opens.
-			if (imageview_is_door_productinfo.getTag().equals(1)) {
+			if (Integer.valueOf(1).equals(imageview_is_door_productinfo.getTag())) {
 				price_type = "to_the_door";
 				startTask(6, R.string.loading);
 			} else {
@@ -302,9 +302,9 @@ public class ChangeProductInfoActivity extends BaseActivity {
 			bundle.putString("what_change", "duration");
 			String keepday = textview_duration_productinfo.getText().toString().trim();
 			// Drops the single trailing "天" that was appended when the duration was displayed, so
-			// the editor gets only the number. For example, "3天" becomes "3". An empty text would
-			// make substring throw.
-			keepday = keepday.substring(0, keepday.length() - 1);
+			// the editor gets only the number. For example, "3天" becomes "3". An empty text (the
+			// product did not load) stays empty.
+			keepday = keepday.substring(0, Math.max(keepday.length() - 1, 0));
 			bundle.putString("current_value", keepday);
 			bundle.putInt("task_id", 2);
 			bundle.putString("product_id", product_id);
@@ -318,8 +318,8 @@ public class ChangeProductInfoActivity extends BaseActivity {
 			bundle.putString("what_change", "time_cost");
 			String keep_time = textview_keep_time_productinfo.getText().toString().trim();
 			// Drops the two-character "小时" suffix that was appended to the time cost. For example,
-			// "2小时" becomes "2". Text shorter than two characters would make substring throw.
-			keep_time = keep_time.substring(0, keep_time.length() - 2);
+			// "2小时" becomes "2". An empty text (the product did not load) stays empty.
+			keep_time = keep_time.substring(0, Math.max(keep_time.length() - 2, 0));
 			bundle.putString("current_value", keep_time);
 			bundle.putInt("task_id", 2);
 			bundle.putString("product_id", product_id);

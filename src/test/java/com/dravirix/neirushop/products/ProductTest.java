@@ -1,6 +1,7 @@
 package com.dravirix.neirushop.products;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -213,6 +214,37 @@ public class ProductTest extends AppTest {
         pickImage(edit, R.id.imageview_img2_productinfo);
         cropped(edit);
         waitFor(() -> server.image(server.products(shopId).get(0).get("img1_url").getAsString()) != null);
+    }
+
+    @Test
+    public void editProductDeletedElsewhere() throws Exception {
+        newManager();
+        newProduct("法式美甲");
+        ProductManagerActivity manager = Robolectric.buildActivity(ProductManagerActivity.class).setup().get();
+        ListView rows = ((PullToRefreshListView) manager.findViewById(R.id.listview_products_manager)).getRefreshableView();
+        View edit = row(rows, 0).findViewById(R.id.edit_product);
+        String id = server.products(NeiruApplication.shopdata.getShop_id()).get(0).get("product_id").getAsString();
+        NeiruApplication.productService.deleteProduct(RuntimeEnvironment.getApplication(), id);
+        edit.performClick();
+        ChangeProductInfoActivity info = next(manager, ChangeProductInfoActivity.class);
+        settle();
+        // The load failed: the service toggles and the time rows still open their editors.
+        info.findViewById(R.id.imageview_is_shop_productinfo).performClick();
+        assertEquals("shop_price", waitForNextStarted(info).getStringExtra("what_change"));
+        info.findViewById(R.id.imageview_is_door_productinfo).performClick();
+        assertEquals("door_price", waitForNextStarted(info).getStringExtra("what_change"));
+        info.findViewById(R.id.pro_day).performClick();
+        assertEquals("", waitForNextStarted(info).getStringExtra("current_value"));
+        info.findViewById(R.id.pro_keep_time).performClick();
+        assertEquals("", waitForNextStarted(info).getStringExtra("current_value"));
+
+        // The server refuses the change: the editor says so and stays open.
+        info.findViewById(R.id.pro_name).performClick();
+        ChangeInfoActivity change = next(info, ChangeInfoActivity.class);
+        ((EditText) change.findViewById(R.id.edittext_info_change)).setText("日式美甲");
+        change.findViewById(R.id.title_bar_right_tv).performClick();
+        waitForToast("修改失败！请重试");
+        assertFalse(change.isFinishing());
     }
 
     // ---- helpers ----
