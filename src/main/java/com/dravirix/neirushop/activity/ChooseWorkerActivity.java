@@ -122,9 +122,13 @@ public class ChooseWorkerActivity extends BaseActivity{
 		}else if(taskId == -1){
     		ToastUtil.showToast(getApplicationContext(), R.string.error);
     	}else if (taskId == 2) {
-		    ToastUtil.showToast(ChooseWorkerActivity.this, R.string.success);
-		    setResult(RESULT_OK);
-	        finish();
+			if (extJsonForm.isSuccess()) {
+				ToastUtil.showToast(ChooseWorkerActivity.this, R.string.success);
+				setResult(RESULT_OK);
+				finish();
+			}else{
+				ToastUtil.showToast(getApplicationContext(), R.string.error);
+			}
 		}
 		super.notifyTaskCompleted(taskId);
 	}

@@ -194,6 +194,20 @@ public class WorkerTest extends AppTest {
         assertEquals("1", server.workers(shopId).get(0).get("to_the_shop").getAsString());
     }
 
+    @Test
+    public void assignRefusedForACancelledOrder() throws Exception {
+        String shopId = newShopWorker();
+        String order = server.addOrder(shopId, Collections.singletonMap("product_id", newProduct("法式美甲")));
+        ChooseWorkerActivity choose = Robolectric.buildActivity(ChooseWorkerActivity.class, new Intent().putExtra("orderId", order)).setup().get();
+        ListView rows = (ListView) choose.findViewById(R.id.listview_choosewoker);
+        row(rows, 0);
+        server.setOrderStatus(order, "ORDER_CANCELLED");
+        shadowOf(rows).performItemClick(0);
+        waitForToast("数据错误");
+        assertFalse(choose.isFinishing());
+        assertEquals("", server.order(order).get("worker_id").getAsString());
+    }
+
     // ---- helpers ----
 
     private static void fill(Activity form, String name, String idCard, String mobile) {
