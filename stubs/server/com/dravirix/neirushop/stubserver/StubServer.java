@@ -37,8 +37,8 @@ import static com.dravirix.neirushop.stubserver.Store.str;
  * stubs/server/seed.json (relative to the working directory). It serves the old REST API under
  * /rest, the Retrofit bases under /api/ and /newapi/, the update check under /apps and stored
  * images under /img. What only customers create (orders, comments, their status changes) and an
- * operator's certification decision come in through its Java calls; the rest of them read what
- * was stored.
+ * operator's doings (certification decision, closing a shop, the ad's show time) come in through
+ * its Java calls; the rest of them read what was stored.
  */
 public class StubServer {
 	private static final List<String> OPEN = Arrays.asList("/profile/sms_vert_code", "/profile/login", "/profile/logout",
@@ -200,6 +200,16 @@ public class StubServer {
 	/** The operator's review of a shop's certification: PASSED or DENIED. */
 	public synchronized void decideCertification(String shopId, boolean passed) {
 		store.shops.get(shopId).addProperty("certification_status", passed ? "PASSED" : "DENIED");
+	}
+
+	/** The operator closes the shop: the shop calls of its owner then answer that there is none. */
+	public synchronized void closeShop(String shopId) {
+		store.shops.remove(shopId);
+	}
+
+	/** The launch ad's show time as the operator typed it (the seed's 5 at start). */
+	public synchronized void setAdShowTime(String showTime) {
+		store.seed.getAsJsonObject("ads").getAsJsonObject("1").addProperty("showTime", showTime);
 	}
 
 	/** The latest version the update check reports (the seed's at start). */
