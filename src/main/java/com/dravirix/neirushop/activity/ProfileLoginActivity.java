@@ -287,8 +287,8 @@ public class ProfileLoginActivity extends BaseActivity {
 			}
 			break;
 		case 3:// 获取沙龙信息
-			// When the shop info response fails or can't be parsed, no message is shown and the
-			// screen stays open.
+			// When the shop info response fails or can't be parsed, its message or the error text
+			// is shown and the screen stays open.
 			if (shop_info_data.isSuccess()) {
 				try {
 					JSONObject jobject = new JSONObject(shop_info_data.getData())
@@ -304,7 +304,10 @@ public class ProfileLoginActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showToast(getApplicationContext(), R.string.error);
 				}
+			} else {
+				ToastUtil.showToast(ProfileLoginActivity.this, shop_info_data.getMsg());
 			}
 			break;
 		default:

@@ -366,7 +366,10 @@ public class ShortcutLoginActivity extends BaseActivity {
 					finish();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showToast(getApplicationContext(), R.string.error);
 				}
+			} else {
+				ToastUtil.showToast(getApplicationContext(), shop_info_data.getMsg());
 			}
 
 		} else if (taskId == TASK_ERROR) {

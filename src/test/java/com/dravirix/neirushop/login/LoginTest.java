@@ -152,6 +152,29 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void managerWhoseShopIsClosedIsToldSoOnBothLogins() throws Exception {
+        String manager = newManager();
+        server.closeShop(NeiruApplication.shopdata.getShop_id());
+        ShortcutLoginActivity s = Robolectric.buildActivity(ShortcutLoginActivity.class).setup().get();
+        type(s, R.id.et_phone_number, manager);
+        click(s, R.id.btn_get_sms_code);
+        waitForToast("验证码发送成功！");
+        type(s, R.id.et_sms_code, server.lastSmsCode(manager));
+        click(s, R.id.btn_login);
+        waitForToast("尚未创建店铺");
+        assertNull(shadowOf(s).getNextStartedActivity());
+        assertFalse(s.isFinishing());
+
+        ProfileLoginActivity a = Robolectric.buildActivity(ProfileLoginActivity.class).setup().get();
+        type(a, R.id.et_tel_number, manager);
+        type(a, R.id.et_password, "123456");
+        click(a, R.id.tv_login_now);
+        waitForToast("尚未创建店铺");
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void registerThenLogIn() throws Exception {
         final String mobile = newMobile();
         ProfileLoginActivity a = Robolectric.buildActivity(ProfileLoginActivity.class).setup().get();
