@@ -73,9 +73,13 @@ public class LaunchAdActivity extends BaseActivity {
         adTime = (TextView) findViewById(R.id.launch_ad_time);
         adImage = (ImageView) findViewById(R.id.launch_ad);
         String countDownTime = PreferencesUtil.getString("count_down_time");
-        // The stored value comes from the server's show time; a non-numeric string throws here.
-        // Default is 3 seconds.
-        delayTime =  countDownTime != null ? Integer.valueOf(countDownTime) : 3;
+        // The stored value comes from the server's show time; a missing, blank or non-numeric one
+        // gives the default of 3 seconds.
+        try {
+            delayTime =  countDownTime != null ? Integer.valueOf(countDownTime) : 3;
+        } catch (NumberFormatException e) {
+            delayTime = 3;
+        }
         adTime.setText(String.valueOf(delayTime));
         // First tick is scheduled after one second, so the shown number starts at delayTime before
         // any decrement.

@@ -140,6 +140,25 @@ public class LaunchTest extends AppTest {
     }
 
     @Test
+    public void blankShowTimeCountsDownFromThree() {
+        try {
+            server.setAdShowTime("");
+            Robolectric.buildActivity(LaunchAdActivity.class).setup();
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return "".equals(PreferencesUtil.getString("count_down_time")) && adFile().exists();
+                }
+            });
+            LaunchAdActivity next = Robolectric.buildActivity(LaunchAdActivity.class).setup().get();
+            assertEquals("3", ((TextView) next.findViewById(R.id.launch_ad_time)).getText().toString());
+            assertEquals(VisitorActivity.class.getName(), name(afterCountdown(next)));
+        } finally {
+            server.setAdShowTime("5");
+        }
+    }
+
+    @Test
     public void newerVersionIsOfferedAndDownloaded() throws Exception {
         try {
             server.setLatestVersion("2.0.10");
