@@ -270,8 +270,8 @@ public class WorkerInfoActivity extends BaseActivity {
 						jobject.put("product_ids", jarray);
 					}
 				
-				// Any failure sets ret to -1 and leaves addworker_data as it was, which may still
-				// be null when notifyTaskCompleted reads it.
+				// Any failure sets ret to -1 and leaves addworker_data as it was (null on a first
+				// attempt); notifyTaskCompleted then gets -1 and does not read it.
 				addworker_data = NeiruApplication.workerService.addWorker(this, jobject.toString());
 				ret = 1;
 			} catch (Exception e) {
