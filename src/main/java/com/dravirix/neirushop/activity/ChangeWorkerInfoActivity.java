@@ -187,7 +187,8 @@ public class ChangeWorkerInfoActivity extends BaseActivity {
             public void onClick(View v) {
                 // The tag holds the value to send, which is the opposite of the current toggle
                 // state. It is set whenever the toggle is drawn, so a click always asks for the
-                // flip.
+                // flip. Until the profile has loaded there is no tag and nothing to flip.
+                if (button_toshop_changeworkerinfo.getTag() == null) return;
                 what_changed = "to_the_shop";
                 changed_value = (String) button_toshop_changeworkerinfo.getTag();
                 startTask(5, R.string.loading);
@@ -197,6 +198,7 @@ public class ChangeWorkerInfoActivity extends BaseActivity {
         button_todoor_changeworkerinfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (button_todoor_changeworkerinfo.getTag() == null) return;
                 what_changed = "to_the_door";
                 changed_value = (String) button_todoor_changeworkerinfo.getTag();
                 startTask(5, R.string.loading);
@@ -757,8 +759,10 @@ public class ChangeWorkerInfoActivity extends BaseActivity {
                         et_newpassword.setText(s.subSequence(0, pwd_length));
                     }
                     // Only printable ASCII 32 to 126 is accepted. Only the last character is
-                    // checked, which is the one just typed at the end.
-                    if (s.charAt(s.length() - 1) < 32 || s.charAt(s.length() - 1) > 126) {
+                    // checked, which is the one just typed at the end. An edit already reverted
+                    // above is not checked again: s is the old text and the nested setText has
+                    // moved pwd_length.
+                    else if (s.charAt(s.length() - 1) < 32 || s.charAt(s.length() - 1) > 126) {
                         et_newpassword.setText(s.subSequence(0, pwd_length));
                         ToastUtil.showToast(getApplicationContext(), "不支持特殊字符输入！");
                     }
@@ -783,7 +787,7 @@ public class ChangeWorkerInfoActivity extends BaseActivity {
                         ToastUtil.showToast(getApplicationContext(), "不支持输入表情!");
                         et_newpassword_cert.setText(s.subSequence(0, pwd_length));
                     }
-                    if (s.charAt(s.length() - 1) < 32 || s.charAt(s.length() - 1) > 126) {
+                    else if (s.charAt(s.length() - 1) < 32 || s.charAt(s.length() - 1) > 126) {
                         et_newpassword_cert.setText(s.subSequence(0, pwd_length));
                         ToastUtil.showToast(getApplicationContext(), "不支持特殊字符输入！");
                     }
