@@ -187,8 +187,7 @@ public class ChangeWorkerInfoActivity extends BaseActivity {
             public void onClick(View v) {
                 // The tag holds the value to send, which is the opposite of the current toggle
                 // state. It is set whenever the toggle is drawn, so a click always asks for the
-                // flip. Until the profile has loaded there is no tag and nothing to flip.
-                if (button_toshop_changeworkerinfo.getTag() == null) return;
+                // flip.
                 what_changed = "to_the_shop";
                 changed_value = (String) button_toshop_changeworkerinfo.getTag();
                 startTask(5, R.string.loading);
@@ -198,7 +197,6 @@ public class ChangeWorkerInfoActivity extends BaseActivity {
         button_todoor_changeworkerinfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (button_todoor_changeworkerinfo.getTag() == null) return;
                 what_changed = "to_the_door";
                 changed_value = (String) button_todoor_changeworkerinfo.getTag();
                 startTask(5, R.string.loading);

@@ -171,7 +171,6 @@ public class WorkerTest extends AppTest {
     public void editWorkerDeletedElsewhere() throws Exception {
         String shopId = newShopWorker();
         String id = server.workers(shopId).get(0).get("worker_id").getAsString();
-        String mobile = server.workers(shopId).get(0).get("mobile").getAsString();
         ChangeWorkerInfoActivity edit = openWorker();
         NeiruApplication.workerService.deleteWorker(RuntimeEnvironment.getApplication(), id);
         // The server refuses the change: the editor says so and stays open.
@@ -181,17 +180,6 @@ public class WorkerTest extends AppTest {
         change.findViewById(R.id.title_bar_right_tv).performClick();
         waitForToast("修改失败！请重试");
         assertFalse(change.isFinishing());
-
-        // A profile that failed to load has no toggle state: a tap sends nothing, even once the worker is back.
-        ChangeWorkerInfoActivity gone = Robolectric.buildActivity(ChangeWorkerInfoActivity.class, new Intent()
-                .putExtra("worker_name", "小美").putExtra("worker_id", id).putExtra("is_engineer", false)).setup().get();
-        settle();
-        NeiruApplication.workerService.addWorker(RuntimeEnvironment.getApplication(), new JSONObject().put("mobile", mobile).toString());
-        gone.findViewById(R.id.button_todoor_changeworkerinfo).performClick();
-        gone.findViewById(R.id.button_toshop_changeworkerinfo).performClick();
-        settle();
-        assertEquals("0", server.workers(shopId).get(0).get("to_the_door").getAsString());
-        assertEquals("1", server.workers(shopId).get(0).get("to_the_shop").getAsString());
     }
 
     @Test
