@@ -221,6 +221,30 @@ public abstract class AppTest {
         return mobile;
     }
 
+    /** Runs the step as an account without a shop, which the server refuses, and lets the replies arrive. */
+    protected static void refused(Runnable step) throws Exception {
+        String token = NeiruApplication.access_token;
+        String mobile = NeiruApplication.mobile;
+        login(register("123456"), "123456");
+        step.run();
+        settle();
+        NeiruApplication.access_token = token;
+        NeiruApplication.mobile = mobile;
+        PreferencesUtil.saveString(RuntimeEnvironment.getApplication(), "access_token", token);
+    }
+
+    /** Runs the step with the server out of reach and lets its requests fail. */
+    protected static void offline(Runnable step) {
+        String root = CommonUtil.ROOT_URL;
+        CommonUtil.ROOT_URL = "http://127.0.0.1:1/rest";
+        try {
+            step.run();
+            settle();
+        } finally {
+            CommonUtil.ROOT_URL = root;
+        }
+    }
+
     // ---- screens opened for a result, and pictures picked from the gallery ----
 
     /** Builds and shows the screen the activity started last. */

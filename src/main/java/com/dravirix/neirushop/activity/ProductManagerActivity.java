@@ -43,8 +43,8 @@ public class ProductManagerActivity extends BaseActivity implements RadioGroup.O
 	 */
 	private String status = "OK";
 	/**
-	 * A single flag shared by both tabs. The first task 1 or 2 to finish after a pull completes
-	 * the refresh animation.
+	 * A single flag shared by both tabs. The first task to finish after a pull, whether it
+	 * succeeded or not, completes the refresh animation.
 	 */
 	private boolean is_refresh = false;
 	private String current_product_id, change_json;
@@ -89,12 +89,14 @@ public class ProductManagerActivity extends BaseActivity implements RadioGroup.O
 				if (status.equals("OK")) {// 上架
 					offset_shangjia = 0;
 					list_shangjia.clear();
+					adapterShangjia.notifyDataSetChanged();
 					startTask(1, R.string.loading);
 					is_refresh = true;
 				}
 				if (status.equals("OFF")) {// 下架
 					offset_xiajia = 0;
 					list_xiajia.clear();
+					adapterXiajia.notifyDataSetChanged();
 					startTask(2, R.string.loading);
 					is_refresh = true;
 				}
@@ -136,6 +138,8 @@ public class ProductManagerActivity extends BaseActivity implements RadioGroup.O
 		offset_xiajia = 0;
 		adapterShangjia.removeListData();
 		adapterXiajia.removeListData();
+		adapterShangjia.notifyDataSetChanged();
+		adapterXiajia.notifyDataSetChanged();
 		startTask(1, R.string.loading);
 		startTask(2, R.string.loading);
 	}
@@ -206,10 +210,6 @@ public class ProductManagerActivity extends BaseActivity implements RadioGroup.O
 						LogUtils.i(TAG, "---> ProductManagerActivity data  :  " + data);
 					}
 					adapterShangjia.notifyDataSetChanged();
-					if (is_refresh == true) {
-						is_refresh = false;
-						listview_products_manager.onRefreshComplete();
-					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -227,10 +227,6 @@ public class ProductManagerActivity extends BaseActivity implements RadioGroup.O
 						list_xiajia.add(data);
 					}
 					adapterXiajia.notifyDataSetChanged();
-					if (is_refresh == true) {
-						is_refresh = false;
-						listview_products_manager.onRefreshComplete();
-					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -246,6 +242,8 @@ public class ProductManagerActivity extends BaseActivity implements RadioGroup.O
 				offset_xiajia = 0;
 				list_shangjia.clear();
 				list_xiajia.clear();
+				adapterShangjia.notifyDataSetChanged();
+				adapterXiajia.notifyDataSetChanged();
 				startTask(1, R.string.loading);
 				startTask(2, R.string.loading);
 			} else {
@@ -260,11 +258,18 @@ public class ProductManagerActivity extends BaseActivity implements RadioGroup.O
 				offset_xiajia = 0;
 				list_shangjia.clear();
 				list_xiajia.clear();
+				adapterShangjia.notifyDataSetChanged();
+				adapterXiajia.notifyDataSetChanged();
 				startTask(1, R.string.loading);
 				startTask(2, R.string.loading);
 			} else {
 				ToastUtil.showToast(this, "删除失败");
 			}
+		}
+
+		if (is_refresh == true) {
+			is_refresh = false;
+			listview_products_manager.onRefreshComplete();
 		}
 
 		super.notifyTaskCompleted(taskId);

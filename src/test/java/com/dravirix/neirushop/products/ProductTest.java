@@ -166,6 +166,18 @@ public class ProductTest extends AppTest {
         waitFor(() -> rows.getAdapter().getCount() == 21);
         screen.pause().stop().restart().resume();
         waitFor(() -> rows.getAdapter().getCount() == 20);
+
+        // A pull the server refuses still ends, so the next pull reloads.
+        settle();
+        rows.setSelection(0);
+        row(rows, 0);
+        refused(() -> drag(pull, 10, 410));
+        assertEquals(0, rows.getAdapter().getCount());
+        drag(pull, 10, 410);
+        waitFor(() -> rows.getAdapter().getCount() == 20);
+        // Back on the screen with the server out of reach: the old rows go with their data.
+        offline(() -> screen.pause().stop().restart().resume());
+        assertTrue(texts(rows).isEmpty());
     }
 
     @Test
