@@ -94,12 +94,14 @@ public class WorkerProductActivity extends BaseActivity implements RadioGroup.On
 				if (status.equals("OK")) {
 					offset_shangjia=0;
 					list_shangjia.clear();
+					adapterShangjia.notifyDataSetChanged();
 					startTask(1, R.string.loading);
 					is_refresh=true;
 				}
 				if (status.equals("OFF")) {
 					offset_xiajia=0;
 					list_xiajia.clear();
+					adapterXiajia.notifyDataSetChanged();
 					startTask(2, R.string.loading);
 					is_refresh=true;
 				}
@@ -200,12 +202,6 @@ public class WorkerProductActivity extends BaseActivity implements RadioGroup.On
 						list_shangjia.add(data);
 					}
 					adapterShangjia.notifyDataSetChanged();
-					// is_refresh is one flag shared by both tabs. The first finished task that
-					// sees it set ends the pull animation and clears it.
-					if (is_refresh) {
-						is_refresh = false;
-						listview_products_manager.onRefreshComplete();
-					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -221,10 +217,6 @@ public class WorkerProductActivity extends BaseActivity implements RadioGroup.On
 						list_xiajia.add(data);
 					}
 					adapterXiajia.notifyDataSetChanged();
-					if (is_refresh) {
-						is_refresh = false;
-						listview_products_manager.onRefreshComplete();
-					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -239,11 +231,19 @@ public class WorkerProductActivity extends BaseActivity implements RadioGroup.On
 				offset_xiajia=0;
 				list_shangjia.clear();
 				list_xiajia.clear();
+				adapterShangjia.notifyDataSetChanged();
+				adapterXiajia.notifyDataSetChanged();
 				startTask(1, R.string.loading);
 				startTask(2, R.string.loading);
 			}else {
 				ToastUtil.showToast(this, "修改失败");
 			}
+		}
+		// is_refresh is one flag shared by both tabs. The first finished task that sees it set,
+		// whether it succeeded or not, ends the pull animation and clears it.
+		if (is_refresh) {
+			is_refresh = false;
+			listview_products_manager.onRefreshComplete();
 		}
 		super.notifyTaskCompleted(taskId);
 	}
@@ -266,6 +266,8 @@ public class WorkerProductActivity extends BaseActivity implements RadioGroup.On
 			offset_xiajia=0;
 			list_shangjia.clear();
 			list_xiajia.clear();
+			adapterShangjia.notifyDataSetChanged();
+			adapterXiajia.notifyDataSetChanged();
 			startTask(1, R.string.loading);
 			startTask(2, R.string.loading);
 		}

@@ -291,6 +291,29 @@ public class WorkerHomeTest extends AppTest {
     }
 
     @Test
+    public void myProductsPullsThatTheServerRefusesEndOnBothTabs() throws Exception {
+        newWorker("小钱");
+        for (String name : new String[] {"法式美甲", "日式美甲"}) {
+            NeiruApplication.productService.addWorkerProduct(RuntimeEnvironment.getApplication(), new JSONObject()
+                    .put("product_name", name).put("cat_id", "1").put("ori_price", "100").put("shop_price", "80").toString());
+        }
+        String off = server.products(NeiruApplication.shopdata.getShop_id()).get(0).get("product_id").getAsString();
+        NeiruApplication.productService.changeProductInfo(RuntimeEnvironment.getApplication(), off, "{\"status\":\"OFF\"}");
+        WorkerProductActivity products = Robolectric.buildActivity(WorkerProductActivity.class).setup().get();
+        final PullToRefreshListView ptr = (PullToRefreshListView) products.findViewById(R.id.listview_products_manager);
+        final ListView list = ptr.getRefreshableView();
+        for (int tab : new int[] {R.id.tab_pub, R.id.tab_unpub}) {
+            products.findViewById(tab).performClick();
+            waitFor(() -> list.getAdapter().getCount() == 1);
+            settle();
+            refused(() -> pull(ptr, 10, 410));
+            assertEquals(0, list.getAdapter().getCount());
+            pull(ptr, 10, 410);
+            waitFor(() -> list.getAdapter().getCount() == 1);
+        }
+    }
+
+    @Test
     public void meTabProductsIncomeAndMonthSchedule() throws Exception {
         final String me = newWorker("小钱");
         shopShifts();
