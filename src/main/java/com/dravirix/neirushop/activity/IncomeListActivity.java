@@ -108,6 +108,7 @@ public class IncomeListActivity extends BaseActivity {
 						offset = 0;
 
 						list_summary.clear();
+						summary_adapter.notifyDataSetChanged();
 
 						startTask(1, R.string.loading);
 					}
@@ -172,6 +173,7 @@ public class IncomeListActivity extends BaseActivity {
 					// an empty list.
 					offset = 0;
 					list_summary.clear();
+					summary_adapter.notifyDataSetChanged();
 					
 					Log.i(TAG, "---> IncomeListActivity find start_time: "
 							+ start_time);
@@ -216,6 +218,8 @@ public class IncomeListActivity extends BaseActivity {
 
 	@Override
 	protected void notifyTaskCompleted(int taskId) {
+		// The pull indicator is stopped whatever the reply, before the adapter is told to redraw.
+		listview_incomelist.onRefreshComplete();
 		if (taskId == 1) {
 			// 获取数据成功
 			if (incomelist_data.isSuccess()) {
@@ -232,8 +236,6 @@ public class IncomeListActivity extends BaseActivity {
 						list_summary.add(data);
 					}
 
-					// The pull indicator is stopped before the adapter is told to redraw.
-					listview_incomelist.onRefreshComplete();
 					summary_adapter.notifyDataSetChanged();
 
 				} catch (JSONException e) {
@@ -257,6 +259,8 @@ public class IncomeListActivity extends BaseActivity {
 		// Records which field this popup edits; the listeners below read it.
 		edit_flag = flag;
 		pop_isshow = true;
+		// The dates before this popup, which cancel puts back.
+		final String start_before = start_time, end_before = end_time;
 		final View popupWindow_view = LayoutInflater.from(
 				getApplicationContext()).inflate(R.layout.common_datepicker,
 				null);
@@ -287,8 +291,8 @@ public class IncomeListActivity extends BaseActivity {
 			String month = (mMonth + 1) + "";
 		}
 
-		// Opening the picker already overwrites the chosen field with today's date, even if the
-		// user cancels. The format is not zero-padded, for example 2015-3-7.
+		// Opening the picker already overwrites the chosen field with today's date; cancel puts
+		// the old one back. The format is not zero-padded, for example 2015-3-7.
 		if (edit_flag == 1) {
 			start_time = mYear + "-" + (mMonth + 1) + "-" + mDayOfMonth;
 		} else if (edit_flag == 2) {
@@ -321,6 +325,8 @@ public class IncomeListActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
+				start_time = start_before;
+				end_time = end_before;
 				pop_isshow = false;
 				popupWindow.dismiss();
 			}

@@ -2,6 +2,7 @@ package com.dravirix.neirushop.income;
 
 import static com.dravirix.neirushop.main.MainTest.finishedOrder;
 import static com.dravirix.neirushop.main.MainTest.pagesThenRefreshes;
+import static com.dravirix.neirushop.main.MainTest.pull;
 import static com.dravirix.neirushop.main.MainTest.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +51,11 @@ public class IncomeTest extends AppTest {
         assertEquals("+ 31.00", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textview_price_summary)).getText().toString());
         View ptr = screen.findViewById(R.id.listview_incomelist);
         pagesThenRefreshes(list, ptr);
+        // A pull the server refuses still ends, so the next pull reloads.
+        refused(() -> pull(ptr, 400));
+        assertEquals(0, list.getAdapter().getCount());
+        pull(ptr, 400);
+        waitForRows(list, 20);
 
         // The range: both ends are needed; today holds them all, tomorrow none.
         screen.findViewById(R.id.income_find).performClick();
@@ -70,6 +76,20 @@ public class IncomeTest extends AppTest {
             }
         });
         assertEquals(0, list.getAdapter().getCount());
+
+        // Cancel keeps the range the labels show.
+        screen.findViewById(R.id.textview_starttime_incomelist).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.textview_cancle).performClick();
+        screen.findViewById(R.id.income_find).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertEquals(0, list.getAdapter().getCount());
+
         pickDate(screen, R.id.textview_starttime_incomelist, today);
         screen.findViewById(R.id.income_find).performClick();
         waitForRows(list, 20);
