@@ -72,10 +72,10 @@ public class OrderCommentActivity extends BaseActivity {
 		if (taskId == 1) {
 
 			try {
-				// The order id passed here is the fixed value "359". If an exception occurs, the
+				// The order id is the one the screen was opened with. If an exception occurs, the
 				// result falls through to super.runTask.
 				commentExtJosnForm = NeiruApplication.orderService
-						.getOrderComment(getApplicationContext(), "359");
+						.getOrderComment(getApplicationContext(), getIntent().getStringExtra("orderId"));
 				return 1;
 			} catch (Exception e) {
 				e.printStackTrace();

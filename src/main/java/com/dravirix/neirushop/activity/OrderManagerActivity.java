@@ -265,8 +265,8 @@ public class OrderManagerActivity extends BaseActivity {
 		} else if (taskId == -1) {
 			if (isLoadMore) {
 				isLoadMore = false;
-				mPullRefreshListView.onRefreshComplete();
 			}
+			mPullRefreshListView.onRefreshComplete();
 		} else if (taskId == 2) {
 			// The old worker entries are only replaced when the call succeeded and returned data.
 			// A JSON error after the clear leaves just the "all workers" row.

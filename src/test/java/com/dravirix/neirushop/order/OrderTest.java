@@ -23,6 +23,7 @@ import com.dravirix.neirushop.activity.OrderCommentActivity;
 import com.dravirix.neirushop.activity.OrderDetailActivity;
 import com.dravirix.neirushop.activity.OrderManagerActivity;
 import com.dravirix.neirushop.activity.WorkerMainActivity;
+import com.dravirix.neirushop.main.MainTest;
 import com.dravirix.neirushop.widget.pulltorefrsh2.PullToRefreshListView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -203,11 +204,12 @@ public class OrderTest extends AppTest {
     @Test
     public void commentListShowsTheOrdersComments() throws Exception {
         newManager();
-        // the screen shows the comments of the order its code names
-        server.addOrder(NeiruApplication.shopdata.getShop_id(), fields("order_id", "359"));
-        server.addComment("359", fields("rank", "5", "zhuanye", "4", "comment", "做得很细致"));
-        server.addComment("359", fields("rank", "2", "comment", "等太久了"));
-        final OrderCommentActivity a = Robolectric.buildActivity(OrderCommentActivity.class).setup().get();
+        // the screen shows the comments of the order it is opened with
+        String order = server.addOrder(NeiruApplication.shopdata.getShop_id(), fields());
+        server.addComment(order, fields("rank", "5", "zhuanye", "4", "comment", "做得很细致"));
+        server.addComment(order, fields("rank", "2", "comment", "等太久了"));
+        final OrderCommentActivity a = Robolectric.buildActivity(OrderCommentActivity.class,
+                new Intent().putExtra("orderId", order)).setup().get();
         final ListView list = (ListView) a.findViewById(R.id.listview_comment_order);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -220,7 +222,7 @@ public class OrderTest extends AppTest {
         List<String> second = texts(list.getAdapter().getView(1, null, list));
         assertTrue(second.contains("差评") && second.contains("等太久了") && !second.contains("好评"));
         // the order's detail shows the latest rank as red stars
-        LinearLayout stars = (LinearLayout) openDetail("359").findViewById(R.id.ln_commet_lv);
+        LinearLayout stars = (LinearLayout) openDetail(order).findViewById(R.id.ln_commet_lv);
         assertEquals(View.VISIBLE, stars.getVisibility());
         int red = 0;
         for (int i = 0; i < stars.getChildCount(); i++) {
@@ -286,6 +288,18 @@ public class OrderTest extends AppTest {
             }
         });
         assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("阿花"));
+
+        // A pull whose request cannot reach the server still ends, so the next pull reloads.
+        final View ptr = history.findViewById(R.id.listview);
+        offline(() -> MainTest.pull(ptr, 400));
+        server.addOrder(shopId, fields("worker_id", a, "order_status", "SERVICE_FINISHED", "customer_mobile", "13811110001"));
+        MainTest.pull(ptr, 400);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 2;
+            }
+        });
     }
 
     @Test
