@@ -89,6 +89,7 @@ public class ChoseProductsActivity extends BaseActivity {
 						// replaces them.
 						offset = 0;
 						product_list.clear();
+						adapter.notifyDataSetChanged();
 						startTask(1, R.string.loading);
 						is_refresh = true;
 					}
@@ -170,15 +171,15 @@ public class ChoseProductsActivity extends BaseActivity {
 					product_list.add(data);
 				}
 				adapter.notifyDataSetChanged();
-				// Ends the pull spinner only for pull requests; the first load sets no refresh
-				// flag.
-				if (is_refresh) {
-					is_refresh = false;
-					listview_products_forchose.onRefreshComplete();
-				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		}
+		// Ends the pull spinner only for pull requests, whatever the reply; the first load sets no
+		// refresh flag.
+		if (is_refresh) {
+			is_refresh = false;
+			listview_products_forchose.onRefreshComplete();
 		}
 		if (task_id == 2) {
 			// relative_data is null if task 2 threw, so this check depends on runTask having

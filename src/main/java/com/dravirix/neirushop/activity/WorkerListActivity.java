@@ -120,6 +120,7 @@ public class WorkerListActivity extends BaseActivity{
 		// Clearing before each reload keeps rows from repeating after returning from the add or
 		// edit screens, since onResume runs every time this screen comes back.
 		workers_list.clear();
+		workers_adapter.notifyDataSetChanged();
 		startTask(1, R.string.loading);
 	}
 }

@@ -25,6 +25,7 @@ import com.dravirix.neirushop.activity.ChoseProductsActivity;
 import com.dravirix.neirushop.activity.TailoringImgActivity;
 import com.dravirix.neirushop.activity.WorkerInfoActivity;
 import com.dravirix.neirushop.activity.WorkerListActivity;
+import com.dravirix.neirushop.main.MainTest;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
@@ -142,11 +143,28 @@ public class WorkerTest extends AppTest {
         ChangeWorkerInfoActivity edit = openWorker();
         edit.findViewById(R.id.linear_changeproduct_workerinfo).performClick();
         ChoseProductsActivity chose = next(edit, ChoseProductsActivity.class);
-        row((ListView) chose.findViewById(android.R.id.list), 0).performClick();
+        ListView products = (ListView) chose.findViewById(android.R.id.list);
+        row(products, 0);
+        // a pull the server refuses still ends, so the next pull reloads
+        refused(() -> MainTest.pull(chose.findViewById(R.id.listview_products_forchose), 400));
+        assertEquals(0, products.getAdapter().getCount());
+        MainTest.pull(chose.findViewById(R.id.listview_products_forchose), 400);
+        row(products, 0).performClick();
         chose.findViewById(R.id.button_OK_choseproduct).performClick();
         returned(edit, chose);
         assertEquals("法式美甲", server.workers(shopId).get(0).getAsJsonArray("products").get(0).getAsJsonObject().get("product_name").getAsString());
         assertEquals(Collections.singletonList("法式美甲"), texts(edit.findViewById(R.id.linear_products_workerinfo)));
+    }
+
+    @Test
+    public void backOnTheListWithTheServerOutOfReach() throws Exception {
+        newShopWorker();
+        ActivityController<WorkerListActivity> list = Robolectric.buildActivity(WorkerListActivity.class).setup();
+        ListView rows = (ListView) list.get().findViewById(R.id.listview_workers_show);
+        row(rows, 0);
+        offline(() -> list.pause().resume());
+        // no row is left showing a worker the list no longer holds
+        assertTrue(texts(rows).isEmpty());
     }
 
     @Test
