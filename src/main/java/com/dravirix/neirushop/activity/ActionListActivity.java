@@ -140,7 +140,12 @@ public class ActionListActivity extends BaseActivity {
 				action_data1 = NeiruApplication.actionService.getActionlist(this, "0", offset1 + "");
 			} catch (Exception e) {
 				e.printStackTrace();
-				ToastUtil.showToast(this, "数据错误");
+				post(new Runnable() {
+					@Override
+					public void run() {
+						ToastUtil.showToast(ActionListActivity.this, "数据错误");
+					}
+				});
 				// On failure the base class result is returned rather than the flag, so the
 				// list-parsing branch for this task is not taken.
 				return super.runTask(taskId);
@@ -151,7 +156,12 @@ public class ActionListActivity extends BaseActivity {
 				action_data2 = NeiruApplication.actionService.getActionlist(this, "1", offset2 + "");
 			} catch (Exception e) {
 				e.printStackTrace();
-				ToastUtil.showToast(this, "数据错误");
+				post(new Runnable() {
+					@Override
+					public void run() {
+						ToastUtil.showToast(ActionListActivity.this, "数据错误");
+					}
+				});
 				return super.runTask(taskId);
 			}
 			return LIST_ADAPTER_2_FLAG;
@@ -160,7 +170,12 @@ public class ActionListActivity extends BaseActivity {
 				change_data = NeiruApplication.actionService.changeAction(this, coupon_id_operator, what_change);
 			} catch (Exception e) {
 				e.printStackTrace();
-				ToastUtil.showToast(this, "数据错误");
+				post(new Runnable() {
+					@Override
+					public void run() {
+						ToastUtil.showToast(ActionListActivity.this, "数据错误");
+					}
+				});
 				return super.runTask(taskId);
 			}
 			return 3;
@@ -170,7 +185,12 @@ public class ActionListActivity extends BaseActivity {
 				change_data = NeiruApplication.actionService.deleteAction(this, coupon_id_operator);
 			} catch (Exception e) {
 				e.printStackTrace();
-				ToastUtil.showToast(this, "数据错误");
+				post(new Runnable() {
+					@Override
+					public void run() {
+						ToastUtil.showToast(ActionListActivity.this, "数据错误");
+					}
+				});
 				return super.runTask(taskId);
 			}
 			return 4;
@@ -203,11 +223,6 @@ public class ActionListActivity extends BaseActivity {
 					list_action_data1.add(data);
 				}
 				action_adapter1.notifyDataSetChanged();
-
-				if (is_refresh) {
-					is_refresh = false;
-					listview_action.onRefreshComplete();
-				}
 
 				// The listener is set again after each successful load; switching only acts when
 				// the tab differs from current_flag.
@@ -250,11 +265,6 @@ public class ActionListActivity extends BaseActivity {
 				}
 				action_adapter2.notifyDataSetChanged();
 
-				if (is_refresh) {
-					is_refresh = false;
-					listview_action.onRefreshComplete();
-				}
-
 				textview_history_action.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -286,6 +296,11 @@ public class ActionListActivity extends BaseActivity {
 				runTaskByFlag();
 			}
 		}
+		// The pull indicator closes when a task ends, whether it succeeded or not.
+		if (is_refresh) {
+			is_refresh = false;
+			listview_action.onRefreshComplete();
+		}
 		super.notifyTaskCompleted(taskId);
 	}
 
@@ -306,9 +321,11 @@ public class ActionListActivity extends BaseActivity {
 	private void runTaskByFlag() {
 		if (current_flag == LIST_ADAPTER_1_FLAG) {
 			list_action_data1.clear();
+			action_adapter1.notifyDataSetChanged();
 			startTask(LIST_ADAPTER_1_FLAG, R.string.loading);
 		} else if (current_flag == LIST_ADAPTER_2_FLAG) {
 			list_action_data2.clear();
+			action_adapter2.notifyDataSetChanged();
 			startTask(LIST_ADAPTER_2_FLAG, R.string.loading);
 		}
 	}

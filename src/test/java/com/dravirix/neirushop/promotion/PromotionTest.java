@@ -22,6 +22,7 @@ import com.dravirix.neirushop.R;
 import com.dravirix.neirushop.activity.ActionListActivity;
 import com.dravirix.neirushop.activity.ActionModeActivity;
 import com.dravirix.neirushop.activity.AddActionActivity;
+import com.dravirix.neirushop.main.MainTest;
 import com.dravirix.neirushop.widget.pulltorefrsh2.PullToRefreshListView;
 import com.google.gson.JsonObject;
 
@@ -228,6 +229,20 @@ public class PromotionTest extends AppTest {
         settle();
         row(list, "新品试用");
         assertEquals(0, ((ViewGroup) pull).getChildAt(0).getHeight());
+
+        // A pull the server refuses still ends, so the next pull reloads.
+        refused(() -> MainTest.pull(pull, 400));
+        assertEquals(0, rows(list).getAdapter().getCount());
+        MainTest.pull(pull, 400);
+        settle();
+        row(list, "新品试用");
+    }
+
+    @Test
+    public void aServerOutOfReachIsToldAsADataError() throws Exception {
+        newManager();
+        offline(() -> Robolectric.buildActivity(ActionListActivity.class).setup());
+        waitForToast("数据错误");
     }
 
     @Test
