@@ -54,10 +54,12 @@ public class ActionModeAdapter extends BaseAdapter{
 		
 		viewHolder.textview_modedescript.setText(mlist.get(position).getTitle());
 		
-		// Only "COUPON" sets the label. Recycled rows of any other type keep the text from their
-		// previous use. getType() must not be null.
+		// Only "COUPON" has a label; any other type clears it, so a recycled row does not keep
+		// one. getType() must not be null.
 		if (mlist.get(position).getType().equals("COUPON")) {
 			viewHolder.textview_modetitle.setText("红包");
+		} else {
+			viewHolder.textview_modetitle.setText("");
 		}
 		
 		loadImageTask.loadDrawable(mlist.get(position).getImg_url(), viewHolder.imageview_mode, null);

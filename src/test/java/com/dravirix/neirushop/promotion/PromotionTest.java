@@ -127,7 +127,9 @@ public class PromotionTest extends AppTest {
         ActionModeActivity modes = Robolectric.buildActivity(ActionModeActivity.class, toModes).setup().get();
         settle();
         ListView templates = (ListView) modes.findViewById(R.id.listview_actionmode);
-        assertEquals("[红包, 到店优惠券, 红包, 节日特惠]", texts(templates).toString());
+        assertEquals("[红包, 到店优惠券, 红包, 节日特惠, 满减优惠]", texts(templates).toString());
+        // a coupon's row drawn again for a template of another type (as when scrolled) has no label
+        assertEquals("[满减优惠]", texts(templates.getAdapter().getView(2, templates.getChildAt(0), templates)).toString());
 
         templates.performItemClick(templates.getChildAt(0), 0, 0);
         Intent toAdd = shadowOf(modes).getNextStartedActivity();
