@@ -104,8 +104,8 @@ public class ProductItemAdapter extends BaseAdapter{
 		itemview.tvPriceOri.setText("原价："+listdata.get(position).getOri_price()+"元");
 		// This sets the whole flag mask on the paint, so any other paint flags are cleared.
 		itemview.tvPriceOri.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//删除线 效果 
-		itemview.tvPriceToShop.setText("上门:"+listdata.get(position).getShop_price()+"元");
-		itemview.tvPriceToDoor.setText("价格:￥"+listdata.get(position).getOri_price()+"元");
+		itemview.tvPriceToShop.setText("到店:"+listdata.get(position).getShop_price()+"元");
+		itemview.tvPriceToDoor.setText("价格:￥"+listdata.get(position).getDoor_price()+"元");
 		itemview.orderNumber.setText("已售："+listdata.get(position).getOrder_count()+"单");
 		LogUtils.i("名字："+listdata.get(position).getProduct_name());
 		LogUtils.i("上门:"+listdata.get(position).getDoor_price());

@@ -39,6 +39,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 /** Products of the shop centre: list, shelve, pin, delete, page, add and edit. */
 public class ProductTest extends AppTest {
 
@@ -122,6 +124,7 @@ public class ProductTest extends AppTest {
         newProduct("法式美甲");
         ProductManagerActivity manager = Robolectric.buildActivity(ProductManagerActivity.class).setup().get();
         ListView rows = ((PullToRefreshListView) manager.findViewById(R.id.listview_products_manager)).getRefreshableView();
+        assertTrue(texts(row(rows, 0)).containsAll(Arrays.asList("原价：100元", "价格:￥150元", "到店:80元")));
         row(rows, 0).findViewById(R.id.btn_product_item_top).performClick();
         waitFor(() -> texts(row(rows, 0)).contains("取消置顶"));
         assertEquals("1", server.products(shopId).get(0).get("is_on_top").getAsString());
@@ -218,7 +221,8 @@ public class ProductTest extends AppTest {
 
     private static void newProduct(String name) throws Exception {
         NeiruApplication.productService.addShopProduct(RuntimeEnvironment.getApplication(), new JSONObject()
-                .put("product_name", name).put("cat_id", "1").put("ori_price", "100").put("shop_price", "80").toString());
+                .put("product_name", name).put("cat_id", "1").put("ori_price", "100").put("shop_price", "80")
+                .put("to_the_door", "1").put("door_price", "150").toString());
     }
 
     /** Saves the crop box of the crop screen the activity opened and hands it back. */
