@@ -91,8 +91,10 @@ public class ManagerMainAdapter implements RadioGroup.OnCheckedChangeListener{
 	}
 	public void addOrderFragment(){
 		// check() fires onCheckedChanged for R.id.tab2, and the steps below then repeat that
-		// switch to index 1.
+		// switch to index 1. The add it queued is run first, so isAdded() sees it and the
+		// fragment is not added twice.
 		rgp.check(R.id.tab2);
+		fragmentActivity.getSupportFragmentManager().executePendingTransactions();
 		Fragment fragment =fragments.get(1);
 		FragmentTransaction ft=obtainFragmentTransaction(1);
 		getCurrentFragment().onPause();

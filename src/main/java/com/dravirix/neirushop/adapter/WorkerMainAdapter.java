@@ -99,7 +99,9 @@ public class WorkerMainAdapter implements
 
     public void addOrderFragment() {
         // check() also fires onCheckedChanged, so the switch below runs a second time for tab 1.
+        // The add it queued is run first, so isAdded() sees it and the fragment is not added twice.
         rgp.check(R.id.tab2);
+        fragmentActivity.getSupportFragmentManager().executePendingTransactions();
         Fragment fragment = fragments.get(1);
         FragmentTransaction ft = obtainFragmentTransaction(1);
 
