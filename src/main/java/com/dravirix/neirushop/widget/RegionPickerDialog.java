@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dravirix.neirushop.R;
 import com.dravirix.neirushop.entity.RegionEntity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -52,8 +53,9 @@ public class RegionPickerDialog extends Dialog {
         TextView tvConfirm = (TextView) view.findViewById(R.id.tv_confirm);
         TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
         setupNumberPicker1(mIndex1);
-        setupNumberPicker2(mIndex1, mIndex2);
-        setupNumberPicker3(mIndex1, mIndex2, mIndex3);
+        // The province column's value is mIndex1 kept within the list, so it is used below.
+        setupNumberPicker2(mNumberPicker1.getValue(), mIndex2);
+        setupNumberPicker3(mNumberPicker1.getValue(), mIndex2, mIndex3);
         mNumberPicker1.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
@@ -123,9 +125,8 @@ public class RegionPickerDialog extends Dialog {
     }
 
     private void setupNumberPicker2(int index1, int index2) {
-        // index1 must be a valid position in mData; unlike the district column, there is no catch
-        // around this lookup.
-        List<RegionEntity.Region1> data2 = mData.get(index1).getCities();
+        // An empty province list has no cities, so the column shows the placeholder.
+        List<RegionEntity.Region1> data2 = mData.isEmpty() ? new ArrayList<RegionEntity.Region1>() : mData.get(index1).getCities();
         String[] items2 = new String[data2.size()];
         for (int i = 0; i < data2.size(); i++) {
             items2[i] = data2.get(i).getCityName();

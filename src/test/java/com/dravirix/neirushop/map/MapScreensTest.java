@@ -21,14 +21,18 @@ import com.dravirix.neirushop.NeiruApplication;
 import com.dravirix.neirushop.R;
 import com.dravirix.neirushop.activity.ChooseLocationActivity;
 import com.dravirix.neirushop.activity.MapLocationActivity;
+import com.dravirix.neirushop.util.PreferencesUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -87,6 +91,24 @@ public class MapScreensTest extends AppTest {
         assertEquals(31.2303, bd.latitude, 1e-6);
         assertEquals(121.4536, bd.longitude, 1e-6);
         assertTrue(Math.abs(addr.get("latitude").getAsDouble() - 31.2303) > 1e-3);
+    }
+
+    @Test
+    public void anEmptyRegionListShowsThePlaceholder() throws Exception {
+        // the last download of the regions (within three days) gave none
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "regions_file_empty");
+        Files.write(file.toPath(), "[]".getBytes());
+        PreferencesUtil.saveString("region_data_path", file.getPath());
+        PreferencesUtil.saveLong("region_last_update_time", System.currentTimeMillis());
+        ChooseLocationActivity a = Robolectric.buildActivity(ChooseLocationActivity.class,
+                new Intent().putExtra(ChooseLocationActivity.EXTRA_REGION_PARAM, "{}")).setup().get();
+        a.findViewById(R.id.tv_region_province).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int picker : new int[] {R.id.np_1, R.id.np_2, R.id.np_3}) {
+            assertEquals("[全部区域]", Arrays.toString(((NumberPicker) dialog.findViewById(picker)).getDisplayedValues()));
+        }
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("", text(a, R.id.tv_region_province));
     }
 
     @Test
