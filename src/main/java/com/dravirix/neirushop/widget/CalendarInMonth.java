@@ -74,8 +74,8 @@ public class CalendarInMonth extends GridView {
 	// 向上切换
 	private TextView textview_pre, textview_next;
 	/**
-	 * Set by touch events. movex and movey are not cleared on ACTION_DOWN, so they keep the last
-	 * move until the next ACTION_MOVE.
+	 * Set by touch events. movex and movey are cleared on ACTION_DOWN, so a tap after a swipe is
+	 * not taken for another swipe.
 	 */
 	private float downx = 0, downy = 0, movex = 0, movey = 0;
 
@@ -156,9 +156,9 @@ public class CalendarInMonth extends GridView {
 							time_tongban_changed.put(current_year + "-"
 									+ current_month, new ArrayList<String>());
 						}
-						// The day is added to both the base list and the changed list. It is not
-						// taken out of the list for its old shift, so one day can sit in several
-						// lists. getView's fixed colour order decides which one shows.
+						// The day is added to both the base list and the changed list. The branches
+						// below take a day with another shift out of that shift's lists first, so
+						// getView's fixed colour order does not bring the old one back.
 						time_tongban.get(current_year + "-" + current_month)
 								.add(daysInMouth.get(position));
 						time_tongban_changed.get(current_year + "-"
@@ -225,6 +225,14 @@ public class CalendarInMonth extends GridView {
 						time_zaoban_changed.put(current_year + "-"
 								+ current_month, new ArrayList<String>());
 					}
+					// A day given another shift leaves the lists of its old one, or getView's fixed
+					// order could still show the old shift.
+					if (!state.equals("z")) {
+						time_zaoban.get(current_year + "-" + current_month)
+								.remove(daysInMouth.get(position));
+						time_zaoban_changed.get(current_year + "-"
+								+ current_month).remove(daysInMouth.get(position));
+					}
 					if (state.equals("t")) {
 						if (time_tongban.get(current_year + "-" + current_month) == null) {
 							time_tongban.put(
@@ -286,6 +294,12 @@ public class CalendarInMonth extends GridView {
 								new ArrayList<String>());
 						time_wanban_changed.put(current_year + "-"
 								+ current_month, new ArrayList<String>());
+					}
+					if (!state.equals("w")) {
+						time_wanban.get(current_year + "-" + current_month)
+								.remove(daysInMouth.get(position));
+						time_wanban_changed.get(current_year + "-"
+								+ current_month).remove(daysInMouth.get(position));
 					}
 					if (state.equals("t")) {
 						if (time_tongban.get(current_year + "-" + current_month) == null) {
@@ -349,6 +363,12 @@ public class CalendarInMonth extends GridView {
 						time_tongban_changed.put(current_year + "-"
 								+ current_month, new ArrayList<String>());
 					}
+					if (!state.equals("t")) {
+						time_tongban.get(current_year + "-" + current_month)
+								.remove(daysInMouth.get(position));
+						time_tongban_changed.get(current_year + "-"
+								+ current_month).remove(daysInMouth.get(position));
+					}
 					if (state.equals("t")) {
 					} else if (state.equals("z")) {
 						if (time_zaoban.get(current_year + "-" + current_month) == null) {
@@ -409,6 +429,12 @@ public class CalendarInMonth extends GridView {
 								new ArrayList<String>());
 						time_rest_changed.put(current_year + "-"
 								+ current_month, new ArrayList<String>());
+					}
+					if (!state.equals("r")) {
+						time_rest.get(current_year + "-" + current_month)
+								.remove(daysInMouth.get(position));
+						time_rest_changed.get(current_year + "-"
+								+ current_month).remove(daysInMouth.get(position));
 					}
 					if (state.equals("t")) {
 						if (time_tongban.get(current_year + "-" + current_month) == null) {
@@ -471,6 +497,12 @@ public class CalendarInMonth extends GridView {
 								new ArrayList<String>());
 						time_rest_changed.put(current_year + "-"
 								+ current_month, new ArrayList<String>());
+					}
+					if (!state.equals("m")) {
+						time_zhongban.get(current_year + "-" + current_month)
+								.remove(daysInMouth.get(position));
+						time_zhongban_changed.get(current_year + "-"
+								+ current_month).remove(daysInMouth.get(position));
 					}
 					if (state.equals("t")) {
 						if (time_tongban.get(current_year + "-" + current_month) == null) {
@@ -542,6 +574,8 @@ public class CalendarInMonth extends GridView {
 	public void toDate(Date date) {
 		// Only the year and month come from date. The day of month is kept from record.
 		calc.setTime(date);
+		current_year = calc.get(Calendar.YEAR);
+		current_month = calc.get(Calendar.MONTH) + 1;
 		calcToMonthOfYear(calc.get(Calendar.YEAR), calc.get(Calendar.MONTH) + 1,
 				record.get(Calendar.DAY_OF_MONTH));
 	}
@@ -550,6 +584,8 @@ public class CalendarInMonth extends GridView {
 	 * 公历日期转换
 	 */
 	public void toDate(int year, int month_of_year) {
+		current_year = year;
+		current_month = month_of_year;
 		calcToMonthOfYear(year, month_of_year, record.get(Calendar.DAY_OF_MONTH));
 	}
 
@@ -1097,6 +1133,8 @@ public class CalendarInMonth extends GridView {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			downx = ev.getX();
 			downy = ev.getY();
+			movex = 0;
+			movey = 0;
 		} else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
 			movex = ev.getX() - downx;
 			movey = ev.getY() - downy;

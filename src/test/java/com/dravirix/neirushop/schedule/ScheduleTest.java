@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -163,10 +165,17 @@ public class ScheduleTest extends AppTest {
         tap(calendar, 3);
         buttons.getChildAt(2).performClick();
         tap(calendar, 4);
+        // A day moved to a shift drawn before its old one (晚班 to 早班) shows and saves the new one.
+        buttons.getChildAt(1).performClick();
+        tap(calendar, 7);
+        buttons.getChildAt(0).performClick();
+        tap(calendar, 7);
+        assertEquals("z", tag(calendar, 7));
         paiban.findViewById(R.id.title_bar_right_tv).performClick();
         waitForToast("设置成功");
-        assertEquals("2 2 3 0", server.scheduleOf(amy, month + "1") + " " + server.scheduleOf(amy, month + "2") + " "
-                + server.scheduleOf(amy, month + "3") + " " + server.scheduleOf(amy, month + "4"));
+        assertEquals("2 2 3 0 2", server.scheduleOf(amy, month + "1") + " " + server.scheduleOf(amy, month + "2") + " "
+                + server.scheduleOf(amy, month + "3") + " " + server.scheduleOf(amy, month + "4") + " "
+                + server.scheduleOf(amy, month + "7"));
 
         // A new calendar reads them back; the other worker has their own month, and a day tapped
         // for the first worker and not saved is not saved for the other.
@@ -206,5 +215,36 @@ public class ScheduleTest extends AppTest {
         again.findViewById(R.id.textview_premonth_paiban).performClick();
         again.findViewById(R.id.textview_premonth_paiban).performClick();
         assertEquals(year + "-1", label.getText().toString());
+
+        // A swipe up shows the next month; a tap on a day after it marks the day and stays there.
+        settle();
+        View cell = dayCell(shown, 1);
+        swipe(shown, cell.getLeft() + 5, cell.getTop() + 5, -200);
+        assertEquals(year + "-2", label.getText().toString());
+        settle();
+        cell = dayCell(shown, 1);
+        swipe(shown, cell.getLeft() + 5, cell.getTop() + 5, 0);
+        settle();
+        assertEquals(year + "-2", label.getText().toString());
+        assertEquals("z", tag(shown, 1));
+    }
+
+    /** The grid's laid-out cell of the day. */
+    private static View dayCell(GridView calendar, int day) {
+        int pos = 0;
+        while (!String.valueOf(day).equals(calendar.getAdapter().getItem(pos))) {
+            pos++;
+        }
+        return calendar.getChildAt(pos - calendar.getFirstVisiblePosition());
+    }
+
+    /** A finger put down on the calendar and lifted dy lower (a tap when dy is 0). */
+    private static void swipe(GridView calendar, int x, int y, int dy) {
+        long t = SystemClock.uptimeMillis();
+        calendar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (dy != 0) {
+            calendar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        }
+        calendar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 }
