@@ -197,6 +197,11 @@ public class StubServer {
 		store.orders.get(orderId).addProperty("order_status", status);
 	}
 
+	/** A worker's rating level, "0" to "5" (customers' comments give it on the real server). */
+	public synchronized void setWorkerLevel(String workerId, String level) {
+		store.workers.get(workerId).addProperty("level", level);
+	}
+
 	/** The operator's review of a shop's certification: PASSED or DENIED. */
 	public synchronized void decideCertification(String shopId, boolean passed) {
 		store.shops.get(shopId).addProperty("certification_status", passed ? "PASSED" : "DENIED");

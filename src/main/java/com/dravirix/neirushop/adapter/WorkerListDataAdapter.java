@@ -75,11 +75,13 @@ public class WorkerListDataAdapter extends BaseAdapter{
         WorkerListData data = workerlist_total.get(position);
         mholder.value.setText(data.getWorker_name());
 
-        // Rows with no avatar URL start no load, so a recycled view keeps whatever image it showed
-        // last.
+        // Rows with no avatar URL start no load and show the default avatar, so a recycled view
+        // does not keep another worker's picture.
         if (!WorkerUtil.isNullOrEmpty(data.getWorker_avatar()))
             loadImageTask.loadDrawable(data.getWorker_avatar(),
                     mholder.worker_avatar, null);
+        else
+            mholder.worker_avatar.setImageResource(R.drawable.icon_default_avatar);
 
 
         // Each bind writes status back into the item: "OK" when its worker_id is in map_worker,

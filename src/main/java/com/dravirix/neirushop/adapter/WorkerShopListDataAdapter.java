@@ -49,10 +49,15 @@ public class WorkerShopListDataAdapter extends BaseAdapter {
     /**
      * Level must be empty or an integer string; any other text throws NumberFormatException. For 1
      * to 5, that many hearts from the left are set to full, e.g. "3" fills hearts 1 to 3. Zero,
-     * values above 5 and negatives change nothing. Hearts are never reset to empty, so a recycled
-     * row can keep full hearts from a higher level.
+     * values above 5 and negatives leave all empty. Every heart is emptied first, so a recycled
+     * row does not keep full hearts from a higher level.
      */
     private void showStar(String level, ViewHolder holder) {
+        holder.image_evaluation1.setBackgroundResource(0);
+        holder.image_evaluation2.setBackgroundResource(0);
+        holder.image_evaluation3.setBackgroundResource(0);
+        holder.image_evaluation4.setBackgroundResource(0);
+        holder.image_evaluation5.setBackgroundResource(0);
         if (!TextUtils.isEmpty(level)) {
             int levelStar = Integer.parseInt(level);
             if (levelStar == 0) {

@@ -11,7 +11,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dravirix.neirushop.AppTest;
@@ -167,7 +169,38 @@ public class WorkerTest extends AppTest {
         assertEquals("小红", server.order(order).get("worker_name").getAsString());
     }
 
+    @Test
+    public void aRowDrawnAgainForAnotherWorkerShowsThatWorker() throws Exception {
+        String shopId = newShopWorker();
+        String red = new JSONObject(NeiruApplication.workerService.addWorker(RuntimeEnvironment.getApplication(), new JSONObject()
+                .put("nick", "小红").put("mobile", newMobile()).put("avatar", server.url() + "/img/act1.png").toString())
+                .getData()).getString("worker_id");
+        server.setWorkerLevel(red, "3");
+        // the shop's list, as when scrolled: 小红's row drawn for 小美 (level 0) shows no full heart
+        ListView rows = (ListView) Robolectric.buildActivity(WorkerListActivity.class).setup().get()
+                .findViewById(R.id.listview_workers_show);
+        assertEquals(3, fullHearts(row(rows, 1)));
+        assertEquals(0, fullHearts(rows.getAdapter().getView(0, row(rows, 1), rows)));
+        // the order's worker chooser: 小红's row, once her picture shows, drawn for 小美 (no picture)
+        ChooseWorkerActivity choose = Robolectric.buildActivity(ChooseWorkerActivity.class,
+                new Intent().putExtra("orderId", server.addOrder(shopId, Collections.emptyMap()))).setup().get();
+        ListView choices = (ListView) choose.findViewById(R.id.listview_choosewoker);
+        ImageView avatar = (ImageView) row(choices, 1).findViewById(R.id.worker_avatar);
+        waitFor(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.icon_default_avatar);
+        choices.getAdapter().getView(0, row(choices, 1), choices);
+        assertEquals(R.drawable.icon_default_avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+    }
+
     // ---- helpers ----
+
+    private static int fullHearts(View row) {
+        int n = 0;
+        for (int id : new int[] {R.id.image_evaluation1, R.id.image_evaluation2, R.id.image_evaluation3,
+                R.id.image_evaluation4, R.id.image_evaluation5}) {
+            n += row.findViewById(id).getBackground() != null ? 1 : 0;
+        }
+        return n;
+    }
 
     private static void fill(Activity form, String name, String idCard, String mobile) {
         ((EditText) form.findViewById(R.id.edittext_name_workerinfo)).setText(name);
