@@ -22,15 +22,19 @@ import com.dravirix.neirushop.NeiruApplication;
 import com.dravirix.neirushop.R;
 import com.dravirix.neirushop.activity.ChooseLocationActivity;
 import com.dravirix.neirushop.activity.MapLocationActivity;
+import com.dravirix.neirushop.util.PreferencesUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -119,6 +123,24 @@ public class MapScreensTest extends AppTest {
                 server.removeRegion(String.valueOf(2100 + i));
             }
         }
+    }
+
+    @Test
+    public void anEmptyRegionListShowsThePlaceholder() throws Exception {
+        // the last download of the regions (within three days) gave none
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "regions_file_empty");
+        Files.write(file.toPath(), "[]".getBytes());
+        PreferencesUtil.saveString("region_data_path", file.getPath());
+        PreferencesUtil.saveLong("region_last_update_time", System.currentTimeMillis());
+        ChooseLocationActivity a = Robolectric.buildActivity(ChooseLocationActivity.class,
+                new Intent().putExtra(ChooseLocationActivity.EXTRA_REGION_PARAM, "{}")).setup().get();
+        a.findViewById(R.id.tv_region_province).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int picker : new int[] {R.id.np_1, R.id.np_2, R.id.np_3}) {
+            assertEquals("[全部区域]", Arrays.toString(((NumberPicker) dialog.findViewById(picker)).getDisplayedValues()));
+        }
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("", text(a, R.id.tv_region_province));
     }
 
     @Test
