@@ -529,6 +529,11 @@ public class MainFragment extends BaseFragment{
 									
 									current_worker_index=index;
 									current_worker_id=list_workers.get(index).getWorker_id();
+									// A remembered day that has passed since (the screen stayed
+									// open past midnight) falls back to today.
+									String today_date=(String) DateFormat.format("yyyy-MM-dd", Calendar.getInstance().getTime());
+									if(list_workers.get(index).getCurrent_date().compareTo(today_date)<0)
+										list_workers.get(index).setCurrent_date(today_date);
 									// Restores this worker's own remembered date instead of
 									// keeping the previous worker's date.
 									date=list_workers.get(index).getCurrent_date();
@@ -560,8 +565,9 @@ public class MainFragment extends BaseFragment{
 										long result=(currentworker_today-today)/86400000L;
 										current_date_index=(int) result;
 										// The stored date of each worker only comes from the load
-										// date or a tap on one of the seven day labels, so the
-										// result here lines up with the 0 to 6 label range.
+										// date or a tap on one of the seven day labels, and a past
+										// one became today above, so the result here lines up with
+										// the 0 to 6 label range.
 										textview_days[(int) result].setBackgroundResource(R.drawable.shape_circle_red);
 										textview_days[(int) result].setTextColor(getResources().getColor(R.color.common_title_bar_bg));
 										
