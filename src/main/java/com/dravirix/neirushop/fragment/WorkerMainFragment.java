@@ -140,6 +140,7 @@ public class WorkerMainFragment extends BaseFragment {
 
         } else {
             tv_customer_number.setText(detail.getCustomers_number() + "人");
+            ((View) tv_customer_number.getParent()).setVisibility(View.VISIBLE);
 
         }
         // An empty product_id means there is no service item, so that row is hidden.
@@ -191,6 +192,7 @@ public class WorkerMainFragment extends BaseFragment {
         if (detail.getOrder_status().equals("ORDER_CONFIRMED_BY_CUSTOMER")) {
 
             tv_action.setText("确认");
+            tv_action.setVisibility(View.VISIBLE);
             tv_action.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -223,6 +225,7 @@ public class WorkerMainFragment extends BaseFragment {
 
             });
             tv_action.setText("服务结束");
+            tv_action.setVisibility(View.VISIBLE);
             tv_action.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -374,9 +377,10 @@ public class WorkerMainFragment extends BaseFragment {
                 break;
             case 3:
                 if (extJsonForm.isSuccess()) {
-                    // A successful action only rebinds the views; it does not fetch the order
-                    // again.
+                    // A successful action rebinds the views and fetches the order again, so its
+                    // new status, total and action button show.
                     refresh(fragment_view);
+                    startTask(1, R.string.loading);
                 } else {
                     ToastUtil.showToast(getActivity(), R.string.fail);
                 }
@@ -459,6 +463,10 @@ public class WorkerMainFragment extends BaseFragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } catch (NumberFormatException e) {
+                        // An amount that is not a number, such as a lone ".", sends nothing.
+                        ToastUtil.showToast(getActivity(), "请输入追加费");
+                        return;
                     }
 
                     // Closes the popup and restores the alpha before the request starts.

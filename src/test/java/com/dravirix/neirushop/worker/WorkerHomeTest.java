@@ -209,6 +209,14 @@ public class WorkerHomeTest extends AppTest {
         main.setWorkerSetOff(orderId);
         waitForToast("操作成功");
         assertTrue(((RadioButton) main.findViewById(R.id.tab1)).isChecked());
+        // on its way the order has no action; once in service the button shows again
+        bench.findViewById(R.id.title_bar_right_tv).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return bench.findViewById(R.id.tv_action).getVisibility() == View.GONE;
+            }
+        });
         main.setWorkerArrived(orderId);
         waitForToast("操作成功");
         main.setServiceStarted(orderId);
@@ -221,26 +229,49 @@ public class WorkerHomeTest extends AppTest {
                 return ((TextView) bench.findViewById(R.id.tv_action)).getText().toString().equals("服务结束");
             }
         });
+        assertEquals(View.VISIBLE, bench.findViewById(R.id.tv_action).getVisibility());
         assertEquals(server.order(orderId).get("order_sn").getAsString(), ((TextView) bench.findViewById(R.id.tv_order_sn)).getText().toString());
 
         bench.findViewById(R.id.tv_total_paid).performClick();
         PopupWindow fee = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((TextView) fee.getContentView().findViewById(R.id.et_order_detail_name_of_extra_fee)).setText("加钻");
+        // an amount that is no number is refused
+        ((TextView) fee.getContentView().findViewById(R.id.et_order_detail_amount_of_extra_fee)).setText(".");
+        fee.getContentView().findViewById(R.id.btn_window_add_extra_fee_sure).performClick();
+        waitForToast("请输入追加费");
         ((TextView) fee.getContentView().findViewById(R.id.et_order_detail_amount_of_extra_fee)).setText("100");
         fee.getContentView().findViewById(R.id.btn_window_add_extra_fee_sure).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.order(orderId).get("total_amount_real").getAsString().equals("100.00");
+                return server.order(orderId).get("total_amount_real").getAsString().equals("100.00")
+                        && ((TextView) bench.findViewById(R.id.tv_total_paid)).getText().toString().equals("100.00");
             }
         });
+        bench.findViewById(R.id.tv_action).performClick();
+        waitForToast("暂无工作中订单!");
+        assertEquals("SERVICE_FINISHED", server.order(orderId).get("order_status").getAsString());
+        assertEquals(View.GONE, bench.findViewById(R.id.sv_orderdetail).getVisibility());
+
+        // the next order, for two, waits for the worker's confirmation
+        final String second = server.addOrder(NeiruApplication.shopdata.getShop_id(), fields("worker_id", me, "customers_number", "2"));
+        bench.findViewById(R.id.title_bar_right_tv).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) bench.findViewById(R.id.tv_action)).getText().toString().equals("确认");
+            }
+        });
+        assertEquals(View.VISIBLE, ((View) bench.findViewById(R.id.tv_customer_number).getParent()).getVisibility());
+        assertEquals("2人", ((TextView) bench.findViewById(R.id.tv_customer_number)).getText().toString());
         bench.findViewById(R.id.tv_action).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.order(orderId).get("order_status").getAsString().equals("SERVICE_FINISHED");
+                return ((TextView) bench.findViewById(R.id.tv_action)).getText().toString().equals("服务结束");
             }
         });
+        assertEquals("ORDER_CONFIRMED_BY_SM", server.order(second).get("order_status").getAsString());
     }
 
     @Test
