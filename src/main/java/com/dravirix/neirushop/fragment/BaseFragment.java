@@ -36,6 +36,7 @@ public class BaseFragment extends Fragment {
     private boolean isFirst = true;
     private int num = 0;
     private AlertDialog loadingDialog;
+    private Timer timer;
 
     private BaseActivity baseActivity;
 
@@ -76,7 +77,7 @@ public class BaseFragment extends Fragment {
 
         try {
             // The dialog is reused across calls, but each call builds a new ImageView and a new
-            // Timer.
+            // Timer, which replaces the previous one.
             if (loadingDialog == null)
                 loadingDialog = new AlertDialog.Builder(getActivity()).create();
             final ImageView imageView = new ImageView(getActivity());
@@ -124,9 +125,11 @@ public class BaseFragment extends Fragment {
                         handler.sendMessage(message);
                     }
                 };
-                Timer timer = new Timer();
-                // The timer's first tick is immediate and it then ticks every 50 ms; it is never
-                // cancelled here, so it keeps firing after the dialog is dismissed.
+                if (timer != null)
+                    timer.cancel();
+                timer = new Timer();
+                // The timer's first tick is immediate and it then ticks every 50 ms, until
+                // hideProgressDialog cancels it.
                 timer.schedule(timerTask, 0, 50);
             } catch (Exception e) {
             }
@@ -146,6 +149,8 @@ public class BaseFragment extends Fragment {
         try {
             if (loadingDialog != null)
                 loadingDialog.dismiss();
+            if (timer != null)
+                timer.cancel();
         } catch (Exception e) {
             e.printStackTrace();
         }

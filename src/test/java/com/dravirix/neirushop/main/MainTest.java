@@ -47,8 +47,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 public class MainTest extends AppTest {
@@ -394,8 +396,20 @@ public class MainTest extends AppTest {
         assertEquals(IncomeListActivity.class.getName(), waitForNextStarted(main).getComponent().getClassName());
     }
 
+    /** The timer threads alive now (the loading dialog's animation runs on one). */
+    static Set<Thread> timers() {
+        Set<Thread> out = new HashSet<Thread>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getName().startsWith("Timer-")) {
+                out.add(t);
+            }
+        }
+        return out;
+    }
+
     @Test
     public void shopCentreShowsTheShopOpensItsScreensAndLogsOut() throws Exception {
+        final Set<Thread> timersBefore = timers();
         String mobile = newManager();
         final MainActivity main = openMain();
         ((RadioButton) main.findViewById(R.id.tab4)).performClick();
@@ -428,5 +442,8 @@ public class MainTest extends AppTest {
         assertEquals(ProfileLoginActivity.class.getName(), waitForNextStarted(main).getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertEquals("", PreferencesUtil.getString(main, "setting", "access_token", "x"));
+        // the loading dialogs' animations stopped with their tasks
+        settle();
+        waitFor(() -> timersBefore.containsAll(timers()));
     }
 }
