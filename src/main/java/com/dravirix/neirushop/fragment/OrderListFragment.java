@@ -20,6 +20,7 @@ import com.dravirix.neirushop.R;
 import com.dravirix.neirushop.adapter.OrderFragmentListDataAdapter;
 import com.dravirix.neirushop.api.model.OrderListData;
 import com.dravirix.neirushop.util.ExtJsonForm;
+import com.dravirix.neirushop.util.ToastUtil;
 import com.dravirix.neirushop.widget.pulltorefrsh2.PullToRefreshBase;
 import com.dravirix.neirushop.widget.pulltorefrsh2.PullToRefreshListView;
 
@@ -39,8 +40,7 @@ public class OrderListFragment extends BaseFragment {
 	private OrderFragmentListDataAdapter order_adapter; // 订单listview对应的adapter
 	/**
 	 * Selects how notifyTaskCompleted files each row. 1 is unfinished, 2 is today and 3 is
-	 * history. Only 3 adds date-group dividers, and the pull-up handler treats 2 differently from
-	 * 1 and 3.
+	 * history. Only 3 adds date-group dividers.
 	 */
 	private int current_order_status = 1; // 当前的订单状态 1为未完成 2为今日 3为历史订单
 
@@ -91,7 +91,7 @@ public class OrderListFragment extends BaseFragment {
 				retCode = 1;
 			} catch (Exception e) {
 				e.printStackTrace();
-				Log.i("order_list", e.getMessage());
+				Log.i("order_list", String.valueOf(e.getMessage()));
 			}
 			break;
 		default:
@@ -149,15 +149,17 @@ public class OrderListFragment extends BaseFragment {
 						}
 
 					}
-					order_adapter.notifyDataSetChanged();
-					// Ends the pull animation only when the response succeeded and parsed.
-					lv_order_list.onRefreshComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showToast(getActivity(), "数据错误");
 				}
 			}
 			break;
 		}
+		// Whatever the reply, even a failed or refused load, the list shows the rows it holds
+		// and the pull animation ends, so the list can be pulled again.
+		order_adapter.notifyDataSetChanged();
+		lv_order_list.onRefreshComplete();
 
 		super.notifyTaskCompleted(task);
 	}
@@ -266,9 +268,6 @@ public class OrderListFragment extends BaseFragment {
 							startTask(1, R.string.loading);
 							break;
 						case 2:
-							// For the today tab the list is emptied first, so the returned page
-							// replaces the rows instead of being appended.
-							order_adapter._listData.clear();
 							startTask(1, R.string.loading);
 							break;
 						case 3:

@@ -54,6 +54,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 public class MainTest extends AppTest {
+    private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     private static final String TOMORROW = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
 
     /** A worker of the current manager's shop, added through the app's service; returns the worker_id. */
@@ -260,7 +261,7 @@ public class MainTest extends AppTest {
 
     @Test
     public void ordersTabListsOpensAndRefreshes() throws Exception {
-        newManager();
+        String mobile = newManager();
         String first = order(TOMORROW + " 10:00", "customer_name", "王女士", "customer_mobile", "13812345678");
         String second = order(TOMORROW + " 11:00");
         order(TOMORROW + " 12:00", "order_status", "ORDER_CANCELLED");
@@ -290,6 +291,16 @@ public class MainTest extends AppTest {
         order(TOMORROW + " 9:00");
         main.sendBroadcast(new Intent(OrderListFragment.MESSAGE_RECEIVED_ACTION).putExtra("kind", "new_order"));
         waitForRows(list, 2);
+
+        // A refresh the server refuses (the session ended) still ends, so the list can be pulled
+        // again once signed in.
+        NeiruApplication.loginService.logout(main);
+        View ptr = main.findViewById(R.id.lv_order_list);
+        pull(ptr, 400);
+        settle();
+        login(mobile, "123456");
+        pull(ptr, 400);
+        waitForRows(list, 2);
     }
 
     /** A finger drag over the view by dy px (down when positive), as a user pulls the list. */
@@ -318,7 +329,7 @@ public class MainTest extends AppTest {
     public void orderListPagesByOffsetAndFilters() throws Exception {
         newManager();
         for (int i = 0; i < 22; i++) {
-            order(TOMORROW + " 9:" + (10 + i), "pay_status", i < 3 ? "PAID" : "TO_PAY");
+            order(TODAY + " 9:" + (10 + i), "pay_status", i < 3 ? "PAID" : "TO_PAY");
         }
         String commented = order("2026-1-5 10:00", "order_status", "ORDER_CANCELLED");
         server.addComment(commented, new HashMap<String, String>());
@@ -347,6 +358,11 @@ public class MainTest extends AppTest {
         main.findViewById(R.id.iv_order_menu).performClick();
         main.findViewById(R.id.tv_menu_paid).performClick();
         waitForRows(list, 3);
+
+        // Today's tab pages the same way.
+        main.findViewById(R.id.tv_order_today).performClick();
+        waitForRows(list, 20);
+        pagesThenRefreshes(list, ptr);
     }
 
     /** The date divider of each row, null where none shows. */
