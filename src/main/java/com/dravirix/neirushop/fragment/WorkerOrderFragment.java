@@ -21,6 +21,7 @@ import com.dravirix.neirushop.adapter.OrderFragmentListDataAdapter;
 import com.dravirix.neirushop.api.model.OrderListData;
 import com.dravirix.neirushop.util.ExtJsonForm;
 import com.dravirix.neirushop.util.PreferencesUtil;
+import com.dravirix.neirushop.util.ToastUtil;
 import com.dravirix.neirushop.widget.pulltorefrsh2.PullToRefreshBase;
 import com.dravirix.neirushop.widget.pulltorefrsh2.PullToRefreshListView;
 
@@ -95,7 +96,7 @@ public class WorkerOrderFragment extends BaseFragment{
 			} catch (Exception e) {
 				e.printStackTrace();
 				result = -1;
-				Log.i("order_list", e.getMessage());
+				Log.i("order_list", String.valueOf(e.getMessage()));
 			}
 			break;
 		default:
@@ -149,15 +150,18 @@ public class WorkerOrderFragment extends BaseFragment{
 							break;
 						}
 					}
-					order_adapter.notifyDataSetChanged();
-					lv_order_list.onRefreshComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showToast(getActivity(), "数据错误");
 				}
 			}
 
 			break;
 		}
+		// Whatever the reply, even a failed or refused load, the list shows the rows it holds
+		// and the pull animation ends, so the list can be pulled again.
+		order_adapter.notifyDataSetChanged();
+		lv_order_list.onRefreshComplete();
 		super.notifyTaskCompleted(taskId);
 	}
 
@@ -191,10 +195,10 @@ public class WorkerOrderFragment extends BaseFragment{
 				current_order_status = 1;
 				
 				// The params map is rebuilt so that the tab's type replaces any earlier type,
-				// has_comment or pay_status filter. The offset is left unchanged here, so a tab
-				// switch after paging still requests from that offset.
+				// has_comment or pay_status filter, and the list starts from its first row.
 				params.clear();
 				params.put("type", "UNFINISHED");
+				offset = 0;
 
 				order_adapter._listData.clear();
 				startTask(1, R.string.loading);
@@ -213,6 +217,7 @@ public class WorkerOrderFragment extends BaseFragment{
 				
 				params.clear();
 				params.put("type", "TODAY");
+				offset = 0;
 
 				order_adapter._listData.clear();
 				startTask(1, R.string.loading);
@@ -230,6 +235,7 @@ public class WorkerOrderFragment extends BaseFragment{
 				current_order_status = 3;
 				params.clear();
 				params.put("type", "HISTORY");
+				offset = 0;
 
 				order_adapter._listData.clear();
 				startTask(1, R.string.loading);
@@ -250,12 +256,6 @@ public class WorkerOrderFragment extends BaseFragment{
 				// never be dropped or added locally between pages. Example: 20 rows shown gives
 				// offset 20 for the next request.
 				offset = order_adapter._listData.size();
-
-				// In today mode the list is cleared before loading the next page, so each pull up
-				// replaces the rows with the following page instead of appending to them.
-				if (current_order_status == 2) {
-					order_adapter._listData.clear();
-				}
 
 				startTask(1, R.string.loading);
 			}

@@ -107,7 +107,7 @@ public class WorkerHomeTest extends AppTest {
         String me = newWorker("小周");
         String shopId = NeiruApplication.shopdata.getShop_id();
         for (int i = 0; i < 21; i++) {
-            server.addOrder(shopId, fields("worker_id", me, "book_time", LocalDate.now().plusDays(1) + " " + (i % 12 + 9) + ":00"));
+            server.addOrder(shopId, fields("worker_id", me, "book_time", LocalDate.now() + " " + (i % 12 + 9) + ":00"));
         }
         server.addOrder(shopId, fields());
         ActivityController<WorkerMainActivity> home = Robolectric.buildActivity(WorkerMainActivity.class).setup();
@@ -129,16 +129,24 @@ public class WorkerHomeTest extends AppTest {
         list.setSelection(19);
         idle();
         pull(ptr, 600, 100);
-        waitFor(new Callable<Boolean>() {
+        Callable<Boolean> bothPages = new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getAdapter().getCount() == 21;
             }
-        });
+        };
+        waitFor(bothPages);
         list.getChildAt(list.getChildCount() - 1).performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(me, server.order(detail.getStringExtra("orderId")).get("worker_id").getAsString());
+        // today's tab starts from its first row again and pages forward the same way
+        main.findViewById(R.id.tv_order_today).performClick();
+        waitFor(firstPage);
+        list.setSelection(19);
+        idle();
+        pull(ptr, 600, 100);
+        waitFor(bothPages);
     }
 
     @Test
