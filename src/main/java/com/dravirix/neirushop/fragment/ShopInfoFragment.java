@@ -49,8 +49,9 @@ public class ShopInfoFragment extends BaseFragment {
 			img = NeiruApplication.shopdata.getAvatar();
 		}
 		tv_shop_name = (TextView) view.findViewById(R.id.tv_shop_name);
-		// From here on NeiruApplication.shopdata is read without a null check.
-		tv_shop_name.setText(NeiruApplication.shopdata.getShop_name());
+		// Without shop data the name stays empty as well.
+		if (NeiruApplication.shopdata != null)
+			tv_shop_name.setText(NeiruApplication.shopdata.getShop_name());
 		tv_shop_info = (TextView) view.findViewById(R.id.tv_shop_info);
 		tv_shop_cert = (TextView) view.findViewById(R.id.tv_shop_cert);
 		tv_scheldue_setting = (TextView) view
@@ -93,7 +94,7 @@ public class ShopInfoFragment extends BaseFragment {
 	public void onStart() {
 		// Runs on each start, including after returning from the info screens. Only a changed
 		// avatar URL triggers a new download.
-		if (!img.equals(NeiruApplication.shopdata.getAvatar())) {
+		if (NeiruApplication.shopdata != null && !img.equals(NeiruApplication.shopdata.getAvatar())) {
 			new LoadImageTask().loadDrawable(
 					NeiruApplication.shopdata.getAvatar(), iv_shop_avatar, null);
 			img = NeiruApplication.shopdata.getAvatar();
