@@ -72,8 +72,8 @@ public class IncomeFragment extends BaseFragment {
             }
         });
 
-        // Each time the view is created the summary is fetched again, and the rows are appended
-        // without clearing the list, so they can be duplicated.
+        // Each time the view is created the summary is fetched again, and its rows replace the
+        // list's.
         startTask(1, R.string.loading);
 
         return view;
@@ -107,6 +107,7 @@ public class IncomeFragment extends BaseFragment {
                     // update.
                     money_income.setText("余额:￥"+jobject.getString("summary"));
                     JSONArray jarray=jobject.getJSONArray("summary_month");
+                    list_income.clear();
                     ShopIncomeData data;
                     for(int i=0;i<jarray.length();i++){
                         Gson gson=new Gson();

@@ -176,10 +176,11 @@ public class ShopcenterFragment extends BaseFragment {
 		return view;
 	}
 	/**
-	 * Adds exactly six items, matching grid positions 0 to 5. The list is a field, so a second
-	 * call would append duplicates.
+	 * Fills the list with exactly six items, matching grid positions 0 to 5. The list is a field
+	 * that outlives the view, so it is emptied first.
 	 */
 	private void setData() {
+		listdata.clear();
 		for (int i = 0; i < 6; i++) {
 			ShopCenterItemData item=new ShopCenterItemData();
 			item.setImage(image[i]);
