@@ -340,6 +340,10 @@ public class OrderDetailActivity extends BaseActivity {
                         action.put("amount",Double.parseDouble(etAmountExtraFee.getText().toString().trim()) - Double.parseDouble(detail.getTotal_amount_real().trim()));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } catch (NumberFormatException e) {
+                        // an amount that is not a number, such as a lone ".", sends nothing
+                        ToastUtil.showToast(getApplicationContext(), "请输入追加费");
+                        return;
                     }
                     onDismiss();
                     startTask(3,R.string.loading);

@@ -168,6 +168,10 @@ public class OrderTest extends AppTest {
         ((TextView) fee.getContentView().findViewById(R.id.et_order_detail_name_of_extra_fee)).setText("卸甲");
         fee.getContentView().findViewById(R.id.btn_window_add_extra_fee_sure).performClick();
         assertEquals("请输入追加费", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        ((TextView) fee.getContentView().findViewById(R.id.et_order_detail_amount_of_extra_fee)).setText(".");
+        fee.getContentView().findViewById(R.id.btn_window_add_extra_fee_sure).performClick();
+        assertEquals("请输入追加费", ShadowToast.getTextOfLatestToast());
         fee.getContentView().findViewById(R.id.btn_window_add_extra_fee_cancel).performClick();
         assertTrue(!fee.isShowing());
 
