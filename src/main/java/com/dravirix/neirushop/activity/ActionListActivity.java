@@ -140,12 +140,7 @@ public class ActionListActivity extends BaseActivity {
 				action_data1 = NeiruApplication.actionService.getActionlist(this, "0", offset1 + "");
 			} catch (Exception e) {
 				e.printStackTrace();
-				post(new Runnable() {
-					@Override
-					public void run() {
-						ToastUtil.showToast(ActionListActivity.this, "数据错误");
-					}
-				});
+				showDataError();
 				// On failure the base class result is returned rather than the flag, so the
 				// list-parsing branch for this task is not taken.
 				return super.runTask(taskId);
@@ -156,12 +151,7 @@ public class ActionListActivity extends BaseActivity {
 				action_data2 = NeiruApplication.actionService.getActionlist(this, "1", offset2 + "");
 			} catch (Exception e) {
 				e.printStackTrace();
-				post(new Runnable() {
-					@Override
-					public void run() {
-						ToastUtil.showToast(ActionListActivity.this, "数据错误");
-					}
-				});
+				showDataError();
 				return super.runTask(taskId);
 			}
 			return LIST_ADAPTER_2_FLAG;
@@ -170,12 +160,7 @@ public class ActionListActivity extends BaseActivity {
 				change_data = NeiruApplication.actionService.changeAction(this, coupon_id_operator, what_change);
 			} catch (Exception e) {
 				e.printStackTrace();
-				post(new Runnable() {
-					@Override
-					public void run() {
-						ToastUtil.showToast(ActionListActivity.this, "数据错误");
-					}
-				});
+				showDataError();
 				return super.runTask(taskId);
 			}
 			return 3;
@@ -185,12 +170,7 @@ public class ActionListActivity extends BaseActivity {
 				change_data = NeiruApplication.actionService.deleteAction(this, coupon_id_operator);
 			} catch (Exception e) {
 				e.printStackTrace();
-				post(new Runnable() {
-					@Override
-					public void run() {
-						ToastUtil.showToast(ActionListActivity.this, "数据错误");
-					}
-				});
+				showDataError();
 				return super.runTask(taskId);
 			}
 			return 4;
@@ -318,6 +298,16 @@ public class ActionListActivity extends BaseActivity {
 	 * Clears the data of the visible tab before reloading it, since notifyTaskCompleted only
 	 * appends.
 	 */
+	/** The task threads' error toast, shown on the main thread. */
+	private void showDataError() {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				ToastUtil.showToast(ActionListActivity.this, "数据错误");
+			}
+		});
+	}
+
 	private void runTaskByFlag() {
 		if (current_flag == LIST_ADAPTER_1_FLAG) {
 			list_action_data1.clear();
