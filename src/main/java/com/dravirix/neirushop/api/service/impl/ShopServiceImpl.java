@@ -16,10 +16,10 @@ import com.dravirix.neirushop.util.HttpHelper;
 public class ShopServiceImpl implements ShopService {
 
     @Override
-    public ExtJsonForm createShop(Context context, String notes) throws Exception {
+    public ExtJsonForm createShop(Context context, String data) throws Exception {
         // The token is read at call time, so a call made after logout clears it goes out with an
         // empty token.
-        String jsonStr = HttpHelper.sendHttpPost("/shop", notes, context, NeiruApplication.access_token);
+        String jsonStr = HttpHelper.sendHttpPost("/shop", data, context, NeiruApplication.access_token);
         // Gson returns null for an empty or null body, so callers get null rather than an
         // ExtJsonForm.
         return new Gson().fromJson(jsonStr, ExtJsonForm.class);
@@ -39,8 +39,8 @@ public class ShopServiceImpl implements ShopService {
 
     @Override
     public ExtJsonForm createShopCertification(
-            Context context, String notes) throws Exception {
-        String jsonStr = HttpHelper.sendHttpPost("/shop_certification", notes, context, NeiruApplication.access_token);
+            Context context, String data) throws Exception {
+        String jsonStr = HttpHelper.sendHttpPost("/shop_certification", data, context, NeiruApplication.access_token);
         return new Gson().fromJson(jsonStr, ExtJsonForm.class);
     }
 
@@ -88,8 +88,8 @@ public class ShopServiceImpl implements ShopService {
     }
 
     @Override
-    public ExtJsonForm changeShopInfo(Context context, String notes) throws Exception {
-        String jsonStr = HttpHelper.sendHttpPut("/shop", notes, context, NeiruApplication.access_token);
+    public ExtJsonForm changeShopInfo(Context context, String data) throws Exception {
+        String jsonStr = HttpHelper.sendHttpPut("/shop", data, context, NeiruApplication.access_token);
         return new Gson().fromJson(jsonStr, ExtJsonForm.class);
     }
 
@@ -102,8 +102,8 @@ public class ShopServiceImpl implements ShopService {
 
     @Override
     public ExtJsonForm changeShopCertification(Context context,
-                                               String notes) throws Exception {
-        String jsonStr = HttpHelper.sendHttpPut("/shop_certification", notes, context, NeiruApplication.access_token);
+                                               String data) throws Exception {
+        String jsonStr = HttpHelper.sendHttpPut("/shop_certification", data, context, NeiruApplication.access_token);
         return new Gson().fromJson(jsonStr, ExtJsonForm.class);
     }
 

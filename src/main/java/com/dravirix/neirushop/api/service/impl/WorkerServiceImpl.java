@@ -61,8 +61,8 @@ public class WorkerServiceImpl implements WorkerService {
     }
 
     @Override
-    public ExtJsonForm addWorker(Context context, String notes) throws Exception {
-        String jsonStr = HttpHelper.sendHttpPost("/worker", notes, context, NeiruApplication.access_token);
+    public ExtJsonForm addWorker(Context context, String data) throws Exception {
+        String jsonStr = HttpHelper.sendHttpPost("/worker", data, context, NeiruApplication.access_token);
         return new Gson().fromJson(jsonStr, ExtJsonForm.class);
     }
 
@@ -80,14 +80,14 @@ public class WorkerServiceImpl implements WorkerService {
     }
 
     @Override
-    public ExtJsonForm changeWorkerInfo(Context context, String worker_id, String notes) throws Exception {
-        String jsonStr = HttpHelper.sendHttpPut("/worker/" + worker_id, notes, context, NeiruApplication.access_token);
+    public ExtJsonForm changeWorkerInfo(Context context, String worker_id, String data) throws Exception {
+        String jsonStr = HttpHelper.sendHttpPut("/worker/" + worker_id, data, context, NeiruApplication.access_token);
         return new Gson().fromJson(jsonStr, ExtJsonForm.class);
     }
 
     @Override
-    public ExtJsonForm changeWorkerInfo_engineer(Context context, String notes) throws Exception {
-        String jsonStr = HttpHelper.sendHttpPut("/v2/s/worker/", notes, context, NeiruApplication.access_token);
+    public ExtJsonForm changeWorkerInfo_engineer(Context context, String data) throws Exception {
+        String jsonStr = HttpHelper.sendHttpPut("/v2/s/worker/", data, context, NeiruApplication.access_token);
         return new Gson().fromJson(jsonStr, ExtJsonForm.class);
     }
 
