@@ -14,7 +14,7 @@ public interface ShopService {
 	
 	public ExtJsonForm changeShopInfo(Context context, String data) throws Exception ;
 	
-	public ExtJsonForm getShopProducts(Context context, String offset, String limit) throws Exception ;
+	public ExtJsonForm getShopProducts(Context context, String status, String offset) throws Exception ;
 	
 	public ExtJsonForm getAvaliableCats(Context context) throws Exception ;
 	
@@ -33,7 +33,7 @@ public interface ShopService {
 	public ExtJsonForm getIncome_summary(Context context, String startTime, String endTime) throws Exception ;
 	
 	/**
-	 * The offset is an int here, while the product listing takes offset and limit as strings.
+	 * The offset is an int here, while the product listing takes its offset as a string.
 	 */
 	public ExtJsonForm getIncome_list(Context context, String startTime, String endTime, int offset) throws Exception ;
 	

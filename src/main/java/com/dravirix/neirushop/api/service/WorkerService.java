@@ -49,12 +49,12 @@ public interface WorkerService {
 	/**
 	 * 获取单个师傅的产品列表
 	 */
-	public ExtJsonForm getWorkerProduct(Context context, String workerId,String offset) throws Exception;
+	public ExtJsonForm getWorkerProduct(Context context, String status,String offset) throws Exception;
 	
 	/**
 	 * 获取单个师傅的时间表
 	 */
-	public ExtJsonForm getWorkerSchedule(Context context, String workerId,String TimeFrom,String TimeTo) throws Exception;
+	public ExtJsonForm getWorkerSchedule(Context context, String workerId,String startDate,String endDate) throws Exception;
 	
 	/**
 	 * 设置单个师傅的时间表
