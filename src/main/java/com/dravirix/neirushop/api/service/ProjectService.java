@@ -16,5 +16,5 @@ public interface ProjectService {
 	
 	public ExtJsonForm getRegionList(Context context) throws Exception ;
 	
-	public ExtJsonForm getProjectConfig(Context context,String data) throws Exception ;
+	public ExtJsonForm getProjectConfig(Context context,String version) throws Exception ;
 }

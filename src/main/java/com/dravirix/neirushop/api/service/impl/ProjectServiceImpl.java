@@ -16,16 +16,15 @@ import com.dravirix.neirushop.util.WorkerUtil;
 public class ProjectServiceImpl implements ProjectService{
 
 	@Override
-	public ExtJsonForm getProjectConfig(Context context,String data) throws Exception {
+	public ExtJsonForm getProjectConfig(Context context,String version) throws Exception {
 		String param = "";
 		// Version "3" gives /project_config?version=3; with no version the full config path is
 		// requested without a query.
-		if (!WorkerUtil.isNullOrEmpty(data)) {
-			param = "?version=" + data;
+		if (!WorkerUtil.isNullOrEmpty(version)) {
+			param = "?version=" + version;
 		}
 		String result = HttpHelper.sendHttpGet("/project_config" + param, "", context, NeiruApplication.access_token);
-		ExtJsonForm form = ParseJson.parseJson(result);
-		return form;
+		return ParseJson.parseJson(result);
 
 	}
 
@@ -38,8 +37,7 @@ public class ProjectServiceImpl implements ProjectService{
 			param = "/" + cityCode;
 		}
 		String result = HttpHelper.sendHttpGet("/possible_like_list" + param, "", context, NeiruApplication.access_token);
-		ExtJsonForm form = ParseJson.parseJson(result);
-		return form;
+		return ParseJson.parseJson(result);
 	}
 
 	@Override
@@ -49,16 +47,14 @@ public class ProjectServiceImpl implements ProjectService{
 			param = "/" + cityCode;
 		}
 		String result = HttpHelper.sendHttpGet("/promotion_banner_list" + param, "", context, NeiruApplication.access_token);
-		ExtJsonForm form = ParseJson.parseJson(result);
-		return form;
+		return ParseJson.parseJson(result);
 	}
 
 	@Override
 	public ExtJsonForm getRegionList(Context context) throws Exception {
 		// Takes no arguments, so the list is the same for every city.
 		String result = HttpHelper.sendHttpGet("/available_region_list", "", context, NeiruApplication.access_token);
-		ExtJsonForm form = ParseJson.parseJson(result);
-		return form;
+		return ParseJson.parseJson(result);
 	}
 
 }
