@@ -72,16 +72,16 @@ public class HttpHelper {
         SchemeRegistry schemeRegistry = new SchemeRegistry();
         schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
         schemeRegistry.register(new Scheme("https", sf, 443));
-        HttpParams params2 = new BasicHttpParams();
+        HttpParams params = new BasicHttpParams();
 
-        ConnManagerParams.setTimeout(params2, 1000);
+        ConnManagerParams.setTimeout(params, 1000);
         // 设置连接超时和 Socket 超时
-        HttpConnectionParams.setConnectionTimeout(params2, 5000);
+        HttpConnectionParams.setConnectionTimeout(params, 5000);
 
 
-        HttpConnectionParams.setSoTimeout(params2, 10000);
-        ClientConnectionManager conMgr = new ThreadSafeClientConnManager(params2, schemeRegistry);
-        HttpClient httpClient = new DefaultHttpClient(conMgr, params2);
+        HttpConnectionParams.setSoTimeout(params, 10000);
+        ClientConnectionManager conMgr = new ThreadSafeClientConnManager(params, schemeRegistry);
+        HttpClient httpClient = new DefaultHttpClient(conMgr, params);
         HttpResponse httpResponse = httpClient.execute(httpPost);
         return getResult(url,httpResponse,context);
     }
@@ -117,7 +117,7 @@ public class HttpHelper {
     /**
      * 上传图片文件
      */
-    public static String uploadImagesFile(String urlstr,String requestJson,Context context,String access_token) throws Exception {
+    public static String uploadImagesFile(String urlstr,String imagePath,Context context,String access_token) throws Exception {
         String end = "\r\n";
         String twoHyphens = "--";
         String BOUNDARY = "-----------------------------14737809831466499882746641449";
@@ -154,7 +154,7 @@ public class HttpHelper {
             ds.writeBytes(end);
 
 
-            FileInputStream fStream = new FileInputStream(requestJson);
+            FileInputStream fStream = new FileInputStream(imagePath);
             int bufferSize = 1024;
             byte[] buffer = new byte[bufferSize];
             int length = -1;
@@ -171,9 +171,9 @@ public class HttpHelper {
             while ((ch = is.read()) != -1) {
                 b.write(ch);
             }
-            String request = b.toString("UTF-8");
+            String response = b.toString("UTF-8");
             jsonObject.put("success", true);
-            jsonObject.put("data", request);
+            jsonObject.put("data", response);
             jsonObject.put("msg", "");
             jsonObject.put("error", "");
             ds.close();
@@ -259,9 +259,9 @@ public class HttpHelper {
             while ((ch = is.read()) != -1) {
                 b.write(ch);
             }
-            String request = b.toString("UTF-8");
+            String response = b.toString("UTF-8");
             jsonObject.put("success", true);
-            jsonObject.put("data", request);
+            jsonObject.put("data", response);
             jsonObject.put("msg", "");
             jsonObject.put("error", "");
             ds.close();
@@ -490,7 +490,7 @@ public class HttpHelper {
                 jsonObject.put("error", "");
                 jsonObject.put("data", "");
 
-                if (httpResponse.getStatusLine().getStatusCode() == 401) {
+                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
                     // 如果服务器返回401 应该跳转到登录页面
                     openLogin(context);
                 }
