@@ -50,10 +50,9 @@ public class CheckAppVersion extends AsyncTask<String, Void, byte[]> {
 		PackageInfo packInfo;
 		try {
 			packInfo = packageManager.getPackageInfo(mcontext.getPackageName(), 0);
-			String version = packInfo.versionName;
 			// Stays "" if the package lookup fails, so any online version will then look
 			// different.
-			app_version =version;
+			app_version = packInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -79,7 +78,7 @@ public class CheckAppVersion extends AsyncTask<String, Void, byte[]> {
 			conn.connect();
 			// Any status other than 200 falls through to the final return and yields null, which
 			// onPostExecute ignores.
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
 				in = new BufferedInputStream(
 						conn.getInputStream());
@@ -116,11 +115,11 @@ public class CheckAppVersion extends AsyncTask<String, Void, byte[]> {
 		if (result != null && !"".equals(result)) {
 			String online_versioninfo = new String(result);
 			try {
-				final JSONObject jobject = new JSONObject(online_versioninfo);
+				final JSONObject latestInfo = new JSONObject(online_versioninfo);
 
 				// Only a newer online versionShort prompts; the same or an older one shows nothing.
-				if (isNewer(jobject.getString("versionShort"), app_version)) {
-					app_onlineversion = jobject.getString("versionShort");
+				if (isNewer(latestInfo.getString("versionShort"), app_version)) {
+					app_onlineversion = latestInfo.getString("versionShort");
 					// Shown on the screen in front: the check may run with the application context.
 					DialogUtils.showDialog(ActivityManager.getInstance().getCurrentActivity(), "版本更新提示", "发现新版本，是否更新？", "取消", "确认", true, new DialogUtils.OnClickLeftListener() {
 
@@ -132,7 +131,7 @@ public class CheckAppVersion extends AsyncTask<String, Void, byte[]> {
 						@Override
 						public void onClick() {
 							try {
-								Uri uri = Uri.parse(jobject.getString("installUrl"));
+								Uri uri = Uri.parse(latestInfo.getString("installUrl"));
 								DownloadManager.Request req = new DownloadManager.Request(uri);
 								// The download waits for Wi-Fi; on mobile data it stays queued.
 								req.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
@@ -184,11 +183,11 @@ public class CheckAppVersion extends AsyncTask<String, Void, byte[]> {
 	public static int queryDownloadStatus(DownloadManager downloadManager,
 			long downloadId) {
 
-		DownloadManager.Query query1 = new DownloadManager.Query()
+		DownloadManager.Query query = new DownloadManager.Query()
 				.setFilterById(downloadId);
 		Cursor c = null;
 		try {
-			c = downloadManager.query(query1);
+			c = downloadManager.query(query);
 			if (c != null && c.moveToFirst()) {
 				return c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
 			}
