@@ -333,20 +333,20 @@ public class PreferencesUtil {
         // fails, so callers cannot tell failure from absence. Reading needs the stored class to
         // still be present and compatible with the serialized form.
         String objectBase64 = getString(context, prefsName, key);
-        Object objBase64 = null;
+        Object object = null;
         // Decoding uses the same NO_WRAP flag as saveObject.
         if(!TextUtils.isEmpty(objectBase64)){
             ByteArrayInputStream bais = null;
             ObjectInputStream is = null;
             try {
                 // 读取字节
-                byte[] base64 = Base64.decode(objectBase64, Base64.NO_WRAP);
+                byte[] bytes = Base64.decode(objectBase64, Base64.NO_WRAP);
                 // 封装到字节流
-                bais = new ByteArrayInputStream(base64);
+                bais = new ByteArrayInputStream(bytes);
                 // 再次封装
                 is = new ObjectInputStream(bais);
                 // 读取对象
-                objBase64 = is.readObject();
+                object = is.readObject();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -363,7 +363,7 @@ public class PreferencesUtil {
 
             }
         }
-        return objBase64;
+        return object;
     }
 
     /**
@@ -556,7 +556,7 @@ public class PreferencesUtil {
     }
 
     /*
-     * The old screens' calls: the same "setting" file through the given context; a missing
+     * Overloads on the same "setting" file through the given context; a missing
      * string reads as "".
      */
     public static String getStringValues(Context context, String key) {
