@@ -15,7 +15,7 @@ public class SetGridviewAbsoluteHight {
 		ListAdapter listAdapter = gridView.getAdapter();
 		if (listAdapter != null) {
 			int totalHeight = 0;
-			int itemHeight = gridView.getVerticalSpacing(); 
+			int verticalSpacing = gridView.getVerticalSpacing(); 
 
 			// Measures the last item of each full row, i = numColumns-1, 2*numColumns-1..., taking
 			// it as that row's height, plus one vertical spacing.
@@ -24,13 +24,13 @@ public class SetGridviewAbsoluteHight {
 				// 计算子项View 的宽高
 				listItem.measure(0, 0);
 				// 计算所有子项的高度和
-				totalHeight = totalHeight + listItem.getMeasuredHeight() + itemHeight;
+				totalHeight = totalHeight + listItem.getMeasuredHeight() + verticalSpacing;
 			}
 
 			// Full rows leave one trailing spacing to remove; otherwise the partial last row is
 			// measured by its final item, e.g. 7 items in 3 columns measures items 2, 5 and 6.
 			if (listAdapter.getCount() % numColumns == 0) {
-				totalHeight = totalHeight - itemHeight;
+				totalHeight = totalHeight - verticalSpacing;
 			} else {
 				View listItem = listAdapter.getView(listAdapter.getCount() - 1, null,gridView);
 				// 计算子项View 的宽高
