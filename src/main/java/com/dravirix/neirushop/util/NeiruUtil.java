@@ -147,8 +147,7 @@ public class NeiruUtil {
 
     public static Boolean isProduction() {
         String env = PreferencesUtil.getString("app_env_key");
-        Boolean isProduction = "production".equals(env);
-        return isProduction;
+        return "production".equals(env);
     }
 
     public static String getOldApiHost() { // 老服务器地址

@@ -21,8 +21,7 @@ public class ToolUtils {
         // High bits come from the Android ID hash, low bits pack the device ID hash over the SIM
         // serial hash; the same inputs always give the same UUID.
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-        String deviceId = deviceUuid.toString();
-        return deviceId;
+        return deviceUuid.toString();
     }
 
     /**
