@@ -231,12 +231,9 @@ public class NeiruApplication extends FrontiaApplication {
 	 * first, or it throws a NullPointerException.
 	 */
 	public static void initLocation() {
-		LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
-		String tempcoor = "gcj02";
-
 		LocationClientOption option = new LocationClientOption();
-		option.setLocationMode(tempMode);// 设置定位模式
-		option.setCoorType(tempcoor);// 设置返回的坐标类型
+		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 设置定位模式
+		option.setCoorType("gcj02");// 设置返回的坐标类型
 		// A 1000 ms scan span asks for repeated fixes, but the listener stops the client after the
 		// first non-null result.
 		option.setScanSpan(1000);// 设置发起定位请求的间隔时间为1000ms
