@@ -60,9 +60,9 @@ public class DialogUtils {
 		alertDialog.show();
 		Window window = alertDialog.getWindow();
 		window.setContentView(R.layout.common_iphone_dialog);
-		TextView test = (TextView) window.findViewById(R.id.title);
+		TextView titleView = (TextView) window.findViewById(R.id.title);
 
-		test.setText(title);
+		titleView.setText(title);
 		if (top == null) {
 			((LinearLayout) window.findViewById(R.id.line_top)).setVisibility(View.GONE);
 		} else {

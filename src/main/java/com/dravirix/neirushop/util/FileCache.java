@@ -18,17 +18,17 @@ public class FileCache {
 	// 图片缓存的目录
 	public final String imgCacheDir = "CacheDir/";
 	// 另一个目录
-	public final String cachePath2 = "/sdcard/appcache/appcache/";
+	public final String fallbackCachePath = "/sdcard/appcache/appcache/";
 
 	/**
 	 * If the first path cannot be created, the second is tried; its existence is not checked.
 	 */
 	public FileCache(Context context) {
-		// 有SD卡时先尝试cachePath，不存在时再尝试cachePath2
+		// 有SD卡时先尝试cachePath，不存在时再尝试fallbackCachePath
 		if (hasSDCard()) {
 			cacheDir = createFilePath(cachePath + imgCacheDir);
 			if (!cacheDir.exists()) {
-				cacheDir = createFilePath(cachePath2 + imgCacheDir);
+				cacheDir = createFilePath(fallbackCachePath + imgCacheDir);
 			}
 		} else {
 			 // 没有SD卡时使用context.getCacheDir()获取缓存目录

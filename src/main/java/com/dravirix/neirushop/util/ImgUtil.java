@@ -95,12 +95,12 @@ public class ImgUtil {
             
             // Evicts about 40% plus one, for example 10 files gives 5 deleted; with one file, that
             // file is deleted.
-            int removeFactor =(int)  ((0.4*files.length)+1);
+            int removeCount =(int)  ((0.4*files.length)+1);
         
             // Oldest first, so the loop deletes the least recently modified files.
             Arrays.sort(files, new FileLastModifSort());
             
-            for (int i=0; i < removeFactor; i++) {
+            for (int i=0; i < removeCount; i++) {
                 files[i].delete();
             }
         }
