@@ -470,15 +470,15 @@ public class HttpHelper {
             int statusCode = httpResponse.getStatusLine().getStatusCode();
             if (statusCode == HttpStatus.SC_OK) {
                 // 若狀態碼為200 ok
-                String inputLine = EntityUtils.toString(httpResponse.getEntity());
-                JSONObject jsonTemp = new JSONObject(inputLine);
-                JSONObject jsonData = jsonTemp.getJSONObject("data");
+                String body = EntityUtils.toString(httpResponse.getEntity());
+                JSONObject reply = new JSONObject(body);
+                JSONObject jsonData = reply.getJSONObject("data");
                 jsonObject.put("success", jsonData.has("success") && "true".equals(jsonData.getString("success")));
                 jsonObject.put("data", jsonData.toString());
                 jsonObject.put("msg", jsonData.has("message") ? jsonData.getString("message"): "");
                 jsonObject.put("error","");
 
-                if (new JSONObject(inputLine).has("code") && "401".equals(new JSONObject(inputLine).getString("code")))
+                if (new JSONObject(body).has("code") && "401".equals(new JSONObject(body).getString("code")))
                 {
                     // 如果服务器返回401 应该跳转到登录页面
                     openLogin(context);
