@@ -116,13 +116,13 @@ public class PermissionChecker {
             // If any permission needs a rationale, nothing is requested yet and the caller must
             // call requestPermissionAfterChecked afterwards.
             if (mNeedExplainPermList.size() != 0) {
-                String[] tmp = new String[mNeedExplainPermList.size()];
+                String[] needExplainPerms = new String[mNeedExplainPermList.size()];
                 for (int i = 0; i < mNeedExplainPermList.size(); i++) {
-                    tmp[i] = mNeedExplainPermList.get(i);
+                    needExplainPerms[i] = mNeedExplainPermList.get(i);
                 }
 
                 // 需要开发者自己弹出解释
-                mCallback.onShouldShowRequestPermissionRationale(activity, tmp);
+                mCallback.onShouldShowRequestPermissionRationale(activity, needExplainPerms);
             } else if (mPermissionList.size() != 0) {
                 requestPermissionAfterChecked(activity);
             } else {
@@ -139,12 +139,12 @@ public class PermissionChecker {
             return;
         }
 
-        String[] tmp = new String[mPermissionList.size()];
+        String[] permissions = new String[mPermissionList.size()];
         for (int i = 0; i < mPermissionList.size(); i++) {
-            tmp[i] = mPermissionList.get(i);
+            permissions[i] = mPermissionList.get(i);
         }
 
-        ActivityCompat.requestPermissions(activity, tmp, REQUEST_CODE);
+        ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE);
     }
 
     /**
