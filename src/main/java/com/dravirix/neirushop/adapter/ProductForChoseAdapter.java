@@ -25,9 +25,9 @@ public class ProductForChoseAdapter extends BaseAdapter {
 	private LoadImageTask loadImageTask;
 	public HashMap<String, ProductItemData> products_chosed;
 
-	public ProductForChoseAdapter(Context context, List<ProductItemData> shangjiaFlag) {
+	public ProductForChoseAdapter(Context context, List<ProductItemData> products) {
 		this.context = context;
-		listdata = shangjiaFlag;
+		listdata = products;
 		loadImageTask = new LoadImageTask();
 		products_chosed = new HashMap<String, ProductItemData>();
 	}

@@ -38,16 +38,16 @@ public class ProductItemAdapter extends BaseAdapter{
 	public List<ProductItemData> listdata;
 	private LoadImageTask loadImageTask;
 	private boolean is_worker=false;
-	public ProductItemAdapter(Context context,List<ProductItemData> shangjiaFlag) {
+	public ProductItemAdapter(Context context,List<ProductItemData> products) {
 		this.context=context;
 		// The caller's list is kept, not copied, so changes made by the caller show after
 		// notifyDataSetChanged.
-		this.listdata=shangjiaFlag;
+		this.listdata=products;
 		loadImageTask=new LoadImageTask();
 	}
-	public ProductItemAdapter(Context context,List<ProductItemData> shangjiaFlag,boolean is_worker) {
+	public ProductItemAdapter(Context context,List<ProductItemData> products,boolean is_worker) {
 		this.context=context;
-		this.listdata=shangjiaFlag;
+		this.listdata=products;
 		loadImageTask=new LoadImageTask();
 		this.is_worker=is_worker;
 	}
