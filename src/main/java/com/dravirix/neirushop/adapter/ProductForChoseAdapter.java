@@ -69,13 +69,13 @@ public class ProductForChoseAdapter extends BaseAdapter {
 
 		// products_chosed有就显示图标，否则不显示
 		if (products_chosed.containsKey(listdata.get(position).getProduct_id())) {
-			// 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the check mark's space.
-			itemview.ivImage2.setVisibility(0);
+			// Unchosen rows use View.INVISIBLE, which keeps the check mark's space.
+			itemview.ivImage2.setVisibility(View.VISIBLE);
 			// worker_status is reset from the chosen state on every bind: "OK" when chosen,
 			// "DELETED" when not.
 			listdata.get(position).worker_status = "OK";
 		} else {
-			itemview.ivImage2.setVisibility(4);
+			itemview.ivImage2.setVisibility(View.INVISIBLE);
 			listdata.get(position).worker_status = "DELETED";
 		}
 
@@ -87,11 +87,11 @@ public class ProductForChoseAdapter extends BaseAdapter {
 				// A tap adds the product if absent and removes it if present. Rows sharing a
 				// product id map to one entry, so they toggle together.
 				if (!products_chosed.containsKey(listdata.get(position).getProduct_id())) {
-					imageview.setVisibility(0);
+					imageview.setVisibility(View.VISIBLE);
 					listdata.get(position).worker_status = "OK";
 					products_chosed.put(listdata.get(position).getProduct_id(), listdata.get(position));
 				} else {
-					imageview.setVisibility(4);
+					imageview.setVisibility(View.INVISIBLE);
 					listdata.get(position).worker_status = "DELETED";
 					products_chosed.remove(listdata.get(position).getProduct_id());
 				}
