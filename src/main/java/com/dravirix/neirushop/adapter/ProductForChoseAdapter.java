@@ -53,45 +53,45 @@ public class ProductForChoseAdapter extends BaseAdapter {
 		if (convertView == null) {
 			itemview = new ItemView();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_product_for_chose, null);
-			itemview.ivImage1 = (ImageView) convertView.findViewById(R.id.imageview_product_for_chose);
+			itemview.ivImage = (ImageView) convertView.findViewById(R.id.imageview_product_for_chose);
 			itemview.tvName = (TextView) convertView.findViewById(R.id.textview_productname_for_chose);
-			itemview.ivImage2 = (ImageView) convertView.findViewById(R.id.imageview_checked_for_chose);
+			itemview.ivChecked = (ImageView) convertView.findViewById(R.id.imageview_checked_for_chose);
 			convertView.setTag(itemview);
 		} else {
 			itemview = (ItemView) convertView.getTag();
 		}
 
-		String imageUrl_1 = listdata.get(position).getImg_url();
-		loadImageTask.loadDrawable(imageUrl_1, itemview.ivImage1, null);
+		String imageUrl = listdata.get(position).getImg_url();
+		loadImageTask.loadDrawable(imageUrl, itemview.ivImage, null);
 		// The image view's tag holds the URL of the product this row now shows.
-		itemview.ivImage1.setTag(imageUrl_1);
+		itemview.ivImage.setTag(imageUrl);
 		itemview.tvName.setText(listdata.get(position).getProduct_name());
 
 		// products_chosed有就显示图标，否则不显示
 		if (products_chosed.containsKey(listdata.get(position).getProduct_id())) {
 			// Unchosen rows use View.INVISIBLE, which keeps the check mark's space.
-			itemview.ivImage2.setVisibility(View.VISIBLE);
+			itemview.ivChecked.setVisibility(View.VISIBLE);
 			// worker_status is reset from the chosen state on every bind: "OK" when chosen,
 			// "DELETED" when not.
 			listdata.get(position).worker_status = "OK";
 		} else {
-			itemview.ivImage2.setVisibility(View.INVISIBLE);
+			itemview.ivChecked.setVisibility(View.INVISIBLE);
 			listdata.get(position).worker_status = "DELETED";
 		}
 
 		// Captured so the click handler toggles this row's check mark directly, without a rebind.
-		final ImageView imageview = itemview.ivImage2;
+		final ImageView ivChecked = itemview.ivChecked;
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				// A tap adds the product if absent and removes it if present. Rows sharing a
 				// product id map to one entry, so they toggle together.
 				if (!products_chosed.containsKey(listdata.get(position).getProduct_id())) {
-					imageview.setVisibility(View.VISIBLE);
+					ivChecked.setVisibility(View.VISIBLE);
 					listdata.get(position).worker_status = "OK";
 					products_chosed.put(listdata.get(position).getProduct_id(), listdata.get(position));
 				} else {
-					imageview.setVisibility(View.INVISIBLE);
+					ivChecked.setVisibility(View.INVISIBLE);
 					listdata.get(position).worker_status = "DELETED";
 					products_chosed.remove(listdata.get(position).getProduct_id());
 				}
@@ -104,8 +104,8 @@ public class ProductForChoseAdapter extends BaseAdapter {
 	}
 
 	class ItemView {
-		private ImageView ivImage1;
+		private ImageView ivImage;
 		private TextView tvName;
-		private ImageView ivImage2;
+		private ImageView ivChecked;
 	}
 }
