@@ -51,37 +51,37 @@ public class WorkerAvaliabletimeAdapter extends BaseAdapter {
 		// A new view is inflated every time and convertView is ignored, so no colors or click
 		// listeners carry over from another slot.
 		View view=LayoutInflater.from(context).inflate(R.layout.item_avaliabletime, null);
-		TextView tv1=(TextView) view.findViewById(R.id.textview_time_item);
-		TextView tv2=(TextView) view.findViewById(R.id.textview_state_item);
+		TextView tvTime=(TextView) view.findViewById(R.id.textview_time_item);
+		TextView tvState=(TextView) view.findViewById(R.id.textview_state_item);
 		// getTime holds the hour alone, e.g. "9" shows as "9:00".
-		tv1.setText(list.get(position).getTime()+":00");
+		tvTime.setText(list.get(position).getTime()+":00");
 		if(list.get(position).getStatus().equals("INIT")){
 			view.setBackgroundResource(R.color.common_title_bar_bg);
-			tv2.setText("空闲");
+			tvState.setText("空闲");
 		}else if(list.get(position).getStatus().equals("LOCKED")){
 			view.setBackgroundResource(R.color.zongse);
-			tv2.setText("已锁定");
+			tvState.setText("已锁定");
 		}else if(list.get(position).getStatus().equals("BOOKED")){
 			view.setBackgroundResource(R.color.pink);
-			tv2.setText("已预约");
+			tvState.setText("已预约");
 		}else if(list.get(position).getStatus().equals("REST")){
 			view.setBackgroundResource(R.color.light_gray);
-			tv2.setText("休息");
+			tvState.setText("休息");
 		}else if (list.get(position).getStatus().equals("WORKING")) {
 			view.setBackgroundColor(Color.RED);
-			tv2.setText("工作中");
+			tvState.setText("工作中");
 		}else if (list.get(position).getStatus().equals("TO_SET")) {
 			view.setBackgroundResource(R.color.linegreen);
-			tv2.setText("未排班");
+			tvState.setText("未排班");
 		}
 		// The hour must parse as an integer after trim, or parsing throws.
-		int t=Integer.parseInt(list.get(position).getTime().trim());
+		int hour=Integer.parseInt(list.get(position).getTime().trim());
 		// A slot counts as past when its hour is at or before the current hour and date is today,
 		// e.g. at 14:30 the 14:00 slot is expired.
-		if(t<=Calendar.getInstance().get(Calendar.HOUR_OF_DAY)){
+		if(hour<=Calendar.getInstance().get(Calendar.HOUR_OF_DAY)){
 			if(date.equals(DateFormat.format("yyyy-MM-dd", Calendar.getInstance().getTime()).toString())){
 				view.setBackgroundResource(R.color.white_gray);
-				tv2.setText("已过期");
+				tvState.setText("已过期");
 				// swallow clicks on expired time slots
 				view.setOnClickListener(new OnClickListener() {
 					@Override
