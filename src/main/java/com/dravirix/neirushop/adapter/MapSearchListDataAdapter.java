@@ -79,8 +79,7 @@ public class MapSearchListDataAdapter extends BaseAdapter {
 				bundle.putString("latitude", ""+_listData.get(position).location.latitude);
 				bundle.putString("longitude", ""+_listData.get(position).location.longitude);
 				intent.putExtras(bundle);
-				// -1 is Activity.RESULT_OK.
-				activity.setResult(-1, intent);
+				activity.setResult(Activity.RESULT_OK, intent);
 				activity.finish();
 			}
 		});
