@@ -87,9 +87,9 @@ public class CalendarInMonth extends GridView {
 	 * Must be called before any vertical swipe can finish. onTouchEvent calls performClick on both
 	 * views without a null check.
 	 */
-	public void setPreNextButton(TextView a, TextView b) {
-		this.textview_pre = a;
-		this.textview_next = b;
+	public void setPreNextButton(TextView pre, TextView next) {
+		this.textview_pre = pre;
+		this.textview_next = next;
 	}
 
 	/**
