@@ -1143,7 +1143,7 @@ public class CalendarInMonth extends GridView {
 			// (negative movey) goes to the next month and swiping down goes to the previous one,
 			// and the up event is consumed.
 			if (Math.abs(movex) < Math.abs(movey)
-					&& Math.abs(movey) > (float)120) {
+					&& Math.abs(movey) > 120) {
 				if (movey < 0) {
 					textview_next.performClick();
 				} else {
