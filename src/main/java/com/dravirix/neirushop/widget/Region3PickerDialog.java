@@ -42,7 +42,7 @@ public class Region3PickerDialog extends Dialog {
         mNumberPicker = (NumberPicker) view.findViewById(R.id.np_1);
         TextView tvConfirm = (TextView) view.findViewById(R.id.tv_confirm);
         TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
-        setupNumberPicker1(mIndex);
+        setupNumberPicker(mIndex);
 
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,7 +73,7 @@ public class Region3PickerDialog extends Dialog {
         this.setContentView(view);    //设置视图使之生效
     }
 
-    private void setupNumberPicker1(int index) {
+    private void setupNumberPicker(int index) {
         // NumberPicker needs at least one row, so an empty array is replaced by the single "全部区域"
         // placeholder.
         if (mData.length == 0) {
