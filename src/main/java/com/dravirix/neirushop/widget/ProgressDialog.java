@@ -49,9 +49,8 @@ public class ProgressDialog extends Dialog {
         ImageView imageView1 = (ImageView) findViewById(R.id.imageView1);
 
         Animation anim = AnimationUtils.loadAnimation(context, R.anim.rotate_action);
-        LinearInterpolator lir = new LinearInterpolator();
         // Linear interpolation keeps the rotation speed constant instead of easing at each turn.
-        anim.setInterpolator(lir);
+        anim.setInterpolator(new LinearInterpolator());
         imageView1.startAnimation(anim);
         setCancelable(cancelable);
     }

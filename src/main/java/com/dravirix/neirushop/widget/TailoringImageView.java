@@ -155,8 +155,7 @@ public class TailoringImageView extends ImageView {
 		float right = width - OFFSET_GAP;
 		float left = OFFSET_GAP;
 		float bottom = top + height * OFFSET_RADIO;
-		RectF rect = new RectF(left, top, right, bottom);
-		return rect;
+		return new RectF(left, top, right, bottom);
 	}
 
 	public boolean onTouchEvent(MotionEvent Event) {
