@@ -136,17 +136,17 @@ public class SaveImgDialog extends Dialog {
                 .map(new Func1<String, Bitmap>() {
                     @Override
                     public Bitmap call(String s) {
-                        Bitmap tmp = null;
+                        Bitmap bitmap = null;
                         try {
                             // Picasso's synchronous get must not run on the main thread, which
                             // subscribeOn(io) ensures.
-                            tmp = Picasso.with(NeiruApplication.getContext()).load(s).get();
+                            bitmap = Picasso.with(NeiruApplication.getContext()).load(s).get();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                         // A failed download returns null here and is turned into an error in the
                         // next step.
-                        return tmp;
+                        return bitmap;
                     }
                 })
                 .map(new Func1<Bitmap, Uri>() {
@@ -157,12 +157,12 @@ public class SaveImgDialog extends Dialog {
                         }
                         // The file name comes from the URL hash, so saving the same URL again
                         // writes to the same file.
-                        File tmpFile = new File(FileUtil.getImageDir(NeiruApplication.getContext()), "img_" + MD5.md5(url) + ".jpg");
-                        Uri tmpUri = FileUtil.saveBitmap(bitmap, tmpFile);
-                        if (tmpUri == null) {
+                        File imageFile = new File(FileUtil.getImageDir(NeiruApplication.getContext()), "img_" + MD5.md5(url) + ".jpg");
+                        Uri imageUri = FileUtil.saveBitmap(bitmap, imageFile);
+                        if (imageUri == null) {
                             throw new RuntimeException("图片保存失败");
                         }
-                        return tmpUri;
+                        return imageUri;
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread());

@@ -95,10 +95,10 @@ public class TimeRangePickerDialog extends Dialog {
                 // range.
                 numberPicker.setMaxValue(mData.getComponents().get(i).getValue().size() - 1);
                 numberPicker.setValue(mData.getComponents().get(i).getDefaultRow());
-                String[] tmp = new String[mData.getComponents().get(i).getValue().size()];
-                mData.getComponents().get(i).getValue().toArray(tmp);
+                String[] displayedValues = new String[mData.getComponents().get(i).getValue().size()];
+                mData.getComponents().get(i).getValue().toArray(displayedValues);
                 // The displayed array has exactly max+1 entries, matching the range set above.
-                numberPicker.setDisplayedValues(tmp);
+                numberPicker.setDisplayedValues(displayedValues);
                 numberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
 
