@@ -87,9 +87,9 @@ public class CalendarInMonth extends GridView {
 	 * Must be called before any vertical swipe can finish. onTouchEvent calls performClick on both
 	 * views without a null check.
 	 */
-	public void setPreNextButton(TextView a, TextView b) {
-		this.textview_pre = a;
-		this.textview_next = b;
+	public void setPreNextButton(TextView pre, TextView next) {
+		this.textview_pre = pre;
+		this.textview_next = next;
 	}
 
 	/**
@@ -1143,7 +1143,7 @@ public class CalendarInMonth extends GridView {
 			// (negative movey) goes to the next month and swiping down goes to the previous one,
 			// and the up event is consumed.
 			if (Math.abs(movex) < Math.abs(movey)
-					&& Math.abs(movey) > (float)120) {
+					&& Math.abs(movey) > 120) {
 				if (movey < 0) {
 					textview_next.performClick();
 				} else {
