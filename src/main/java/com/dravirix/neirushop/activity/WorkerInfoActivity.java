@@ -68,10 +68,10 @@ public class WorkerInfoActivity extends BaseActivity {
  	
 	private List<ProductItemData> products_chosed;
 	
-	private Bitmap bm1;  //Bitmap for photo
-	private Bitmap bm2;  //Bitmap for cert
-	private Bitmap bm3;  //Bitmap for health certificate
-	private Bitmap bm4;  //Bitmap for star cert.
+	private Bitmap bm_photo;  //Bitmap for photo
+	private Bitmap bm_cert;  //Bitmap for cert
+	private Bitmap bm_healthy;  //Bitmap for health certificate
+	private Bitmap bm_starcert;  //Bitmap for star cert.
 	
 	private ExtJsonForm addworker_data;
 	
@@ -225,8 +225,8 @@ public class WorkerInfoActivity extends BaseActivity {
 					
 					// getBase64Img writes into the shared s_image field, so each put must follow
 					// its own encode call; reordering would send the wrong image under a key.
-					getBase64Img(bm1);
-					// checkInfo refuses a null bm1, so s_image here always holds the photo's
+					getBase64Img(bm_photo);
+					// checkInfo refuses a null bm_photo, so s_image here always holds the photo's
 					// encoding.
 					jobject.put("avatar", s_image);
 					
@@ -245,18 +245,18 @@ public class WorkerInfoActivity extends BaseActivity {
 					if(!WorkerUtil.isNullOrEmpty(edittext_workyear_workerinfo.getText().toString()))
 					jobject.put("work_experience", edittext_workyear_workerinfo.getText().toString());
 					
-					if(!WorkerUtil.isNullOrEmpty(bm2)){
-						getBase64Img(bm2);
+					if(!WorkerUtil.isNullOrEmpty(bm_cert)){
+						getBase64Img(bm_cert);
 						jobject.put("quanlification_img_data", s_image);
 					}
 					
-					if(!WorkerUtil.isNullOrEmpty(bm3)){
-						getBase64Img(bm3);
+					if(!WorkerUtil.isNullOrEmpty(bm_healthy)){
+						getBase64Img(bm_healthy);
 						jobject.put("security_img_data", s_image);
 					}
 					
-					if(!WorkerUtil.isNullOrEmpty(bm4)){
-						getBase64Img(bm4);
+					if(!WorkerUtil.isNullOrEmpty(bm_starcert)){
+						getBase64Img(bm_starcert);
 						jobject.put("star_img_data", s_image);
 					}
 						
@@ -428,16 +428,16 @@ public class WorkerInfoActivity extends BaseActivity {
 					startActivityForResult(in, FLAG_MODIFY_FINISH);
 				}
 				else if(imageFlag == 2){
-					bm2 = CreateBitmapThumbnail.zoomDrawable(BitmapFactory.decodeFile(selectPath),300,300);
-					imageview_cert_workerinfo.setImageBitmap(bm2);
+					bm_cert = CreateBitmapThumbnail.zoomDrawable(BitmapFactory.decodeFile(selectPath),300,300);
+					imageview_cert_workerinfo.setImageBitmap(bm_cert);
 				}
 				else if(imageFlag == 3){
-					bm3 = CreateBitmapThumbnail.zoomDrawable(BitmapFactory.decodeFile(selectPath),300,300);
-					imageview_healthy_workerinfo.setImageBitmap(bm3);
+					bm_healthy = CreateBitmapThumbnail.zoomDrawable(BitmapFactory.decodeFile(selectPath),300,300);
+					imageview_healthy_workerinfo.setImageBitmap(bm_healthy);
 				}
 				else if(imageFlag == 4){
-					bm4 = CreateBitmapThumbnail.zoomDrawable(BitmapFactory.decodeFile(selectPath),300,300);
-					imageview_starcert_workerinfo.setImageBitmap(bm4);
+					bm_starcert = CreateBitmapThumbnail.zoomDrawable(BitmapFactory.decodeFile(selectPath),300,300);
+					imageview_starcert_workerinfo.setImageBitmap(bm_starcert);
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -458,16 +458,16 @@ public class WorkerInfoActivity extends BaseActivity {
 					startActivityForResult(in, FLAG_MODIFY_FINISH);
 				}
 				else if(imageFlag == 2){
-					bm2 = CreateBitmapThumbnail.zoomDrawable(BitmapFactory.decodeFile(selectPath),300,300);
-					imageview_cert_workerinfo.setImageBitmap(bm2);
+					bm_cert = CreateBitmapThumbnail.zoomDrawable(BitmapFactory.decodeFile(selectPath),300,300);
+					imageview_cert_workerinfo.setImageBitmap(bm_cert);
 				}
 				else if(imageFlag == 3){
-					bm3 = CreateBitmapThumbnail.zoomDrawable(BitmapFactory.decodeFile(selectPath),300,300);
-					imageview_healthy_workerinfo.setImageBitmap(bm3);
+					bm_healthy = CreateBitmapThumbnail.zoomDrawable(BitmapFactory.decodeFile(selectPath),300,300);
+					imageview_healthy_workerinfo.setImageBitmap(bm_healthy);
 				}
 				else if(imageFlag == 4){
-					bm4 = CreateBitmapThumbnail.zoomDrawable(BitmapFactory.decodeFile(selectPath),300,300);
-					imageview_starcert_workerinfo.setImageBitmap(bm4);
+					bm_starcert = CreateBitmapThumbnail.zoomDrawable(BitmapFactory.decodeFile(selectPath),300,300);
+					imageview_starcert_workerinfo.setImageBitmap(bm_starcert);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -475,8 +475,8 @@ public class WorkerInfoActivity extends BaseActivity {
 		}else if(requestCode == FLAG_MODIFY_FINISH){
 			if(intent != null){
 				// The cropped photo is scaled to 200x200; the other slots use 300x300.
-				bm1 = CreateBitmapThumbnail.zoomDrawable(BitmapFactory.decodeFile(intent.getStringExtra("path")),200,200);
-				imageview_photo_workerinfo.setImageBitmap(bm1);
+				bm_photo = CreateBitmapThumbnail.zoomDrawable(BitmapFactory.decodeFile(intent.getStringExtra("path")),200,200);
+				imageview_photo_workerinfo.setImageBitmap(bm_photo);
 			}
 		}
 		else if(requestCode == 11){     //获取所要选择的产品列表
@@ -529,7 +529,7 @@ public class WorkerInfoActivity extends BaseActivity {
 		}else if(WorkerUtil.isNullOrEmpty(edittext_telnum_workerinfo.getText().toString())){
 			ToastUtil.showToast(WorkerInfoActivity.this, "留个电话呗...");
 			return false;
-		}else if(WorkerUtil.isNullOrEmpty(bm1)){
+		}else if(WorkerUtil.isNullOrEmpty(bm_photo)){
 			ToastUtil.showToast(WorkerInfoActivity.this, "脸面啊...");
 			return false;
 		}else if(WorkerUtil.isNullOrEmpty(edittext_idnum_workerinfo.getText().toString())){
