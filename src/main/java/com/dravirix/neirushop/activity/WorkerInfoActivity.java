@@ -159,8 +159,7 @@ public class WorkerInfoActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(WorkerInfoActivity.this,ChoseProductsActivity.class);
 				Gson gson = new Gson();
-				String str = gson.toJson(products_chosed);
-				intent.putExtra("product_chose", str);
+				intent.putExtra("product_chose", gson.toJson(products_chosed));
 				// Request code 11 is matched in onActivityResult to rebuild the product list; the
 				// current selection is sent as JSON so the chooser can start from it.
 				startActivityForResult(intent, 11);
@@ -389,7 +388,6 @@ public class WorkerInfoActivity extends BaseActivity {
         }
         
 		File outFile = new File(strImgPath, fileName); 
-        String outFilePath = strImgPath + fileName; 
         // The camera gives back no path when EXTRA_OUTPUT is set, so the target path is kept here
         // for onActivityResult.
         selectPath = (outFile.getAbsolutePath());
@@ -445,10 +443,7 @@ public class WorkerInfoActivity extends BaseActivity {
 		} else if (requestCode == IMAGES_ACTION_SELECT_IMAGES) {
 			try {
 				
-				// The local variable shadows the field; the next line copies it into the field so
-				// the crop screen and later results see the same path.
-				String selectPath = FilesUtils.getPath(this, intent.getData());
-				this.selectPath = selectPath;
+				this.selectPath = FilesUtils.getPath(this, intent.getData());
 				LogUtils.i("get select image.........select Path:" +selectPath);
 				
 				if(imageFlag == 1){
