@@ -166,10 +166,10 @@ public class ShopInfoActivity extends BaseActivity{
 				
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-					// Stored in bm1 to bm3 at a 90x60 preview size, the same size used for freshly
-					// picked backgrounds.
-					bm1=CreateBitmapThumbnail.zoomDrawable(loadedImage, 90, 60);
-					imageview_bg1_shopinfo.setImageBitmap(bm1);
+					// Stored in bm_bg1_preview to bm_bg3_preview at a 90x60 preview size, the same
+					// size used for freshly picked backgrounds.
+					bm_bg1_preview=CreateBitmapThumbnail.zoomDrawable(loadedImage, 90, 60);
+					imageview_bg1_shopinfo.setImageBitmap(bm_bg1_preview);
 				}
 				
 				@Override
@@ -193,8 +193,8 @@ public class ShopInfoActivity extends BaseActivity{
 				
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-					bm2=CreateBitmapThumbnail.zoomDrawable(loadedImage, 90, 60);
-					imageview_bg2_shopinfo.setImageBitmap(bm2);
+					bm_bg2_preview=CreateBitmapThumbnail.zoomDrawable(loadedImage, 90, 60);
+					imageview_bg2_shopinfo.setImageBitmap(bm_bg2_preview);
 				}
 				
 				@Override
@@ -217,8 +217,8 @@ public class ShopInfoActivity extends BaseActivity{
 				
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-					bm3=CreateBitmapThumbnail.zoomDrawable(loadedImage, 90, 60);
-					imageview_bg3_shopinfo.setImageBitmap(bm3);
+					bm_bg3_preview=CreateBitmapThumbnail.zoomDrawable(loadedImage, 90, 60);
+					imageview_bg3_shopinfo.setImageBitmap(bm_bg3_preview);
 				}
 				
 				@Override
@@ -593,7 +593,7 @@ public class ShopInfoActivity extends BaseActivity{
 		return result;
 	}
 	
-	private Bitmap bm_current,bm1,bm2,bm3;
+	private Bitmap bm_current,bm_bg1_preview,bm_bg2_preview,bm_bg3_preview;
 	@Override
 	protected void notifyTaskCompleted(int taskId) {
 		if(taskId == 1){
