@@ -815,7 +815,6 @@ public class ShopInfoActivity extends BaseActivity{
 	        out.mkdirs();      
 	    }   
 	    File  out1 = new File(strImgPath,fileName);   
-	    String s = strImgPath +  fileName;
 	    selectPath = out1.getAbsolutePath();
 	    Uri uri = Uri.fromFile(out1);     
 	    imageCaptureIntent.putExtra( MediaStore.EXTRA_OUTPUT,  uri);    
@@ -849,14 +848,12 @@ public class ShopInfoActivity extends BaseActivity{
 			} else if (requestCode == SELECT_PHOTO) {
 				if (imageFlag==0) {
 					// Turns the gallery content Uri into a file path for the crop screens.
-					String filePath = FilesUtils.getPath(this, intent.getData());
-					this.selectPath = filePath;
+					this.selectPath = FilesUtils.getPath(this, intent.getData());
 					Intent in = new Intent(this, TailoringImgActivity.class);
 					in.putExtra("path", selectPath);
 					startActivityForResult(in, FLAG_MODIFY_FINISH);
 				}else {
-					String filePath = FilesUtils.getPath(this, intent.getData());
-					this.selectPath = filePath;
+					this.selectPath = FilesUtils.getPath(this, intent.getData());
 					Intent in = new Intent(this, CropImageUIActy.class);
 					in.putExtra("filepath", selectPath);
 					startActivityForResult(in, FLAG_MODIFY_FINISH);
