@@ -147,8 +147,7 @@ public class ShopCertActivity extends BaseActivity{
 			}
 		}
 		else if(taskId ==3){
-			JSONObject jobject = null;
-			jobject = new JSONObject();
+			JSONObject jobject = new JSONObject();
 			try {
 				jobject.put("shop_owner_id_card_img1", idcard1_url);
 				jobject.put("shop_owner_id_card_img2", idcard2_url);
@@ -297,7 +296,6 @@ public class ShopCertActivity extends BaseActivity{
 			out.mkdirs();
 		}
 		out = new File(strImgPath, fileName);
-		String strImagePath = strImgPath + fileName;
 		// 获取图片存储路径
 		selectPath = out.getAbsolutePath();
 
@@ -360,8 +358,7 @@ public class ShopCertActivity extends BaseActivity{
 			if (requestcode == 2) {
 				try {
 					// Gallery images are shown without the 400x300 scaling used for camera images.
-					String filePath = FilesUtils.getPath(this, intent.getData());
-					selectPath = filePath;
+					selectPath = FilesUtils.getPath(this, intent.getData());
 					LogUtils.i("get select image.........select Path:" + selectPath);
 					bm = Bimp.revitionImageSize(selectPath);
 					if(imageFlag == 1)
