@@ -65,7 +65,7 @@ public class ShopCertActivity extends BaseActivity{
 	/**
 	 * Base64 PNG of the last picked image, written by getBase64Img and read by task 2.
 	 */
-	private String value;
+	private String image_base64;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -139,7 +139,7 @@ public class ShopCertActivity extends BaseActivity{
 		else if(taskId == 2){
 			try {
 				JSONObject jobjetc = new JSONObject();
-				jobjetc.put("image_data", value);
+				jobjetc.put("image_data", image_base64);
 				imgpost_data = NeiruApplication.shopService.getImageUrl(this,jobjetc.toString());
 				result = 2;
 			} catch (Exception e) {
@@ -313,7 +313,7 @@ public class ShopCertActivity extends BaseActivity{
 	
 	/**
 	 * Encodes the bitmap as a quality-100 PNG. PNG ignores the quality value. A null bitmap leaves
-	 * value unchanged, so the previous image could be uploaded again.
+	 * image_base64 unchanged, so the previous image could be uploaded again.
 	 */
 	private void getBase64Img(Bitmap bm){
 		ByteArrayOutputStream baos;
@@ -323,7 +323,7 @@ public class ShopCertActivity extends BaseActivity{
 				baos = new ByteArrayOutputStream();
 				bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
 				bytes = baos.toByteArray();
-				value = Base64.encodeToString(bytes, Base64.DEFAULT);
+				image_base64 = Base64.encodeToString(bytes, Base64.DEFAULT);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
