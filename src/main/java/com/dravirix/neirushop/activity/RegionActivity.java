@@ -69,9 +69,9 @@ public class RegionActivity extends BaseActivity {
 				b.putString("businessCode", businessCode);
 				b.putString("businessName", businessName);
 				intent.putExtras(b);
-				// -1 is Activity.RESULT_OK. The caller receives whatever the last changeData
+				// The caller receives whatever the last changeData
 				// stored, including nulls for levels that were not available.
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				RegionActivity.this.finish();
 			}
 		});
@@ -137,7 +137,7 @@ public class RegionActivity extends BaseActivity {
 				bundle.putString("businessCode", businessCode);
 				bundle.putString("businessName", businessName);
 				intent.putExtras(bundle);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				RegionActivity.this.finish();
 			}
 		});
