@@ -96,7 +96,7 @@ public class TailoringImgActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.back:
 			intent = new Intent();
-			this.setResult(0, intent);
+			this.setResult(RESULT_CANCELED, intent);
 			finish();
 			break;
 		case R.id.btn_tailoring:
@@ -281,8 +281,7 @@ public class TailoringImgActivity extends BaseActivity {
 		// Whether the drawing cache is refreshed between captures is decided by the framework.
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
-		Bitmap WindowScreenshot = view.getDrawingCache();
-		return WindowScreenshot;
+		return view.getDrawingCache();
 	}
 
 	@Override
