@@ -193,7 +193,7 @@ public class WelcomeActivity extends BaseActivity {
 				Iterator<?> keys = cities.keys();
 				Map<String, CityData> cityMap = new HashMap<String, CityData>();
 				while (keys.hasNext()) {
-					String key = (String) keys.next().toString();
+					String key = keys.next().toString();
 					JSONObject jsonObj = new JSONObject(cities.getString(key));
 					CityData cityData = new CityData();
 					cityData.setCity_code(key);
@@ -226,58 +226,58 @@ public class WelcomeActivity extends BaseActivity {
 
 				}
 
-				List<AllRegionData> region_map = new ArrayList<AllRegionData>();
-				JSONObject jobject = new JSONObject(json.getString("all_regions"));
-				Iterator<String> ite = jobject.keys();
-				List<AllRegionItemData> map1;
-				while (ite.hasNext()) {
-					String key = (String) ite.next();
-					JSONObject jobject0 = jobject.getJSONObject(key);
-					AllRegionData data = new AllRegionData();
-					data.setRegion_id(jobject0.getString("region_id"));
-					data.setRegion_name(jobject0.getString("region_name"));
-					List<SubRegionItemData> map0 = new ArrayList<SubRegionItemData>();
+				List<AllRegionData> regions = new ArrayList<AllRegionData>();
+				JSONObject allRegionsJson = new JSONObject(json.getString("all_regions"));
+				Iterator<String> regionIds = allRegionsJson.keys();
+				List<AllRegionItemData> items;
+				while (regionIds.hasNext()) {
+					String regionId = regionIds.next();
+					JSONObject regionJson = allRegionsJson.getJSONObject(regionId);
+					AllRegionData regionData = new AllRegionData();
+					regionData.setRegion_id(regionJson.getString("region_id"));
+					regionData.setRegion_name(regionJson.getString("region_name"));
+					List<SubRegionItemData> subRegions = new ArrayList<SubRegionItemData>();
 
-					JSONObject jobject1 = jobject0.optJSONObject("sub_regions");
+					JSONObject subRegionsJson = regionJson.optJSONObject("sub_regions");
 					// A top-level region with no sub_regions is skipped entirely and never added
-					// to region_map.
-					if (WorkerUtil.isNullOrEmpty(jobject1)) {
+					// to regions.
+					if (WorkerUtil.isNullOrEmpty(subRegionsJson)) {
 						continue;
 					}
-					Iterator<String> ite1 = jobject1.keys();
-					while (ite1.hasNext()) {
-						String key1 = (String) ite1.next();
-						JSONObject jobject2 = jobject1.getJSONObject(key1);
-						SubRegionItemData data0 = new SubRegionItemData();
-						data0.setParent_id(jobject2.getString("parent_id"));
-						data0.setRegion_id(jobject2.getString("region_id"));
-						data0.setRegion_name(jobject2.getString("region_name"));
-						map1 = new ArrayList<AllRegionItemData>();
-						JSONObject jobject3 = jobject2.optJSONObject("sub_regions");
-						if (WorkerUtil.isNullOrEmpty(jobject3)) {
+					Iterator<String> subRegionIds = subRegionsJson.keys();
+					while (subRegionIds.hasNext()) {
+						String subRegionId = subRegionIds.next();
+						JSONObject subRegionJson = subRegionsJson.getJSONObject(subRegionId);
+						SubRegionItemData subRegionData = new SubRegionItemData();
+						subRegionData.setParent_id(subRegionJson.getString("parent_id"));
+						subRegionData.setRegion_id(subRegionJson.getString("region_id"));
+						subRegionData.setRegion_name(subRegionJson.getString("region_name"));
+						items = new ArrayList<AllRegionItemData>();
+						JSONObject itemsJson = subRegionJson.optJSONObject("sub_regions");
+						if (WorkerUtil.isNullOrEmpty(itemsJson)) {
 							// A second-level region with no sub_regions is likewise left out of
 							// its parent's list.
 							continue;
 						}
-						Iterator<String> ite2 = jobject3.keys();
-						while (ite2.hasNext()) {
-							String key2 = (String) ite2.next();
-							JSONObject jobject4 = jobject3.getJSONObject(key2);
-							AllRegionItemData data1 = new AllRegionItemData();
-							data1.setParent_id(jobject4.getString("parent_id"));
-							data1.setRegion_id(jobject4.getString("region_id"));
-							data1.setRegion_name(jobject4.getString("region_name"));
-							map1.add(data1);
+						Iterator<String> itemIds = itemsJson.keys();
+						while (itemIds.hasNext()) {
+							String itemId = itemIds.next();
+							JSONObject itemJson = itemsJson.getJSONObject(itemId);
+							AllRegionItemData itemData = new AllRegionItemData();
+							itemData.setParent_id(itemJson.getString("parent_id"));
+							itemData.setRegion_id(itemJson.getString("region_id"));
+							itemData.setRegion_name(itemJson.getString("region_name"));
+							items.add(itemData);
 
 						}
 
-						data0.setSub_regions(map1);
-						map0.add(data0);
+						subRegionData.setSub_regions(items);
+						subRegions.add(subRegionData);
 					}
-					data.setSub_regions(map0);
-					region_map.add(data);
+					regionData.setSub_regions(subRegions);
+					regions.add(regionData);
 				}
-				NeiruApplication.projectConfig.setAll_regions(region_map);
+				NeiruApplication.projectConfig.setAll_regions(regions);
 
 			} catch (Exception e) {
 				LogUtils.e("setProjectConfig", e);
