@@ -278,14 +278,14 @@ public class WorkerMainActivity extends BaseActivity{
 			// has filled it.
 			if (schedule_type.isSuccess()) {
 				try {
-					JSONArray jobject = new JSONObject(schedule_type.getData())
+					JSONArray scheduleList = new JSONObject(schedule_type.getData())
 							.getJSONArray("shop_schedule_list");
 					// The shared list is cleared only after the response parses, so a parse
 					// failure keeps the old entries.
 					NeiruApplication.shopscheduledata.clear();
-					for (int i = 0; i < jobject.length(); i++) {
+					for (int i = 0; i < scheduleList.length(); i++) {
 						NeiruApplication.shopscheduledata
-								.add(new Gson().fromJson(jobject
+								.add(new Gson().fromJson(scheduleList
 										.getJSONObject(i).toString(),
 										Schedule.class));
 					}
