@@ -460,15 +460,15 @@ public class PaibanActivity extends BaseActivity {
 	}
 
 	private void addworkers() {
-		// x is captured by the click listeners below; it is effectively final, which Java 8
-		// allows.
-		int x = list_workers.size();
-		if (x != 0) {
+		// workerCount is captured by the click listeners below; it is effectively final,
+		// which Java 8 allows.
+		int workerCount = list_workers.size();
+		if (workerCount != 0) {
 			// The first worker is selected by default and their schedule is loaded right away.
 			current_worker_id = list_workers.get(0).getWorker_id();
 			startTask(2, R.string.loading);
-			textview_workers = new TextView[x];
-			for (int i = 0; i < x; i++) {
+			textview_workers = new TextView[workerCount];
+			for (int i = 0; i < workerCount; i++) {
 				if (this == null) { // 如果无上下文,停止addview操作
 					break;
 				}
@@ -483,10 +483,10 @@ public class PaibanActivity extends BaseActivity {
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tv
 						.getLayoutParams();
 				// At most three workers fit the screen width; with fewer each gets an equal share.
-				if (x >= 3) {
+				if (workerCount >= 3) {
 					params.width = (this.getResources().getDisplayMetrics().widthPixels / 3);
 				} else {
-					params.width = (this.getResources().getDisplayMetrics().widthPixels / x);
+					params.width = (this.getResources().getDisplayMetrics().widthPixels / workerCount);
 				}
 				tv.setLayoutParams(params);
 				textview_workers[i] = tv;
@@ -501,7 +501,7 @@ public class PaibanActivity extends BaseActivity {
 					public void onClick(View arg0) {
 						// Resets every worker button to the unselected look before highlighting
 						// the tapped one.
-						for (int j = 0; j < x; j++) {
+						for (int j = 0; j < workerCount; j++) {
 							textview_workers[j].setBackground(PaibanActivity.this
 									.getResources().getDrawable(
 											R.drawable.shape_button_pressed));
