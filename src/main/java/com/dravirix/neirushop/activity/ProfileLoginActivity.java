@@ -251,19 +251,19 @@ public class ProfileLoginActivity extends BaseActivity {
 					String customer_id = personalInfo.getString("user_id");
 					String nick = personalInfo.getString("nick");
 					String avatar = personalInfo.getString("avatar");
-					String favorite_gender = personalInfo.getString("gender");
-					String favorite_birthday = personalInfo.getString("birthday");
-					String has_password = personalInfo.getString("passwd");
+					String gender = personalInfo.getString("gender");
+					String birthday = personalInfo.getString("birthday");
+					String passwd = personalInfo.getString("passwd");
 					PreferencesUtil.saveString(getApplicationContext(), "customer_id", customer_id);
 					PreferencesUtil.saveString(getApplicationContext(), "nick", nick);
 					PreferencesUtil.saveString(getApplicationContext(), "avatar", avatar);
-					PreferencesUtil.saveString(getApplicationContext(), "gender", favorite_gender);
+					PreferencesUtil.saveString(getApplicationContext(), "gender", gender);
 					PreferencesUtil.saveString(getApplicationContext(), "birthday",
-							favorite_birthday);
+							birthday);
 					// Stores whether the "passwd" value is null or empty, which is the inverse of
 					// what the key name suggests.
 					PreferencesUtil.saveBooleanValues(getApplicationContext(), "has_password",
-							WorkerUtil.isNullOrEmpty(has_password));
+							WorkerUtil.isNullOrEmpty(passwd));
 					Intent intent = new Intent(ProfileLoginActivity.this, WorkerMainActivity.class);
 					startActivity(intent);
 					finish();
