@@ -314,22 +314,22 @@ public class ShortcutLoginActivity extends BaseActivity {
 				if (personalInfoExtJsonForm.isSuccess()) {
 					JSONObject jObject = new JSONObject(personalInfoExtJsonForm.getData());
 					// 解析
-					String shop_getPersonalInfo = jObject.getString("personal_info");
-					JSONObject jobjectt = new JSONObject(shop_getPersonalInfo);
-					String customer_id = jobjectt.getString("user_id");
-					String nick = jobjectt.getString("nick");
-					String avatar = jobjectt.getString("avatar");
-					String favorite_gender = jobjectt.getString("gender");
-					String favorite_birthday = jobjectt.getString("birthday");
-					String has_password = jobjectt.getString("passwd");
+					String personalInfoText = jObject.getString("personal_info");
+					JSONObject personalInfo = new JSONObject(personalInfoText);
+					String customer_id = personalInfo.getString("user_id");
+					String nick = personalInfo.getString("nick");
+					String avatar = personalInfo.getString("avatar");
+					String gender = personalInfo.getString("gender");
+					String birthday = personalInfo.getString("birthday");
+					String passwd = personalInfo.getString("passwd");
 					// 存储
 					PreferencesUtil.saveString(getApplicationContext(), "customer_id", customer_id);
 					PreferencesUtil.saveString(getApplicationContext(), "nick", nick);
 					PreferencesUtil.saveString(getApplicationContext(), "avatar", avatar);
-					PreferencesUtil.saveString(getApplicationContext(), "gender", favorite_gender);
-					PreferencesUtil.saveString(getApplicationContext(), "birthday", favorite_birthday);
+					PreferencesUtil.saveString(getApplicationContext(), "gender", gender);
+					PreferencesUtil.saveString(getApplicationContext(), "birthday", birthday);
 					// 是否有密码
-					PreferencesUtil.saveBooleanValues(getApplicationContext(), "has_password", WorkerUtil.isNullOrEmpty(has_password));
+					PreferencesUtil.saveBooleanValues(getApplicationContext(), "has_password", WorkerUtil.isNullOrEmpty(passwd));
 					// 跳转
 					Intent intent = new Intent(ShortcutLoginActivity.this, WorkerMainActivity.class);
 					startActivity(intent);
@@ -356,9 +356,9 @@ public class ShortcutLoginActivity extends BaseActivity {
 			if (shop_info_data.isSuccess()) {
 				try {
 					JSONObject jObject = new JSONObject(shop_info_data.getData());
-					JSONObject testInfo = jObject.getJSONObject("shop_info");
+					JSONObject shopInfo = jObject.getJSONObject("shop_info");
 					LogUtils.i("test", "---> ShopcenterFragment shopdata : " + shop_info_data.getData());
-					NeiruApplication.shopdata = new Gson().fromJson(testInfo.toString(), ShopData.class);
+					NeiruApplication.shopdata = new Gson().fromJson(shopInfo.toString(), ShopData.class);
 					// The shop data is kept both in memory and in preferences.
 					PreferencesUtil.storeObject(getApplicationContext(), CommonUtil.SHOP_INFO_DATA, NeiruApplication.shopdata);
 					Intent intent = new Intent(this, MainActivity.class);
