@@ -73,7 +73,7 @@ public class ProfileLoginActivity extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// The login click handler is replaced on every edit. Only a number that passes
-				// checkPhone gets a handler that starts task 1, and any other input gets a handler
+				// isTelNumberValid gets a handler that starts task 1, and any other input gets a handler
 				// that does nothing.
 				if (CheckNum.isTelNumberValid(s.toString())) {
 					tv_login_now.setBackgroundResource(R.drawable.shape_edittext_white);
