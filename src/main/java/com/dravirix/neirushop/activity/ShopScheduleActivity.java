@@ -90,27 +90,27 @@ public class ShopScheduleActivity extends BaseActivity{
 						
 						@Override
 						public void onClick(View v) {
-							String s,e;
+							String start,end;
 							Boolean can_save = false;
 							// Each row holds name(0), start(1) and end(3) TextViews. A row with
 							// both times empty is skipped, one with only one time set is rejected,
 							// and for example 9 to 18 inside a 8 to 22 window passes.
 							for(int i = 0;i < ln_array.size();i++){
-								s = ((TextView)ln_array.get(i).getChildAt(1)).getText().toString().trim();
-								e = ((TextView)ln_array.get(i).getChildAt(3)).getText().toString().trim();
-								if(WorkerUtil.isNullOrEmpty(s) && WorkerUtil.isNullOrEmpty(e)){
+								start = ((TextView)ln_array.get(i).getChildAt(1)).getText().toString().trim();
+								end = ((TextView)ln_array.get(i).getChildAt(3)).getText().toString().trim();
+								if(WorkerUtil.isNullOrEmpty(start) && WorkerUtil.isNullOrEmpty(end)){
 									continue;
 								}
 								else{
-									if(WorkerUtil.isNullOrEmpty(s) ^WorkerUtil.isNullOrEmpty(e)){
+									if(WorkerUtil.isNullOrEmpty(start) ^WorkerUtil.isNullOrEmpty(end)){
 										ToastUtil.showToast(ShopScheduleActivity.this, "起始时间错误");
 										return;
 									}
 									else{
 										can_save = true;
 										// Equal start and end times are allowed.
-										if(Integer.parseInt(s) > Integer.parseInt(e) || Integer.parseInt(s)< start_time
-												|| Integer.parseInt(e) > end_time){
+										if(Integer.parseInt(start) > Integer.parseInt(end) || Integer.parseInt(start)< start_time
+												|| Integer.parseInt(end) > end_time){
 											ToastUtil.showToast(ShopScheduleActivity.this, "起始时间错误");
 											return;
 										}
