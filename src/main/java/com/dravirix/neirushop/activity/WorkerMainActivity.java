@@ -88,7 +88,7 @@ public class WorkerMainActivity extends BaseActivity{
 		// Only three of the four tabs are visible, so the weight sum is 3 and tab 1 is checked at
 		// start.
 		rgp.setWeightSum(3);
-		((RadioButton) rgp.getChildAt(0)).setVisibility(View.GONE);
+		rgp.getChildAt(0).setVisibility(View.GONE);
 		((RadioButton) rgp.getChildAt(1)).setChecked(true);
 		
 	}
