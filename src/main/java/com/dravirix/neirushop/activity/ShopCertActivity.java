@@ -65,7 +65,7 @@ public class ShopCertActivity extends BaseActivity{
 	/**
 	 * Base64 PNG of the last picked image, written by getBase64Img and read by task 2.
 	 */
-	private String value;
+	private String image_base64;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -139,7 +139,7 @@ public class ShopCertActivity extends BaseActivity{
 		else if(taskId == 2){
 			try {
 				JSONObject jobjetc = new JSONObject();
-				jobjetc.put("image_data", value);
+				jobjetc.put("image_data", image_base64);
 				imgpost_data = NeiruApplication.shopService.getImageUrl(this,jobjetc.toString());
 				result = 2;
 			} catch (Exception e) {
@@ -147,8 +147,7 @@ public class ShopCertActivity extends BaseActivity{
 			}
 		}
 		else if(taskId ==3){
-			JSONObject jobject = null;
-			jobject = new JSONObject();
+			JSONObject jobject = new JSONObject();
 			try {
 				jobject.put("shop_owner_id_card_img1", idcard1_url);
 				jobject.put("shop_owner_id_card_img2", idcard2_url);
@@ -297,7 +296,6 @@ public class ShopCertActivity extends BaseActivity{
 			out.mkdirs();
 		}
 		out = new File(strImgPath, fileName);
-		String strImagePath = strImgPath + fileName;
 		// 获取图片存储路径
 		selectPath = out.getAbsolutePath();
 
@@ -315,7 +313,7 @@ public class ShopCertActivity extends BaseActivity{
 	
 	/**
 	 * Encodes the bitmap as a quality-100 PNG. PNG ignores the quality value. A null bitmap leaves
-	 * value unchanged, so the previous image could be uploaded again.
+	 * image_base64 unchanged, so the previous image could be uploaded again.
 	 */
 	private void getBase64Img(Bitmap bm){
 		ByteArrayOutputStream baos;
@@ -325,7 +323,7 @@ public class ShopCertActivity extends BaseActivity{
 				baos = new ByteArrayOutputStream();
 				bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
 				bytes = baos.toByteArray();
-				value = Base64.encodeToString(bytes, Base64.DEFAULT);
+				image_base64 = Base64.encodeToString(bytes, Base64.DEFAULT);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -360,8 +358,7 @@ public class ShopCertActivity extends BaseActivity{
 			if (requestcode == 2) {
 				try {
 					// Gallery images are shown without the 400x300 scaling used for camera images.
-					String filePath = FilesUtils.getPath(this, intent.getData());
-					selectPath = filePath;
+					selectPath = FilesUtils.getPath(this, intent.getData());
 					LogUtils.i("get select image.........select Path:" + selectPath);
 					bm = Bimp.revitionImageSize(selectPath);
 					if(imageFlag == 1)

@@ -166,10 +166,10 @@ public class ShopInfoActivity extends BaseActivity{
 				
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-					// Stored in bm1 to bm3 at a 90x60 preview size, the same size used for freshly
-					// picked backgrounds.
-					bm1=CreateBitmapThumbnail.zoomDrawable(loadedImage, 90, 60);
-					imageview_bg1_shopinfo.setImageBitmap(bm1);
+					// Stored in bm_bg1_preview to bm_bg3_preview at a 90x60 preview size, the same
+					// size used for freshly picked backgrounds.
+					bm_bg1_preview=CreateBitmapThumbnail.zoomDrawable(loadedImage, 90, 60);
+					imageview_bg1_shopinfo.setImageBitmap(bm_bg1_preview);
 				}
 				
 				@Override
@@ -193,8 +193,8 @@ public class ShopInfoActivity extends BaseActivity{
 				
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-					bm2=CreateBitmapThumbnail.zoomDrawable(loadedImage, 90, 60);
-					imageview_bg2_shopinfo.setImageBitmap(bm2);
+					bm_bg2_preview=CreateBitmapThumbnail.zoomDrawable(loadedImage, 90, 60);
+					imageview_bg2_shopinfo.setImageBitmap(bm_bg2_preview);
 				}
 				
 				@Override
@@ -217,8 +217,8 @@ public class ShopInfoActivity extends BaseActivity{
 				
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-					bm3=CreateBitmapThumbnail.zoomDrawable(loadedImage, 90, 60);
-					imageview_bg3_shopinfo.setImageBitmap(bm3);
+					bm_bg3_preview=CreateBitmapThumbnail.zoomDrawable(loadedImage, 90, 60);
+					imageview_bg3_shopinfo.setImageBitmap(bm_bg3_preview);
 				}
 				
 				@Override
@@ -593,7 +593,7 @@ public class ShopInfoActivity extends BaseActivity{
 		return result;
 	}
 	
-	private Bitmap bm_current,bm1,bm2,bm3;
+	private Bitmap bm_current,bm_bg1_preview,bm_bg2_preview,bm_bg3_preview;
 	@Override
 	protected void notifyTaskCompleted(int taskId) {
 		if(taskId == 1){
@@ -815,7 +815,6 @@ public class ShopInfoActivity extends BaseActivity{
 	        out.mkdirs();      
 	    }   
 	    File  out1 = new File(strImgPath,fileName);   
-	    String s = strImgPath +  fileName;
 	    selectPath = out1.getAbsolutePath();
 	    Uri uri = Uri.fromFile(out1);     
 	    imageCaptureIntent.putExtra( MediaStore.EXTRA_OUTPUT,  uri);    
@@ -849,14 +848,12 @@ public class ShopInfoActivity extends BaseActivity{
 			} else if (requestCode == SELECT_PHOTO) {
 				if (imageFlag==0) {
 					// Turns the gallery content Uri into a file path for the crop screens.
-					String filePath = FilesUtils.getPath(this, intent.getData());
-					this.selectPath = filePath;
+					this.selectPath = FilesUtils.getPath(this, intent.getData());
 					Intent in = new Intent(this, TailoringImgActivity.class);
 					in.putExtra("path", selectPath);
 					startActivityForResult(in, FLAG_MODIFY_FINISH);
 				}else {
-					String filePath = FilesUtils.getPath(this, intent.getData());
-					this.selectPath = filePath;
+					this.selectPath = FilesUtils.getPath(this, intent.getData());
 					Intent in = new Intent(this, CropImageUIActy.class);
 					in.putExtra("filepath", selectPath);
 					startActivityForResult(in, FLAG_MODIFY_FINISH);
