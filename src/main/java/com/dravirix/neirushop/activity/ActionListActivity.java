@@ -124,9 +124,8 @@ public class ActionListActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// Request code 1 is ACTION_MODE; an OK result means an activity was added, so the visible
-		// tab reloads.
-		if (requestCode == 1 && resultCode == RESULT_OK) {
+		// An OK result means an activity was added, so the visible tab reloads.
+		if (requestCode == ACTION_MODE && resultCode == RESULT_OK) {
 			runTaskByFlag();
 		}
 		super.onActivityResult(requestCode, resultCode, intent);
@@ -294,10 +293,6 @@ public class ActionListActivity extends BaseActivity {
 		startTask(taskId);
 	}
 
-	/**
-	 * Clears the data of the visible tab before reloading it, since notifyTaskCompleted only
-	 * appends.
-	 */
 	/** The task threads' error toast, shown on the main thread. */
 	private void showDataError() {
 		post(new Runnable() {
@@ -308,6 +303,10 @@ public class ActionListActivity extends BaseActivity {
 		});
 	}
 
+	/**
+	 * Clears the data of the visible tab before reloading it, since notifyTaskCompleted only
+	 * appends.
+	 */
 	private void runTaskByFlag() {
 		if (current_flag == LIST_ADAPTER_1_FLAG) {
 			list_action_data1.clear();
