@@ -67,9 +67,9 @@ public class ActionModeActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 1 is ADD_ACTION; on success this screen closes too, so ActionListActivity
+		// On success this screen closes too, so ActionListActivity
 		// receives RESULT_OK and reloads.
-		if (requestCode == 1 && resultCode == RESULT_OK) {
+		if (requestCode == ADD_ACTION && resultCode == RESULT_OK) {
 			setResult(RESULT_OK);
 			finish();
 		}
@@ -100,8 +100,7 @@ public class ActionModeActivity extends BaseActivity {
 				JSONArray jarray = jobject.getJSONArray("activity_list");
 				Gson gson = new Gson();
 				for (int i = 0; i < jarray.length(); i++) {
-					ActionModeData data = new ActionModeData();
-					data = gson.fromJson(jarray.getJSONObject(i).toString(), ActionModeData.class);
+					ActionModeData data = gson.fromJson(jarray.getJSONObject(i).toString(), ActionModeData.class);
 					LogUtils.i(TAG, "---> ActionModeActivity notifyTaskCompleted data : " + data);
 					// Templates titled "首单有礼" and "首次评论有礼" are left out of the list, so they can
 					// never be chosen from this screen.
