@@ -63,7 +63,7 @@ public class AddActionActivity extends BaseActivity implements
         action_type = getIntent().getStringExtra("mode_type");
         activity_id = getIntent().getStringExtra("activity_id");
         imageview_action_bc = (ImageView) findViewById(R.id.imageview_action_bc);
-        LayoutParams params = (LayoutParams) imageview_action_bc
+        LayoutParams params = imageview_action_bc
                 .getLayoutParams();
         // The image height is set to three quarters of the screen width; for example, a
         // 1080-pixel-wide screen gives 810.
