@@ -103,9 +103,8 @@ public class ChooseWorkerActivity extends BaseActivity{
 			if (extJsonForm.isSuccess()) {
 				try {
 					JSONObject jobject = new JSONObject(extJsonForm.getData());
-		            List<WorkerListData> result = (List<WorkerListData>) new Gson().fromJson(jobject.getString("worker_list"),
+		            worker_adapter.workerlist_total = new Gson().fromJson(jobject.getString("worker_list"),
 		                        new TypeToken<List<WorkerListData>>() {}.getType());
-		            worker_adapter.workerlist_total = result;
 			        // An empty or missing list still refreshes the view and shows the "empty"
 			        // notice.
 			        if(WorkerUtil.isNullOrEmpty(worker_adapter.workerlist_total)){
