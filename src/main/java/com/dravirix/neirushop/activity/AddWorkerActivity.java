@@ -78,7 +78,7 @@ public class AddWorkerActivity extends BaseActivity {
 	
 	//选择的服务
 	private HashMap<String,ProductItemData> products_chosed;
-	private Bitmap bm1,bm2,bm3,bm4;
+	private Bitmap avatar_img,quanlification_img,security_img,star_img;
 	
 	private boolean isFirst = false;
 
@@ -127,8 +127,7 @@ public class AddWorkerActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(AddWorkerActivity.this, ChoseProductsActivity.class);
 				Gson gson = new Gson();
-				String s = gson.toJson(products_chosed.values());
-				intent.putExtra("product_chose", s);
+				intent.putExtra("product_chose", gson.toJson(products_chosed.values()));
 				startActivityForResult(intent, 11);
 			}
 		});
@@ -138,8 +137,7 @@ public class AddWorkerActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(AddWorkerActivity.this, ChoseProductsActivity.class);
 				Gson gson = new Gson();
-				String s = gson.toJson(products_chosed.values());
-				intent.putExtra("product_chose", s);
+				intent.putExtra("product_chose", gson.toJson(products_chosed.values()));
 				startActivityForResult(intent, 11);
 			}
 		});
@@ -203,9 +201,9 @@ public class AddWorkerActivity extends BaseActivity {
 			JSONObject jobject = new JSONObject();
 			try {
 				jobject.put("nick", edittext_name_workerinfo.getText().toString());
-				// bm1 is always set here because checkInfo() rejects a missing photo, so
+				// avatar_img is always set here because checkInfo() rejects a missing photo, so
 				// avatar_data always holds the avatar's encoding and never a leftover value.
-				getBase64Img(bm1);
+				getBase64Img(avatar_img);
 				jobject.put("avatar_data", s_image);
 				
 				jobject.put("id_card_no", edittext_idnum_workerinfo.getText().toString());
@@ -221,16 +219,16 @@ public class AddWorkerActivity extends BaseActivity {
 				}
 				// s_image is a shared field, so each optional image is encoded and put
 				// immediately, before the next getBase64Img call overwrites it.
-				if(!WorkerUtil.isNullOrEmpty(bm2)){
-					getBase64Img(bm2);
+				if(!WorkerUtil.isNullOrEmpty(quanlification_img)){
+					getBase64Img(quanlification_img);
 					jobject.put("quanlification_img_data", s_image);
 				}
-				if(!WorkerUtil.isNullOrEmpty(bm3)){
-					getBase64Img(bm3);
+				if(!WorkerUtil.isNullOrEmpty(security_img)){
+					getBase64Img(security_img);
 					jobject.put("security_img_data", s_image);
 				}
-				if(!WorkerUtil.isNullOrEmpty(bm4)){
-					getBase64Img(bm4);
+				if(!WorkerUtil.isNullOrEmpty(star_img)){
+					getBase64Img(star_img);
 					jobject.put("star_img_data", s_image);
 				}
 				// Only the keys of products_chosed are sent, as a JSON array under product_ids;
@@ -377,7 +375,6 @@ public class AddWorkerActivity extends BaseActivity {
         }
        
         File out1 = new File(strImgPath, fileName);
-        String s = strImgPath + fileName;
         selectPath = out1.getAbsolutePath();
         
         Uri uri = Uri.fromFile(out1);
@@ -412,17 +409,17 @@ public class AddWorkerActivity extends BaseActivity {
 					if(imageFlag == 1){
 						// The avatar is cropped square and scaled to 100x100; certificate images
 						// use 300x300.
-						bm1 = CreateBitmapThumbnail.zoomDrawable(DrawCircleBitmap.createSqureImage(Bimp.revitionImageSize(selectPath)), 100, 100);
-						imageview_photo_workerinfo.setImageBitmap(bm1);
+						avatar_img = CreateBitmapThumbnail.zoomDrawable(DrawCircleBitmap.createSqureImage(Bimp.revitionImageSize(selectPath)), 100, 100);
+						imageview_photo_workerinfo.setImageBitmap(avatar_img);
 					} else if(imageFlag == 2){
-						bm2 = CreateBitmapThumbnail.zoomDrawable(DrawCircleBitmap.createSqureImage(Bimp.revitionImageSize(selectPath)), 300, 300);
-						imageview_cert_workerinfo.setImageBitmap(bm2);
+						quanlification_img = CreateBitmapThumbnail.zoomDrawable(DrawCircleBitmap.createSqureImage(Bimp.revitionImageSize(selectPath)), 300, 300);
+						imageview_cert_workerinfo.setImageBitmap(quanlification_img);
 					} else if(imageFlag == 3){
-						bm3 = CreateBitmapThumbnail.zoomDrawable(DrawCircleBitmap.createSqureImage(Bimp.revitionImageSize(selectPath)), 300, 300);
-						imageview_healthy_workerinfo.setImageBitmap(bm3);
+						security_img = CreateBitmapThumbnail.zoomDrawable(DrawCircleBitmap.createSqureImage(Bimp.revitionImageSize(selectPath)), 300, 300);
+						imageview_healthy_workerinfo.setImageBitmap(security_img);
 					} else if(imageFlag == 4){
-						bm4 = CreateBitmapThumbnail.zoomDrawable(DrawCircleBitmap.createSqureImage(Bimp.revitionImageSize(selectPath)), 300, 300);
-						imageview_starcert_workerinfo.setImageBitmap(bm4);
+						star_img = CreateBitmapThumbnail.zoomDrawable(DrawCircleBitmap.createSqureImage(Bimp.revitionImageSize(selectPath)), 300, 300);
+						imageview_starcert_workerinfo.setImageBitmap(star_img);
 					}
 				}
 				catch (IOException e)
@@ -436,21 +433,20 @@ public class AddWorkerActivity extends BaseActivity {
 				try {		
 					// The gallery returns a content URI, which is resolved to a file path so the
 					// same decoding as the camera branch can be used.
-					String filePath = FilesUtils.getPath(this, data.getData());
-					selectPath = filePath;
+					selectPath = FilesUtils.getPath(this, data.getData());
 					LogUtils.i("get select image.........select Path:" + selectPath);
 					if(imageFlag == 1){
-						bm1 = CreateBitmapThumbnail.zoomDrawable(DrawCircleBitmap.createSqureImage(Bimp.revitionImageSize(selectPath)), 100, 100);
-						imageview_photo_workerinfo.setImageBitmap(bm1);
+						avatar_img = CreateBitmapThumbnail.zoomDrawable(DrawCircleBitmap.createSqureImage(Bimp.revitionImageSize(selectPath)), 100, 100);
+						imageview_photo_workerinfo.setImageBitmap(avatar_img);
 					} else if(imageFlag == 2){
-						bm2 = CreateBitmapThumbnail.zoomDrawable(DrawCircleBitmap.createSqureImage(Bimp.revitionImageSize(selectPath)), 300, 300);
-						imageview_cert_workerinfo.setImageBitmap(bm2);
+						quanlification_img = CreateBitmapThumbnail.zoomDrawable(DrawCircleBitmap.createSqureImage(Bimp.revitionImageSize(selectPath)), 300, 300);
+						imageview_cert_workerinfo.setImageBitmap(quanlification_img);
 					} else if(imageFlag == 3){
-						bm3 = CreateBitmapThumbnail.zoomDrawable(DrawCircleBitmap.createSqureImage(Bimp.revitionImageSize(selectPath)), 300, 300);
-						imageview_healthy_workerinfo.setImageBitmap(bm3);
+						security_img = CreateBitmapThumbnail.zoomDrawable(DrawCircleBitmap.createSqureImage(Bimp.revitionImageSize(selectPath)), 300, 300);
+						imageview_healthy_workerinfo.setImageBitmap(security_img);
 					} else if(imageFlag == 4){
-						bm4 = CreateBitmapThumbnail.zoomDrawable(DrawCircleBitmap.createSqureImage(Bimp.revitionImageSize(selectPath)), 300, 300);
-						imageview_starcert_workerinfo.setImageBitmap(bm4);
+						star_img = CreateBitmapThumbnail.zoomDrawable(DrawCircleBitmap.createSqureImage(Bimp.revitionImageSize(selectPath)), 300, 300);
+						imageview_starcert_workerinfo.setImageBitmap(star_img);
 					}
 					
 				} catch (IOException e) {
@@ -468,12 +464,12 @@ public class AddWorkerActivity extends BaseActivity {
 					products_chosed.clear();
 					for(Iterator<String> ite = jobject.keys();ite.hasNext();){
 						final String key = ite.next();
-						ProductItemData data2 = gson.fromJson(jobject.getJSONObject(key).toString(), ProductItemData.class);
-						products_chosed.put(key, data2);
+						ProductItemData product = gson.fromJson(jobject.getJSONObject(key).toString(), ProductItemData.class);
+						products_chosed.put(key, product);
 						final TextView tv = new TextView(this);
 						tv.setBackgroundColor(getResources().getColor(R.color.common_title_bar_bg));
 						tv.setTextColor(getResources().getColor(R.color.white));
-						tv.setText(data2.getProduct_name());
+						tv.setText(product.getProduct_name());
 						tv.setTextSize(17);
 						// The view is added before its layout params are read, since
 						// getLayoutParams() is only a LinearLayout.LayoutParams once attached.
@@ -505,7 +501,7 @@ public class AddWorkerActivity extends BaseActivity {
         boolean flag = false;
         if(WorkerUtil.isNullOrEmpty(edittext_name_workerinfo.getText().toString())){
         	ToastUtil.showToast(this, "请输入姓名！");
-        }else if(WorkerUtil.isNullOrEmpty(bm1)){
+        }else if(WorkerUtil.isNullOrEmpty(avatar_img)){
         	ToastUtil.showToast(this, "请选择照片！");
         }else if(WorkerUtil.isNullOrEmpty(edittext_idnum_workerinfo.getText().toString())){
         	ToastUtil.showToast(this,"请输入身份证号！");
