@@ -59,7 +59,7 @@ public class ChangeWorkerInfoActivity extends BaseActivity {
     private JSONObject passwordData;
     private ExtJsonForm worker_data, changed_data, worker_delete_data,password_data;
     private ImageView button_toshop_changeworkerinfo, button_todoor_changeworkerinfo, img1_changeworkerinfo, img2_changeworkerinfo, img3_changeworkerinfo;
-    private Bitmap bm1, bm2, bm3, bm_forchange,avatar;
+    private Bitmap security_img, quanlification_img, star_img, bm_forchange,avatar;
     private TextView textview_workeryears_changeworkerinfo, textview_title_changeworkerinfo, textview_description_changeworkerinfo,
             tv_name,tv_ID_card,tv_phone;
     private LinearLayout linelayout_img1_changeworkerinfo, linelayout_img2_changeworkerinfo, linelayout_img3_changeworkerinfo, linear_products_workerinfo,ln_change_password;
@@ -243,8 +243,7 @@ public class ChangeWorkerInfoActivity extends BaseActivity {
                 // A fresh popup is built on every open, so the fields always start empty.
                 pop_change_password = null;
                 initPasswordPOP();
-                ColorDrawable cd = new ColorDrawable(0);
-                pop_change_password.setBackgroundDrawable(cd);
+                pop_change_password.setBackgroundDrawable(new ColorDrawable(0));
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 // The window is dimmed to half alpha while the popup shows. onDismiss sets it back
                 // to 1.0, and every close path goes through onDismiss.
@@ -332,13 +331,13 @@ public class ChangeWorkerInfoActivity extends BaseActivity {
             }
             return 1;
         } else if (taskId == 2) {
-            bm1 = HttpHelper.getHttpBitmap(security_img_url, NeiruApplication.access_token);
+            security_img = HttpHelper.getHttpBitmap(security_img_url, NeiruApplication.access_token);
             return 2;
         } else if (taskId == 3) {
-            bm2 = HttpHelper.getHttpBitmap(quanlification_img_url, NeiruApplication.access_token);
+            quanlification_img = HttpHelper.getHttpBitmap(quanlification_img_url, NeiruApplication.access_token);
             return 3;
         } else if (taskId == 4) {
-            bm3 = HttpHelper.getHttpBitmap(star_img_url, NeiruApplication.access_token);
+            star_img = HttpHelper.getHttpBitmap(star_img_url, NeiruApplication.access_token);
             return 4;
         } else if (taskId == 5) {
             // The body is a JSON object with exactly one key, for example {"to_the_shop":"1"}, or
@@ -461,13 +460,13 @@ public class ChangeWorkerInfoActivity extends BaseActivity {
                 }
             }
         }if (taskId == 2) {
-            img1_changeworkerinfo.setImageBitmap(bm1);
+            img1_changeworkerinfo.setImageBitmap(security_img);
         }
         if (taskId == 3) {
-            img2_changeworkerinfo.setImageBitmap(bm2);
+            img2_changeworkerinfo.setImageBitmap(quanlification_img);
         }
         if (taskId == 4) {
-            img3_changeworkerinfo.setImageBitmap(bm3);
+            img3_changeworkerinfo.setImageBitmap(star_img);
         }
         if (taskId == 5) {
             // The UI only changes after the server confirms. On failure the toggle and image stay
@@ -597,7 +596,6 @@ public class ChangeWorkerInfoActivity extends BaseActivity {
             out.mkdirs();
         }
         out = new File(strImgPath, fileName);
-        String strFileName = strImgPath + fileName;
 
         selectPath = out.getAbsolutePath();
 
@@ -616,8 +614,8 @@ public class ChangeWorkerInfoActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. A cancelled pick, crop or edit changes nothing.
-        if (resultCode == -1) {
+        // A cancelled pick, crop or edit changes nothing.
+        if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
                 try {
                     if(imageFlag==1) what_changed = "security_img_data";
@@ -645,8 +643,7 @@ public class ChangeWorkerInfoActivity extends BaseActivity {
                 try {
                     // The content URI from the picker is resolved to a file path because
                     // BitmapFactory.decodeFile needs a path.
-                    String filePath = FilesUtils.getPath(this, data.getData());
-                    selectPath = filePath;
+                    selectPath = FilesUtils.getPath(this, data.getData());
                     LogUtils.i("get select image.........select Path:"
                             + selectPath);
                     if(imageFlag==1) what_changed = "security_img_data";
@@ -688,13 +685,13 @@ public class ChangeWorkerInfoActivity extends BaseActivity {
                     linear_products_workerinfo.removeAllViews();
                     list_products.clear();
                     for(Iterator<String> ite=jobject.keys();ite.hasNext();){
-                        String key = (String) ite.next();
-                        ProductItemData d = gson.fromJson(jobject.getJSONObject(key).toString(),ProductItemData.class);
-                        list_products.add(d);
+                        String key = ite.next();
+                        ProductItemData product = gson.fromJson(jobject.getJSONObject(key).toString(),ProductItemData.class);
+                        list_products.add(product);
                         TextView tv = new TextView(this);
                         tv.setBackground(getResources().getDrawable(R.drawable.shape_button));
                         tv.setTextColor(getResources().getColor(R.color.white));
-                        tv.setText(d.getProduct_name());
+                        tv.setText(product.getProduct_name());
                         tv.setTextSize(16);
                         linear_products_workerinfo.addView(tv);
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tv.getLayoutParams();
