@@ -354,10 +354,9 @@ public class ChangeProductInfoActivity extends BaseActivity {
 		case R.id.linear_producttag_productinfo:
 			intent = new Intent(this, ChoseProductTagActivity.class);
 			// The current tags go to the picker as JSON for preselection.
-			String s = new Gson().toJson(list_tags);
 			bundle = new Bundle();
 			bundle.putString("product_id", product_id);
-			bundle.putString("list_tags", s);
+			bundle.putString("list_tags", new Gson().toJson(list_tags));
 			bundle.putInt("flag", 1);
 			intent.putExtras(bundle);
 			startActivityForResult(intent, 11);
@@ -697,7 +696,6 @@ public class ChangeProductInfoActivity extends BaseActivity {
 			out.mkdirs();
 		}
 		File out1 = new File(strImgPath, fileName);
-		String s = strImgPath + fileName;
 
 		// The camera is given EXTRA_OUTPUT, so its result carries no path of its own. selectPath
 		// keeps the target file for the crop step.
@@ -733,9 +731,7 @@ public class ChangeProductInfoActivity extends BaseActivity {
 				LogUtils.i(TAG, "---> onActivityResult 数据刷新了嘛？？？");
 				// The gallery returns a content Uri. FilesUtils turns it into a file path because
 				// the crop screen takes a path.
-				Uri uri = data.getData();
-				String filePath = FilesUtils.getPath(this, uri);
-				selectPath = filePath;
+				selectPath = FilesUtils.getPath(this, data.getData());
 				Intent in = new Intent(this, CropImageUIActy.class);
 				in.putExtra("filepath", selectPath);
 				startActivityForResult(in, FLAG_MODIFY_FINISH);
@@ -785,13 +781,13 @@ public class ChangeProductInfoActivity extends BaseActivity {
 					int num = 0;
 					while (ite.hasNext()) {
 						String key = (String) ite.next();
-						TagItemData o = new Gson().fromJson(jobject.getJSONObject(key).toString(), TagItemData.class);
+						TagItemData tag = new Gson().fromJson(jobject.getJSONObject(key).toString(), TagItemData.class);
 
-						list_tags.add(o);
+						list_tags.add(tag);
 
 						TextView tv = new TextView(this);
 						tv.setBackgroundResource(R.drawable.shape_button);
-						tv.setText(o.getTag_name());
+						tv.setText(tag.getTag_name());
 						tv.setTextSize(15);
 						tv.setTextColor(0xffffffff);
 						tv.setPadding(4, 1, 4, 1);
@@ -823,12 +819,12 @@ public class ChangeProductInfoActivity extends BaseActivity {
 					
 					while (ite.hasNext()) {
 						String key = (String) ite.next();
-						StyleData o = new Gson().fromJson(jobject.getJSONObject(key).toString(), StyleData.class);
-						list_styles.add(o);
+						StyleData style = new Gson().fromJson(jobject.getJSONObject(key).toString(), StyleData.class);
+						list_styles.add(style);
 
 						TextView tv = new TextView(this);
 						tv.setBackgroundResource(R.drawable.shape_button);
-						tv.setText(o.getStyle_name());
+						tv.setText(style.getStyle_name());
 						tv.setTextSize(15);
 						tv.setTextColor(0xffffffff);
 						tv.setPadding(4, 1, 4, 1);
@@ -851,13 +847,13 @@ public class ChangeProductInfoActivity extends BaseActivity {
 					Iterator ite = jobject.keys();
 					while (ite.hasNext()) {
 						String key = (String) ite.next();
-						WorkerListData o = gson.fromJson(jobject.getJSONObject(key).toString(), WorkerListData.class);
-						worker_chosed.add(o);
+						WorkerListData worker = gson.fromJson(jobject.getJSONObject(key).toString(), WorkerListData.class);
+						worker_chosed.add(worker);
 						TextView tv = new TextView(this);
 
 						tv.setBackground(getResources().getDrawable(R.drawable.shape_button));
 						tv.setTextColor(getResources().getColor(R.color.white));
-						tv.setText(o.getWorker_name());
+						tv.setText(worker.getWorker_name());
 						tv.setTextSize(15);
 						tv.setPadding(4, 1, 4, 1);
 						linear_workers_productinfo.addView(tv);
