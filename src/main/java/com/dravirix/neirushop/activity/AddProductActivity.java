@@ -460,9 +460,8 @@ import org.json.JSONObject;
 			intent=new Intent(this, ChoseWorkersActivity.class);
 			// The current selection is passed as JSON so the picker can pre-check it. The result
 			// comes back under request code 13.
-			String s2=new Gson().toJson(worker_chosed);
 			bundle=new Bundle();
-			bundle.putString("worker_chose",s2);
+			bundle.putString("worker_chose",new Gson().toJson(worker_chosed));
 			bundle.putInt("flag", 0);
 			intent.putExtras(bundle);
 			startActivityForResult(intent, 13);
@@ -487,8 +486,7 @@ import org.json.JSONObject;
 			bundle=new Bundle();
 			bundle.putString("cat_id", cat_id);
 		    bundle.putInt("flag", 0);
-			String s=new Gson().toJson(list_styles);
-			bundle.putString("list_styles", s);
+			bundle.putString("list_styles", new Gson().toJson(list_styles));
 			intent.putExtras(bundle);
 			startActivityForResult(intent, 21);
 			break;
@@ -497,10 +495,9 @@ import org.json.JSONObject;
 			//开启效果选择页面 
 			intent=new Intent(this, ChoseProductTagActivity.class);
 
-			String s1=new Gson().toJson(list_tags);
 			 //传递list容器(list_tags)		
 			bundle=new Bundle();
-			bundle.putString("list_tags", s1);
+			bundle.putString("list_tags", new Gson().toJson(list_tags));
 			bundle.putInt("flag", 0);
 			intent.putExtras(bundle);
 			startActivityForResult(intent, 12);
@@ -622,7 +619,6 @@ import org.json.JSONObject;
 	    }
 	    //创建文件名
 	    out = new File(strImgPath, fileName);
-	    strImgPath = strImgPath + fileName;// 该照片的绝对路径
 	    
 	    //创建全局图片路径 以后获取该路径 即为选择图片路径
 	    selectPath = out.getAbsolutePath();//获取绝对路径
@@ -663,8 +659,7 @@ import org.json.JSONObject;
 	    } else 
 	    //2图片剪裁
 	    if (requestCode == SELECT_PHOTO) {
-	        	 String filePath=FilesUtils.getPath(this,intent.getData()); //获取图片绝对路径
-	                 selectPath = filePath;
+	        	 selectPath=FilesUtils.getPath(this,intent.getData()); //获取图片绝对路径
 	            
 	            Intent in = new Intent(AddProductActivity.this, CropImageUIActy.class);
 	            in.putExtra("filepath", selectPath);
