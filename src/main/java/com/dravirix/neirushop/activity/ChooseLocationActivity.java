@@ -309,11 +309,11 @@ public class ChooseLocationActivity extends BaseActivity implements MapFragment.
                         } else {
                             if (mMapFragment != null) {
                                 try {
-                                    // Despite the variable name, this is the city name. It is
-                                    // passed to findLocation along with the typed address.
-                                    String province = mIndex2 == -1 ? "" : mRegionData.get(mIndex1).getCities().get(mIndex2).getCityName();
+                                    // The city name is passed to findLocation along with the
+                                    // typed address.
+                                    String city = mIndex2 == -1 ? "" : mRegionData.get(mIndex1).getCities().get(mIndex2).getCityName();
                                     String addr = mEtAddress.getText().toString();
-                                    mMapFragment.findLocation(province, addr);
+                                    mMapFragment.findLocation(city, addr);
                                     // The location counts as marked as soon as the search is
                                     // requested. It is not confirmed by a result from the map.
                                     mHasMarkedLocation = true;
