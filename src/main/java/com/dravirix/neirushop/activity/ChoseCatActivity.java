@@ -124,10 +124,10 @@ public class ChoseCatActivity extends BaseActivity {
 					// Rows are appended to the list the SimpleAdapter already holds, so
 					// notifyDataSetChanged is enough to show them.
 					for (int i = 0; i < jarray.length(); i++) {
-						JSONObject jobject1 = jarray.getJSONObject(i);
+						JSONObject cat_json = jarray.getJSONObject(i);
 						Map<String, String> item = new HashMap<String, String>();
-						item.put("cat_id", jobject1.getString("cat_id"));
-						item.put("cat_name", jobject1.getString("cat_name"));
+						item.put("cat_id", cat_json.getString("cat_id"));
+						item.put("cat_name", cat_json.getString("cat_name"));
 						list_cat.add(item);
 					}
 					adapter.notifyDataSetChanged();
