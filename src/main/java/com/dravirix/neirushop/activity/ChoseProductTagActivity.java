@@ -77,17 +77,12 @@ public class ChoseProductTagActivity extends BaseActivity {
 				}
 				if (flag == 1) {
 					try {
-						// Assigns the field that task 2 sends; the inner jobject below is a
-						// separate local.
+						// Assigns the field that task 2 sends.
 						jobject = new JSONObject();
 						JSONArray jarray = new JSONArray();
 						for (int i = 0; i < list_tags.size(); i++) {
 							if (list_tags.get(i).is_changed) {
-								JSONObject jobject = new JSONObject();
-								jobject.put("tag_id", list_tags.get(i).getTag_id());
-								jobject.put("status", list_tags.get(i).status);
-								// Each changed row is sent as the full Gson form of the item, not
-								// the local tag_id/status object.
+								// Each changed row is sent as the full Gson form of the item.
 								jarray.put(new JSONObject(new Gson().toJson(list_tags.get(i))));
 							}
 						}
