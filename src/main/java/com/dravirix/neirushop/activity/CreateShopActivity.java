@@ -114,11 +114,11 @@ public class CreateShopActivity extends BaseActivity{
 			ToastUtil.showToast(getApplicationContext(),getResources().getString(R.string.create_shop_service_time)+"错误");
 		}else{
 			// Hours are whole numbers, read here only after both fields are known to be non-empty.
-			int a=Integer.parseInt(shop_begin_time.getText().toString().trim());
-			int b = Integer.parseInt(shop_end_time.getText().toString().trim());
+			int begin=Integer.parseInt(shop_begin_time.getText().toString().trim());
+			int end = Integer.parseInt(shop_end_time.getText().toString().trim());
 			// Start may not be after end and neither may exceed 24. For example, 9 to 21 passes,
 			// while 22 to 8 and 9 to 25 fail. Equal values, such as 10 to 10, pass.
-			if(a>b || a>24 || b>24){
+			if(begin>end || begin>24 || end>24){
 				ToastUtil.showToast(getApplicationContext(),getResources().getString(R.string.create_shop_service_time)+"错误");
 			}else if(!shop_agree_2.isChecked()){
 				ToastUtil.showToast(getApplicationContext(), "请同意服务公约");
@@ -332,16 +332,15 @@ public class CreateShopActivity extends BaseActivity{
 		Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		String strImgPath = FileManagerUtils.getAppPath("neiruBuyer/", getApplicationContext());// 用来设置图片
 		String fileName = System.currentTimeMillis() + ".png";// 照相后图片名称
-		File out = new File(strImgPath);
+		File photoDir = new File(strImgPath);
 		// The app folder may not exist yet, and the camera cannot write into a folder that is
 		// missing.
-		if (!out.exists()) {
-			out.mkdirs();
+		if (!photoDir.exists()) {
+			photoDir.mkdirs();
 		}
-		File out1 = new File(strImgPath, fileName);
-		String s = strImgPath + fileName;
-		selectPath = out1.getAbsolutePath();
-		Uri uri = Uri.fromFile(out1);
+		File photoFile = new File(strImgPath, fileName);
+		selectPath = photoFile.getAbsolutePath();
+		Uri uri = Uri.fromFile(photoFile);
 		imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		startActivityForResult(imageCaptureIntent, IMAGES_ACTION_CAMERA);
 	}
@@ -407,10 +406,10 @@ public class CreateShopActivity extends BaseActivity{
 					}
 					break;
 				case 6:
-					String mpath=data.getStringExtra("cropImagePath");
+					String cropPath=data.getStringExtra("cropImagePath");
 					try {
 						// The cropped background is scaled to 600x400 before upload.
-						bm_bg = CreateBitmapThumbnail.zoomDrawable(BitmapFactory.decodeFile(mpath), 600, 400);
+						bm_bg = CreateBitmapThumbnail.zoomDrawable(BitmapFactory.decodeFile(cropPath), 600, 400);
 						startTask(3, R.string.loading);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -468,17 +467,17 @@ public class CreateShopActivity extends BaseActivity{
 						int index = 0;
 						while(ite.hasNext()){
 							String key = ite.next();
-							CatData data1 = new Gson().fromJson(jobject.getJSONObject(key).toString(), CatData.class);
-							list_cats.add(data1);
+							CatData cat = new Gson().fromJson(jobject.getJSONObject(key).toString(), CatData.class);
+							list_cats.add(cat);
 							CheckBox tv = new CheckBox(this);
 							tv.setChecked(true);
 							tv.setOnCheckedChangeListener(checkChangeListener);
 							tv.setBackgroundResource(R.drawable.shape_button);
-							tv.setText(data1.getCat_name());
+							tv.setText(cat.getCat_name());
 							tv.setTextSize(15);
 							tv.setTextColor(getResources().getColor(R.color.white));
 							shop_cats.addView(tv, index);
-							tv.setTag(data1.getCat_id());
+							tv.setTag(cat.getCat_id());
 							LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)tv.getLayoutParams();  
 							params.setMargins(5, 2, 0, 2);
 							tv.setLayoutParams(params);
@@ -711,9 +710,9 @@ public class CreateShopActivity extends BaseActivity{
 	private boolean checkTime(){
 		boolean flag = false;
 		if(!WorkerUtil.isNullOrEmpty(shop_begin_time.getText().toString().trim()) && !WorkerUtil.isNullOrEmpty(shop_end_time.getText().toString().trim())){
-			int a=Integer.parseInt(shop_begin_time.getText().toString().trim());
-			int b=Integer.parseInt(shop_end_time.getText().toString().trim());
-			if(a<=24 && b<=24){
+			int begin=Integer.parseInt(shop_begin_time.getText().toString().trim());
+			int end=Integer.parseInt(shop_end_time.getText().toString().trim());
+			if(begin<=24 && end<=24){
 				flag = true;
 			}
 		}
@@ -732,9 +731,9 @@ public class CreateShopActivity extends BaseActivity{
 			ln_create_info1.setVisibility(View.GONE);
 			ln_create_info2.setVisibility(View.VISIBLE);
 			step++;
-			TextView tv1 = (TextView)((LinearLayout)findViewById(R.id.shop_open_step)).getChildAt(1);
-			tv1.setTextColor(getResources().getColor(R.color.common_title_bar_bg));
-			tv1.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ico_check, 0, 0);
+			TextView step2_label = (TextView)((LinearLayout)findViewById(R.id.shop_open_step)).getChildAt(1);
+			step2_label.setTextColor(getResources().getColor(R.color.common_title_bar_bg));
+			step2_label.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ico_check, 0, 0);
 			checkData();
 			break;
 		case 2:
@@ -744,9 +743,9 @@ public class CreateShopActivity extends BaseActivity{
 			// Step 3 hides the next button until checkData finds its fields valid.
 			next_step.setVisibility(View.GONE);
 			step++;
-			TextView tv2 = (TextView)((LinearLayout)findViewById(R.id.shop_open_step)).getChildAt(2);
-			tv2.setTextColor(getResources().getColor(R.color.common_title_bar_bg));
-			tv2.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ico_check, 0, 0);
+			TextView step3_label = (TextView)((LinearLayout)findViewById(R.id.shop_open_step)).getChildAt(2);
+			step3_label.setTextColor(getResources().getColor(R.color.common_title_bar_bg));
+			step3_label.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ico_check, 0, 0);
 			checkData();
 			break;
 		case 3:
@@ -764,9 +763,9 @@ public class CreateShopActivity extends BaseActivity{
 	private void preStep(){
 		switch (step) {
 		case 2:
-			TextView tv1 = (TextView)((LinearLayout)findViewById(R.id.shop_open_step)).getChildAt(1);
-			tv1.setTextColor(getResources().getColor(R.color.black));
-			tv1.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ico_uncheck, 0, 0);
+			TextView step2_label = (TextView)((LinearLayout)findViewById(R.id.shop_open_step)).getChildAt(1);
+			step2_label.setTextColor(getResources().getColor(R.color.black));
+			step2_label.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ico_uncheck, 0, 0);
 			ln_create_info2.setVisibility(View.GONE);
 			ln_create_info1.setVisibility(View.VISIBLE);
 			pre_step.setVisibility(View.GONE);
@@ -774,9 +773,9 @@ public class CreateShopActivity extends BaseActivity{
 			step--;
 			break;
 		case 3:
-			TextView tv2 = (TextView)((LinearLayout)findViewById(R.id.shop_open_step)).getChildAt(2);
-			tv2.setTextColor(getResources().getColor(R.color.black));
-			tv2.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ico_uncheck, 0, 0);
+			TextView step3_label = (TextView)((LinearLayout)findViewById(R.id.shop_open_step)).getChildAt(2);
+			step3_label.setTextColor(getResources().getColor(R.color.black));
+			step3_label.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ico_uncheck, 0, 0);
 			ln_create_info3.setVisibility(View.GONE);
 			ln_create_info2.setVisibility(View.VISIBLE);
 			pre_step.setVisibility(View.VISIBLE);
