@@ -31,8 +31,7 @@ public class CustomerMainActivity extends BaseActivity implements View.OnClickLi
         fragmentManager = getSupportFragmentManager();
         // Index 1 is the only tab; any other index does nothing.
         setTabSelection(1);
-        CheckAppVersion cav_update = new CheckAppVersion(this);
-        cav_update.execute("");
+        new CheckAppVersion(this).execute("");
     }
 
     @Override
