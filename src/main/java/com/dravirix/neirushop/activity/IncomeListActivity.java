@@ -284,13 +284,6 @@ public class IncomeListActivity extends BaseActivity {
 
 		int mDayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 
-		// Builds a month string that is not used afterwards.
-		if ((mMonth + 1) < 10) {
-			String month = "0" + (mMonth + 1);
-		} else {
-			String month = (mMonth + 1) + "";
-		}
-
 		// Opening the picker already overwrites the chosen field with today's date; cancel puts
 		// the old one back. The format is not zero-padded, for example 2015-3-7.
 		if (edit_flag == 1) {
