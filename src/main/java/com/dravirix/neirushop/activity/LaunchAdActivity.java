@@ -48,7 +48,7 @@ public class LaunchAdActivity extends BaseActivity {
     /**
      * Tick interval in milliseconds, not a message id.
      */
-    private static final int MSG_COUNT_DOWN_TIME = 1000;
+    private static final int COUNT_DOWN_INTERVAL = 1000;
     private TextView adTime;
     private ImageView adImage;
     private int delayTime = 3;
@@ -83,7 +83,7 @@ public class LaunchAdActivity extends BaseActivity {
         adTime.setText(String.valueOf(delayTime));
         // First tick is scheduled after one second, so the shown number starts at delayTime before
         // any decrement.
-        sendEmptyMessageDelayed(MSG_AD_COUNT_DOWN_TIME, MSG_COUNT_DOWN_TIME);
+        sendEmptyMessageDelayed(MSG_AD_COUNT_DOWN_TIME, COUNT_DOWN_INTERVAL);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class LaunchAdActivity extends BaseActivity {
                 // tick schedules the app start about 4 seconds after launch.
                 if (delayTime > 0) {
                     adTime.setText(String.valueOf(delayTime));
-                    sendEmptyMessageDelayed(MSG_AD_COUNT_DOWN_TIME, MSG_COUNT_DOWN_TIME);
+                    sendEmptyMessageDelayed(MSG_AD_COUNT_DOWN_TIME, COUNT_DOWN_INTERVAL);
                     delayTime--;
                 } else {
                     sendEmptyMessageDelayed(MSG_START_APP_WITH_DELAY, 1);
