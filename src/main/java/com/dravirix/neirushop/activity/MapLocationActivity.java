@@ -54,7 +54,7 @@ public class MapLocationActivity extends BaseActivity implements
 	/**
 	 * Marker icon, loaded once when the activity is constructed and recycled when it is destroyed.
 	 */
-	BitmapDescriptor bd = BitmapDescriptorFactory
+	BitmapDescriptor markerIcon = BitmapDescriptorFactory
 			.fromResource(R.drawable.icon_gcoding);
 
 	private PlanNode start;
@@ -139,16 +139,16 @@ public class MapLocationActivity extends BaseActivity implements
 							public void onClick(View arg0) {
 
 								// 要启动地图导航的起点和终点
-								LatLng pt1 = new LatLng(start_latitude,
+								LatLng startPoint = new LatLng(start_latitude,
 										start_longitude);
-								LatLng pt2 = new LatLng(end_latitude,
+								LatLng endPoint = new LatLng(end_latitude,
 										end_longitude);
 
 								// 构建 导航参数
 								NaviPara para = new NaviPara();
-								para.startPoint = pt1;
+								para.startPoint = startPoint;
 								para.startName = "从这里开始";
-								para.endPoint = pt2;
+								para.endPoint = endPoint;
 								para.endName = "到这里结束";
 
 								LogUtils.i("navi~~ start_latitude:"
@@ -199,21 +199,21 @@ public class MapLocationActivity extends BaseActivity implements
 	}
 
 	/**
-	 * x is latitude and y is longitude, in the order LatLng expects.
+	 * Takes latitude first and longitude second, in the order LatLng expects.
 	 */
-	private void updateMap(double x, double y) {
+	private void updateMap(double latitude, double longitude) {
 		// Add a marker and move the camera
 		mBaiduMap.clear();
 
 		// add marker overlay
-		LatLng llA = new LatLng(x, y);
+		LatLng point = new LatLng(latitude, longitude);
 		// A draggable marker at the given point. zIndex 9 keeps it above lower overlays.
-		OverlayOptions ooA = new MarkerOptions().position(llA).icon(bd)
+		OverlayOptions marker = new MarkerOptions().position(point).icon(markerIcon)
 				.zIndex(9).draggable(true).title("sdasdasd");
-		mBaiduMap.addOverlay(ooA);
+		mBaiduMap.addOverlay(marker);
 
 		MapStatusUpdate u = MapStatusUpdateFactory
-				.newLatLng(new LatLng(x, y));
+				.newLatLng(new LatLng(latitude, longitude));
 		mBaiduMap.setMapStatus(u);
 
 		// add marker infoWindow
@@ -229,7 +229,7 @@ public class MapLocationActivity extends BaseActivity implements
 			// The info window is offset -47 pixels vertically from the point, so it sits clear of
 			// the marker icon.
 			InfoWindow infoWindow = new InfoWindow(infoWindow_view, new LatLng(
-					x, y), -47);
+					latitude, longitude), -47);
 			// 显示InfoWindow
 			mBaiduMap.showInfoWindow(infoWindow);
 		}
@@ -307,7 +307,7 @@ public class MapLocationActivity extends BaseActivity implements
 	protected void onDestroy() {
 		mSearch.destroy();
 		mMapView.onDestroy();
-		bd.recycle();
+		markerIcon.recycle();
 		super.onDestroy();
 	}
 
