@@ -152,10 +152,10 @@ public class OrderDetailActivity extends BaseActivity {
             findViewById(R.id.tv_comment).setVisibility(View.VISIBLE);
             ln_commet_lv.setVisibility(View.VISIBLE);
             // The star count comes from the server as text and is trimmed before parsing. Only the
-            // first lv children of the star row are turned red, so the row must hold at least that
+            // first stars children of the star row are turned red, so the row must hold at least that
             // many ImageView children.
-            int lv = Integer.parseInt(detail.getComment_star().trim());
-            for (int i = 0; i < lv; ++i) {
+            int stars = Integer.parseInt(detail.getComment_star().trim());
+            for (int i = 0; i < stars; ++i) {
                 ((ImageView) ln_commet_lv.getChildAt(i))
                         .setImageResource(R.drawable.red_star);
             }
@@ -449,29 +449,29 @@ public class OrderDetailActivity extends BaseActivity {
                         // amount. An amount containing "-" is shown in the highlight color as a
                         // discount.
                         JSONArray array = jarray.getJSONArray(i);
-                        TextView tv1 = new TextView(this);
-                        tv1.setText(array.getString(0));
-                        tv1.setTextSize(14);
-                        tv1.setPadding(10, 10, 10, 10);
-                        ln_child.addView(tv1);
+                        TextView tv_label = new TextView(this);
+                        tv_label.setText(array.getString(0));
+                        tv_label.setTextSize(14);
+                        tv_label.setPadding(10, 10, 10, 10);
+                        ln_child.addView(tv_label);
 
-                        TextView tv2 = new TextView(this);
-                        tv2.setText(array.getString(1));
+                        TextView tv_amount = new TextView(this);
+                        tv_amount.setText(array.getString(1));
                         if (array.getString(1).contains("-")) {
-                            tv2.setTextColor(getResources().getColor(R.color.common_title_bar_bg));
+                            tv_amount.setTextColor(getResources().getColor(R.color.common_title_bar_bg));
                         }
-                        ln_child.addView(tv2);
+                        ln_child.addView(tv_amount);
                         // The layout params exist only after addView, so this cast has to come
                         // after adding the view to the horizontal row. A weight of 1 pushes the
                         // amount to the right edge.
-                        LayoutParams params = (LayoutParams) tv2
+                        LayoutParams params = (LayoutParams) tv_amount
                                 .getLayoutParams();
                         params.setMarginStart(10);
                         params.weight = 1;
-                        tv2.setLayoutParams(params);
-                        tv2.setGravity(Gravity.RIGHT);
-                        tv2.setTextSize(14);
-                        tv2.setPadding(10, 10, 10, 10);
+                        tv_amount.setLayoutParams(params);
+                        tv_amount.setGravity(Gravity.RIGHT);
+                        tv_amount.setTextSize(14);
+                        tv_amount.setPadding(10, 10, 10, 10);
                         ln.addView(ln_child);
 
                         TextView line = new TextView(this);
