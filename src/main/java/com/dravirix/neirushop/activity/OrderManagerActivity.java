@@ -279,9 +279,8 @@ public class OrderManagerActivity extends BaseActivity {
 					workerFilterData.setWorker_name("所有技师");
 					workerAdapter._listData.clear();
 					workerAdapter._listData.add(workerFilterData);
-					List<WorkerFilterData> list = new ArrayList<WorkerFilterData>();
 					Gson gson = new Gson();
-					list = gson.fromJson(json.getString("worker_list"),
+					List<WorkerFilterData> list = gson.fromJson(json.getString("worker_list"),
 							new TypeToken<List<WorkerFilterData>>() {
 							}.getType());
 					workerAdapter._listData.addAll(list);
