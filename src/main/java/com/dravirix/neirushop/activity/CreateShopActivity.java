@@ -64,7 +64,7 @@ public class CreateShopActivity extends BaseActivity{
 	private EditText shop_name,shop_mobile,shop_telephone,shop_address_detail,shop_begin_time,shop_end_time;
 	private TextView shop_region,shop_address,next_step,pre_step,agreement_to_activity;
 	private CheckBox shop_to_the_shop,shop_to_the_door,shop_agree_2;
-	private ExtJsonForm extJsonForm,image_data,avaliable_catsdata,shop_info_data;
+	private ExtJsonForm create_data,image_data,avaliable_catsdata,shop_info_data;
 	private String selectPath, image_urllogo,image_urlbg,s_image,cityCode,cityName, regionCode,regionName, businessCode,businessName, region_id, longitude,latitude;
 	public final static int IMAGES_ACTION_CAMERA = 1;
 	public final static int IMAGES_ACTION_SELECT_IMAGES = 2;
@@ -158,7 +158,7 @@ public class CreateShopActivity extends BaseActivity{
 					}
 				}
 				jobject.put("cat_ids", jarray_cat);
-				extJsonForm = NeiruApplication.shopService.createShop(getApplicationContext(), jobject.toString());
+				create_data = NeiruApplication.shopService.createShop(getApplicationContext(), jobject.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 				return -1;
@@ -207,13 +207,13 @@ public class CreateShopActivity extends BaseActivity{
 	@Override
 	protected void notifyTaskCompleted(int id) {
 		if(id==1){
-			if(extJsonForm.isSuccess()){
+			if(create_data.isSuccess()){
 				ToastUtil.showToast(getApplicationContext(), "提交成功");
 				// A created shop is not used directly. Its full info is fetched with task 2 before
 				// leaving this screen.
 				startTask(2,R.string.loading);
 			}else{
-				ToastUtil.showToast(getApplicationContext(), extJsonForm.getData());
+				ToastUtil.showToast(getApplicationContext(), create_data.getData());
 			}
 		}
 		if(id==2){
