@@ -258,7 +258,7 @@ public class LaunchAdActivity extends BaseActivity {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<com.dravirix.neirushop.entity.AdInfoRespEntity>() {
+                .subscribe(new Subscriber<AdInfoRespEntity>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -269,7 +269,7 @@ public class LaunchAdActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(com.dravirix.neirushop.entity.AdInfoRespEntity entity) {
+                    public void onNext(AdInfoRespEntity entity) {
                         String newModifyTime = entity.getModifyTime();
                         AdInfoRespEntity oldAdInfoObj = getLocalAdData();
                         String oldModifyTime ="";
