@@ -152,7 +152,7 @@ public class OrderDetailActivity extends BaseActivity {
             findViewById(R.id.tv_comment).setVisibility(View.VISIBLE);
             ln_commet_lv.setVisibility(View.VISIBLE);
             // The star count comes from the server as text and is trimmed before parsing. Only the
-            // first stars children of the star row are turned red, so the row must hold at least that
+            // first `stars` children of the star row are turned red, so the row must hold at least that
             // many ImageView children.
             int stars = Integer.parseInt(detail.getComment_star().trim());
             for (int i = 0; i < stars; ++i) {
