@@ -230,12 +230,10 @@ public class MainFragment extends BaseFragment{
 				// for the current worker, with one entry for the selected date.
 				JSONObject jobject = new JSONObject();
 				JSONArray jarray = new JSONArray();
-				JSONObject jobject2 = null;
-
-				jobject2 = new JSONObject();
-				jobject2.put("date", date);
-				jobject2.put("project_schedule_id", project_schedule_id);
-				jarray.put(jobject2);
+				JSONObject schedule_entry = new JSONObject();
+				schedule_entry.put("date", date);
+				schedule_entry.put("project_schedule_id", project_schedule_id);
+				jarray.put(schedule_entry);
 				jobject.put("schedule", jarray);
 				set_schedule=NeiruApplication.workerService.setWorkerSchedule(getActivity(),current_worker_id, jobject.toString());
 				
@@ -396,10 +394,10 @@ public class MainFragment extends BaseFragment{
 					JSONObject jobject_schedule_list=new JSONObject(worker_status_data.getData()).getJSONObject("schedule_list2");//按时间分
 					Iterator<String> ite=jobject_schedule_list.keys();
 					List<List<String>> lists;
-					List<String> list_b=new ArrayList<String>();
-					List<String> list_i=new ArrayList<String>();
-					List<String> list_r=new ArrayList<String>();
-					List<String> list_t=new ArrayList<String>();
+					List<String> list_b;
+					List<String> list_i;
+					List<String> list_r;
+					List<String> list_t;
 					while(ite.hasNext()){
 						String key=ite.next();
 						JSONObject jobject_time=jobject_schedule_list.getJSONObject(key);
@@ -471,17 +469,17 @@ public class MainFragment extends BaseFragment{
 	}
 	
 	private void addworkers(){
-		// x is captured so that each click handler loops over exactly the labels created here.
-		final int x=list_workers.size();
-		if(x!=0){
+		// worker_count is captured so that each click handler loops over exactly the labels created here.
+		final int worker_count=list_workers.size();
+		if(worker_count!=0){
 			// The first worker starts as the selected one, which matches the highlight given to
 			// index 0 below.
 			current_worker_id=list_workers.get(0).getWorker_id();
 			startTask(3, R.string.loading);
 			
-			textview_workers=new TextView[x];
+			textview_workers=new TextView[worker_count];
 			// Creating labels stops if the fragment loses its activity partway through.
-			for(int i=0;(i<x && getActivity()!=null);i++){
+			for(int i=0;(i<worker_count && getActivity()!=null);i++){
 				final int index=i;
 				final TextView tv=new TextView(getActivity());
 				tv.setText(list_workers.get(i).getWorker_name());
@@ -494,11 +492,11 @@ public class MainFragment extends BaseFragment{
 				
 				linear_workers_mainheader.addView(tv,i);
 				LinearLayout.LayoutParams  params=(LinearLayout.LayoutParams) tv.getLayoutParams();
-				if(x<=3){
+				if(worker_count<=3){
 					
 					params.width=getResources().getDisplayMetrics().widthPixels/3;
 				}else{
-					params.width=(int) (getResources().getDisplayMetrics().widthPixels/3);
+					params.width=getResources().getDisplayMetrics().widthPixels/3;
 				}
 				tv.setLayoutParams(params);
 				
@@ -513,7 +511,7 @@ public class MainFragment extends BaseFragment{
 					
 					@Override
 					public void onClick(View v) {
-						for(int j=0;j<x;j++){
+						for(int j=0;j<worker_count;j++){
 							textview_workers[j].setBackground(getResources().getDrawable(
 									R.drawable.shape_button_pressed));
 							
@@ -550,8 +548,8 @@ public class MainFragment extends BaseFragment{
 									Date date;
 									try {
 										cal=Calendar.getInstance();
-										String s1=(String) DateFormat.format("yyyy-MM-dd", Calendar.getInstance().getTime());
-										date = dateformat.parse(s1); 
+										String today_text=(String) DateFormat.format("yyyy-MM-dd", Calendar.getInstance().getTime());
+										date = dateformat.parse(today_text); 
 										cal.setTime(date);
 										long today=cal.getTimeInMillis();
 										
@@ -762,7 +760,6 @@ public class MainFragment extends BaseFragment{
 			// The rest button uses id "0", so choosing it sends project_schedule_id "0".
 			tv.setTag("0");
 			ln_shop_scheldue.addView(tv);
-			final TextView tv2=tv;
 			LinearLayout.LayoutParams params=(android.widget.LinearLayout.LayoutParams) tv.getLayoutParams();
 			params.setMargins(5, 5, 5, 5);
 			tv.setLayoutParams(params);
@@ -770,7 +767,7 @@ public class MainFragment extends BaseFragment{
 				
 				@Override
 				public void onClick(View v) {
-					switch (Integer.parseInt(tv2.getTag().toString().trim())) {
+					switch (Integer.parseInt(tv.getTag().toString().trim())) {
 					case 0:
 						project_schedule_id="0";
 						break;
