@@ -353,15 +353,15 @@ public class WorkerMainFragment extends BaseFragment {
                     try {
                         org.json.JSONObject object = new org.json.JSONObject(
                                 schedule_type.getData());
-                        JSONArray jobject = object
+                        JSONArray schedule_list = object
                                 .getJSONArray("shop_schedule_list");
                         // Clears the shared schedule list before refilling it, so old entries
                         // never mix with new ones. A JSON error leaves it cleared or partly
                         // filled.
                         NeiruApplication.shopscheduledata.clear();
-                        for (int i = 0; i < jobject.length(); i++) {
+                        for (int i = 0; i < schedule_list.length(); i++) {
                             NeiruApplication.shopscheduledata
-                                    .add(new Gson().fromJson(jobject
+                                    .add(new Gson().fromJson(schedule_list
                                             .getJSONObject(i).toString(),
                                             Schedule.class));
                         }
@@ -401,7 +401,7 @@ public class WorkerMainFragment extends BaseFragment {
     private void initAddExtraFeeWindow() {
 
         // 获取弹出窗口视图
-        View popupWindow = getActivity().getLayoutInflater().inflate(R.layout.window_add_extra_fee,
+        View popupView = getActivity().getLayoutInflater().inflate(R.layout.window_add_extra_fee,
                 null);
 
         // 创建一个PopupWindow
@@ -409,7 +409,7 @@ public class WorkerMainFragment extends BaseFragment {
         // 参数2：width 指定PopupWindow的宽度
         // 参数3：height 指定PopupWindow的高度
         windowAddExtraFee =
-                new PopupWindow(popupWindow, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+                new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                         true);
         // Touching outside closes the popup. The dismiss listener restores the window alpha in
         // either case.
@@ -424,11 +424,11 @@ public class WorkerMainFragment extends BaseFragment {
             }
         });
         final EditText etNameOfExtraFee =
-                (EditText) popupWindow.findViewById(R.id.et_order_detail_name_of_extra_fee);
+                (EditText) popupView.findViewById(R.id.et_order_detail_name_of_extra_fee);
         final EditText etAmountExtraFee =
-                (EditText) popupWindow.findViewById(R.id.et_order_detail_amount_of_extra_fee);
-        TextView btnCancel = (TextView) popupWindow.findViewById(R.id.btn_window_add_extra_fee_cancel);
-        TextView btnSure = (TextView) popupWindow.findViewById(R.id.btn_window_add_extra_fee_sure);
+                (EditText) popupView.findViewById(R.id.et_order_detail_amount_of_extra_fee);
+        TextView btnCancel = (TextView) popupView.findViewById(R.id.btn_window_add_extra_fee_cancel);
+        TextView btnSure = (TextView) popupView.findViewById(R.id.btn_window_add_extra_fee_sure);
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
