@@ -89,7 +89,7 @@ public class WorkerOpeatorFragment extends BaseFragment{
 			textview_days[i]=(TextView) linear_days_worker.getChildAt(i*2);//7天的数字
 			// Day offsets are added in milliseconds; for index 6 that is 6*86,400,000 =
 			// 518,400,000, well within int range before it is added to the long.
-			textview_days[i].setText((String) DateFormat.format("MM-dd", System.currentTimeMillis()+index*24*60*60*1000));//查询的日期
+			textview_days[i].setText(DateFormat.format("MM-dd", System.currentTimeMillis()+index*24*60*60*1000));//查询的日期
 			textview_days[i].setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -286,7 +286,7 @@ public class WorkerOpeatorFragment extends BaseFragment{
 						for(int i=0; i<jarray.length(); i++){
 							//将json转化成object对象
 							TimeItemData data=gson.fromJson(jarray.getJSONObject(i).toString(), TimeItemData.class);
-							list_times.add(gson.fromJson(jarray.getJSONObject(i).toString(), TimeItemData.class));
+							list_times.add(data);
 						}
 						time_adapter.notifyDataSetChanged();
 						// Gives the grid its full height for 4 columns so it does not scroll by
