@@ -34,7 +34,7 @@ public class BaseFragment extends Fragment {
 
     private FragmentTitleBarAction titleBarAction;
     private boolean isFirst = true;
-    private int num = 0;
+    private int frameIndex = 0;
     private AlertDialog loadingDialog;
     private Timer timer;
 
@@ -63,11 +63,11 @@ public class BaseFragment extends Fragment {
         getActivity().overridePendingTransition(R.anim.push_in_from_right, R.anim.hold);
     }
 
-    public FragmentTitleBarAction getTitleActionBar(View customerFragment) {
+    public FragmentTitleBarAction getTitleActionBar(View fragmentView) {
         // The bar is created once from the first view passed in; later calls return it and ignore
         // their argument.
         if (titleBarAction == null) {
-            titleBarAction = new FragmentTitleBarAction(customerFragment);
+            titleBarAction = new FragmentTitleBarAction(fragmentView);
         }
         return titleBarAction;
     }
@@ -106,11 +106,11 @@ public class BaseFragment extends Fragment {
                         // 50 ms.
                         if (msg.what == 11) {
                             try {
-                                imageView.setImageDrawable(drawables[num++]);
+                                imageView.setImageDrawable(drawables[frameIndex++]);
                                 // Wraps the index after the 8th frame, so the frames go 0..7 and
                                 // then repeat.
-                                if (num >= drawables.length)
-                                    num = 0;
+                                if (frameIndex >= drawables.length)
+                                    frameIndex = 0;
                             } catch (Exception e) {
                             }
                         }
