@@ -28,7 +28,7 @@ public class ShopInfoFragment extends BaseFragment {
 	 * The avatar URL last passed to the image loader. onStart compares against it so the image
 	 * reloads only when the URL changes.
 	 */
-	private String img = "";
+	private String loaded_avatar_url = "";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -42,11 +42,11 @@ public class ShopInfoFragment extends BaseFragment {
 		getTitleActionBar(view).setTitle("店铺信息");
 		iv_shop_avatar = (AvatarImageView) view
 				.findViewById(R.id.iv_shop_avatar);
-		// Without shop data the avatar is not loaded and img stays empty.
+		// Without shop data the avatar is not loaded and loaded_avatar_url stays empty.
 		if (NeiruApplication.shopdata != null) {
 			new LoadImageTask().loadDrawable(
 					NeiruApplication.shopdata.getAvatar(), iv_shop_avatar, null);
-			img = NeiruApplication.shopdata.getAvatar();
+			loaded_avatar_url = NeiruApplication.shopdata.getAvatar();
 		}
 		tv_shop_name = (TextView) view.findViewById(R.id.tv_shop_name);
 		// Without shop data the name stays empty as well.
@@ -94,10 +94,10 @@ public class ShopInfoFragment extends BaseFragment {
 	public void onStart() {
 		// Runs on each start, including after returning from the info screens. Only a changed
 		// avatar URL triggers a new download.
-		if (NeiruApplication.shopdata != null && !img.equals(NeiruApplication.shopdata.getAvatar())) {
+		if (NeiruApplication.shopdata != null && !loaded_avatar_url.equals(NeiruApplication.shopdata.getAvatar())) {
 			new LoadImageTask().loadDrawable(
 					NeiruApplication.shopdata.getAvatar(), iv_shop_avatar, null);
-			img = NeiruApplication.shopdata.getAvatar();
+			loaded_avatar_url = NeiruApplication.shopdata.getAvatar();
 		}
 		super.onStart();
 	}
