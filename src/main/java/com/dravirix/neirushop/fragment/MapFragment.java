@@ -267,8 +267,7 @@ public class MapFragment extends Fragment {
     }
 
     private double[] convertBd09llToGcj02 (double longitude, double latitude) {
-        double[] coord = Jni.coorEncrypt(longitude, latitude, "bd09ll2gcj");
-        return coord;
+        return Jni.coorEncrypt(longitude, latitude, "bd09ll2gcj");
     }
 
     public void setCallback(Callback callback) {

@@ -24,8 +24,7 @@ public class PwdInputFragment extends Fragment {
     private BaseActivity mActivity;
 
     public static PwdInputFragment newInstance() {
-        final PwdInputFragment pwdInputFragment = new PwdInputFragment();
-        return pwdInputFragment;
+        return new PwdInputFragment();
     }
 
     public interface Callback {
