@@ -356,7 +356,7 @@ public class OrderListFragment extends BaseFragment {
 		IntentFilter filter = new IntentFilter();
 		// The highest normal priority, so this receiver is ordered ahead of others for the same
 		// action.
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction(MESSAGE_RECEIVED_ACTION);
 		getActivity().registerReceiver(mMessageReceiver, filter);
 	}
