@@ -368,16 +368,16 @@ public class AddWorkerActivity extends BaseActivity {
         String strImgPath = FileManagerUtils.getAppPath("neiruBuyer/",this.getApplicationContext() );
         String fileName = System.currentTimeMillis() + ".png";
         
-        File out = new File(strImgPath);
+        File photoDir = new File(strImgPath);
         // Creates the directory first so the camera app can write the output file.
-        if (!out.exists()) {
-             out.mkdirs();
+        if (!photoDir.exists()) {
+             photoDir.mkdirs();
         }
        
-        File out1 = new File(strImgPath, fileName);
-        selectPath = out1.getAbsolutePath();
+        File photoFile = new File(strImgPath, fileName);
+        selectPath = photoFile.getAbsolutePath();
         
-        Uri uri = Uri.fromFile(out1);
+        Uri uri = Uri.fromFile(photoFile);
         imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         
 		startActivityForResult(imageCaptureIntent, IMAGES_ACTION_CAMERA);	

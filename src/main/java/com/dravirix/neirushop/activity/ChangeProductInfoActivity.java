@@ -690,18 +690,18 @@ public class ChangeProductInfoActivity extends BaseActivity {
 		String strImgPath = FileManagerUtils.getAppPath("neiruBuyer/", this.getApplicationContext());
 		// A millisecond timestamp keeps each capture in a separate file.
 		String fileName = System.currentTimeMillis() + ".png";// 照片命名
-		File out = new File(strImgPath);
+		File photoDir = new File(strImgPath);
 		// The capture directory must exist before the camera can write into it.
-		if (!out.exists()) {
-			out.mkdirs();
+		if (!photoDir.exists()) {
+			photoDir.mkdirs();
 		}
-		File out1 = new File(strImgPath, fileName);
+		File photoFile = new File(strImgPath, fileName);
 
 		// The camera is given EXTRA_OUTPUT, so its result carries no path of its own. selectPath
 		// keeps the target file for the crop step.
-		selectPath = out1.getAbsolutePath();
+		selectPath = photoFile.getAbsolutePath();
 
-		Uri uri = Uri.fromFile(out1);
+		Uri uri = Uri.fromFile(photoFile);
 
 		imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 

@@ -809,14 +809,14 @@ public class ShopInfoActivity extends BaseActivity{
 	               MediaStore.ACTION_IMAGE_CAPTURE);  
 	    String strImgPath = FileManagerUtils.getAppPath("neiruBuyer/", getApplicationContext());//存放照片的文件夹   
 	    String fileName = System.currentTimeMillis()+".png";//照片命名   
-	    File out = new File(strImgPath);   
+	    File photoDir = new File(strImgPath);   
 	    // Creates the folder first, so the camera has a place to write the file.
-	    if(!out.exists()) {   
-	        out.mkdirs();      
+	    if(!photoDir.exists()) {   
+	        photoDir.mkdirs();      
 	    }   
-	    File  out1 = new File(strImgPath,fileName);   
-	    selectPath = out1.getAbsolutePath();
-	    Uri uri = Uri.fromFile(out1);     
+	    File  photoFile = new File(strImgPath,fileName);   
+	    selectPath = photoFile.getAbsolutePath();
+	    Uri uri = Uri.fromFile(photoFile);     
 	    imageCaptureIntent.putExtra( MediaStore.EXTRA_OUTPUT,  uri);    
 	    startActivityForResult(imageCaptureIntent, TAKE_CAMERA);	
 	}
