@@ -68,10 +68,10 @@ public class WorkerInfoActivity extends BaseActivity {
  	
 	private List<ProductItemData> products_chosed;
 	
-	private Bitmap bm_photo;  //Bitmap for photo
-	private Bitmap bm_cert;  //Bitmap for cert
-	private Bitmap bm_healthy;  //Bitmap for health certificate
-	private Bitmap bm_starcert;  //Bitmap for star cert.
+	private Bitmap avatar_img;  //Bitmap for photo
+	private Bitmap quanlification_img;  //Bitmap for cert
+	private Bitmap security_img;  //Bitmap for health certificate
+	private Bitmap star_img;  //Bitmap for star cert.
 	
 	private ExtJsonForm addworker_data;
 	
@@ -224,8 +224,8 @@ public class WorkerInfoActivity extends BaseActivity {
 					
 					// getBase64Img writes into the shared s_image field, so each put must follow
 					// its own encode call; reordering would send the wrong image under a key.
-					getBase64Img(bm_photo);
-					// checkInfo refuses a null bm_photo, so s_image here always holds the photo's
+					getBase64Img(avatar_img);
+					// checkInfo refuses a null avatar_img, so s_image here always holds the photo's
 					// encoding.
 					jobject.put("avatar", s_image);
 					
@@ -244,18 +244,18 @@ public class WorkerInfoActivity extends BaseActivity {
 					if(!WorkerUtil.isNullOrEmpty(edittext_workyear_workerinfo.getText().toString()))
 					jobject.put("work_experience", edittext_workyear_workerinfo.getText().toString());
 					
-					if(!WorkerUtil.isNullOrEmpty(bm_cert)){
-						getBase64Img(bm_cert);
+					if(!WorkerUtil.isNullOrEmpty(quanlification_img)){
+						getBase64Img(quanlification_img);
 						jobject.put("quanlification_img_data", s_image);
 					}
 					
-					if(!WorkerUtil.isNullOrEmpty(bm_healthy)){
-						getBase64Img(bm_healthy);
+					if(!WorkerUtil.isNullOrEmpty(security_img)){
+						getBase64Img(security_img);
 						jobject.put("security_img_data", s_image);
 					}
 					
-					if(!WorkerUtil.isNullOrEmpty(bm_starcert)){
-						getBase64Img(bm_starcert);
+					if(!WorkerUtil.isNullOrEmpty(star_img)){
+						getBase64Img(star_img);
 						jobject.put("star_img_data", s_image);
 					}
 						
@@ -426,16 +426,16 @@ public class WorkerInfoActivity extends BaseActivity {
 					startActivityForResult(in, FLAG_MODIFY_FINISH);
 				}
 				else if(imageFlag == 2){
-					bm_cert = CreateBitmapThumbnail.zoomDrawable(BitmapFactory.decodeFile(selectPath),300,300);
-					imageview_cert_workerinfo.setImageBitmap(bm_cert);
+					quanlification_img = CreateBitmapThumbnail.zoomDrawable(BitmapFactory.decodeFile(selectPath),300,300);
+					imageview_cert_workerinfo.setImageBitmap(quanlification_img);
 				}
 				else if(imageFlag == 3){
-					bm_healthy = CreateBitmapThumbnail.zoomDrawable(BitmapFactory.decodeFile(selectPath),300,300);
-					imageview_healthy_workerinfo.setImageBitmap(bm_healthy);
+					security_img = CreateBitmapThumbnail.zoomDrawable(BitmapFactory.decodeFile(selectPath),300,300);
+					imageview_healthy_workerinfo.setImageBitmap(security_img);
 				}
 				else if(imageFlag == 4){
-					bm_starcert = CreateBitmapThumbnail.zoomDrawable(BitmapFactory.decodeFile(selectPath),300,300);
-					imageview_starcert_workerinfo.setImageBitmap(bm_starcert);
+					star_img = CreateBitmapThumbnail.zoomDrawable(BitmapFactory.decodeFile(selectPath),300,300);
+					imageview_starcert_workerinfo.setImageBitmap(star_img);
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -453,16 +453,16 @@ public class WorkerInfoActivity extends BaseActivity {
 					startActivityForResult(in, FLAG_MODIFY_FINISH);
 				}
 				else if(imageFlag == 2){
-					bm_cert = CreateBitmapThumbnail.zoomDrawable(BitmapFactory.decodeFile(selectPath),300,300);
-					imageview_cert_workerinfo.setImageBitmap(bm_cert);
+					quanlification_img = CreateBitmapThumbnail.zoomDrawable(BitmapFactory.decodeFile(selectPath),300,300);
+					imageview_cert_workerinfo.setImageBitmap(quanlification_img);
 				}
 				else if(imageFlag == 3){
-					bm_healthy = CreateBitmapThumbnail.zoomDrawable(BitmapFactory.decodeFile(selectPath),300,300);
-					imageview_healthy_workerinfo.setImageBitmap(bm_healthy);
+					security_img = CreateBitmapThumbnail.zoomDrawable(BitmapFactory.decodeFile(selectPath),300,300);
+					imageview_healthy_workerinfo.setImageBitmap(security_img);
 				}
 				else if(imageFlag == 4){
-					bm_starcert = CreateBitmapThumbnail.zoomDrawable(BitmapFactory.decodeFile(selectPath),300,300);
-					imageview_starcert_workerinfo.setImageBitmap(bm_starcert);
+					star_img = CreateBitmapThumbnail.zoomDrawable(BitmapFactory.decodeFile(selectPath),300,300);
+					imageview_starcert_workerinfo.setImageBitmap(star_img);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -470,8 +470,8 @@ public class WorkerInfoActivity extends BaseActivity {
 		}else if(requestCode == FLAG_MODIFY_FINISH){
 			if(intent != null){
 				// The cropped photo is scaled to 200x200; the other slots use 300x300.
-				bm_photo = CreateBitmapThumbnail.zoomDrawable(BitmapFactory.decodeFile(intent.getStringExtra("path")),200,200);
-				imageview_photo_workerinfo.setImageBitmap(bm_photo);
+				avatar_img = CreateBitmapThumbnail.zoomDrawable(BitmapFactory.decodeFile(intent.getStringExtra("path")),200,200);
+				imageview_photo_workerinfo.setImageBitmap(avatar_img);
 			}
 		}
 		else if(requestCode == 11){     //获取所要选择的产品列表
@@ -524,7 +524,7 @@ public class WorkerInfoActivity extends BaseActivity {
 		}else if(WorkerUtil.isNullOrEmpty(edittext_telnum_workerinfo.getText().toString())){
 			ToastUtil.showToast(WorkerInfoActivity.this, "留个电话呗...");
 			return false;
-		}else if(WorkerUtil.isNullOrEmpty(bm_photo)){
+		}else if(WorkerUtil.isNullOrEmpty(avatar_img)){
 			ToastUtil.showToast(WorkerInfoActivity.this, "脸面啊...");
 			return false;
 		}else if(WorkerUtil.isNullOrEmpty(edittext_idnum_workerinfo.getText().toString())){
